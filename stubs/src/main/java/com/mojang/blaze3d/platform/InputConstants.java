@@ -1,0 +1,5 @@
+// Stand-in for com.mojang.blaze3d.platform.InputConstants (outside code not served here): only what the mod calls.
+package com.mojang.blaze3d.platform;
+
+public class InputConstants {
+}

@@ -1,0 +1,5 @@
+// Stand-in for mezz.jei.api.gui.inputs.IJeiUserInput (outside code not served here): only what the mod calls.
+package mezz.jei.api.gui.inputs;
+
+public interface IJeiUserInput {
+}

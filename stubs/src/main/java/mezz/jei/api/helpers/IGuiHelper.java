@@ -1,0 +1,5 @@
+// Stand-in for mezz.jei.api.helpers.IGuiHelper (outside code not served here): only what the mod calls.
+package mezz.jei.api.helpers;
+
+public interface IGuiHelper {
+}

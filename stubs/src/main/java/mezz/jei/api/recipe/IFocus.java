@@ -1,0 +1,5 @@
+// Stand-in for mezz.jei.api.recipe.IFocus (outside code not served here): only what the mod calls.
+package mezz.jei.api.recipe;
+
+public interface IFocus<V> {
+}

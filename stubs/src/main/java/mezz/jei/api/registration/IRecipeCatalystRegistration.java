@@ -1,0 +1,5 @@
+// Stand-in for mezz.jei.api.registration.IRecipeCatalystRegistration (outside code not served here): only what the mod calls.
+package mezz.jei.api.registration;
+
+public interface IRecipeCatalystRegistration {
+}

@@ -1,0 +1,5 @@
+// Stand-in for mezz.jei.api.runtime.IJeiRuntime (outside code not served here): only what the mod calls.
+package mezz.jei.api.runtime;
+
+public interface IJeiRuntime {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.input.KeyEvent (outside code not served here): only what the mod calls.
+package net.minecraft.client.input;
+
+public class KeyEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.core.NonNullList (outside code not served here): only what the mod calls.
+package net.minecraft.core;
+
+public class NonNullList<E> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.nbt.CompoundTag (outside code not served here): only what the mod calls.
+package net.minecraft.nbt;
+
+public class CompoundTag {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.util.ARGB (outside code not served here): only what the mod calls.
+package net.minecraft.util;
+
+public class ARGB {
+}

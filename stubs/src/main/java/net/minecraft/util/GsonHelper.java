@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.util.GsonHelper (outside code not served here): only what the mod calls.
+package net.minecraft.util;
+
+public class GsonHelper {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.item.crafting.SingleItemRecipe (outside code not served here): only what the mod calls.
+package net.minecraft.world.item.crafting;
+
+public abstract class SingleItemRecipe {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.item.crafting.display.SlotDisplay (outside code not served here): only what the mod calls.
+package net.minecraft.world.item.crafting.display;
+
+public interface SlotDisplay {
+}

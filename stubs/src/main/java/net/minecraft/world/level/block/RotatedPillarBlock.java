@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.block.RotatedPillarBlock (outside code not served here): only what the mod calls.
+package net.minecraft.world.level.block;
+
+public class RotatedPillarBlock {
+}

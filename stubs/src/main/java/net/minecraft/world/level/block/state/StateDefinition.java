@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.block.state.StateDefinition (outside code not served here): only what the mod calls.
+package net.minecraft.world.level.block.state;
+
+public class StateDefinition<O, S> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.neoforged.neoforge.client.event.ClientTickEvent (outside code not served here): only what the mod calls.
+package net.neoforged.neoforge.client.event;
+
+public class ClientTickEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.neoforged.neoforge.registries.DeferredHolder (outside code not served here): only what the mod calls.
+package net.neoforged.neoforge.registries;
+
+public class DeferredHolder<R, T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.neoforged.neoforge.registries.NeoForgeRegistries (outside code not served here): only what the mod calls.
+package net.neoforged.neoforge.registries;
+
+public class NeoForgeRegistries {
+}
