@@ -8,12 +8,14 @@ import BraneFen.cauldron.ResinCauldronVisual;
 import BraneFen.client.BraneFenClientGameEvents;
 import BraneFen.client.BraneFenClientSetup;
 import BraneFen.config.BraneFenConfig;
+import BraneFen.data.ModDataGenerators;
 import BraneFen.machine.LaserDrillOreRegistry;
 import BraneFen.machine.SmeltingProcessorRequirements;
 import BraneFen.registry.ModBlockEntities;
 import BraneFen.registry.ModBlocks;
 import BraneFen.registry.ModCreativeTabs;
 import BraneFen.registry.ModEntities;
+import BraneFen.registry.ModFeatures;
 import BraneFen.registry.ModFluids;
 import BraneFen.registry.ModItems;
 import BraneFen.registry.ModMenus;
@@ -24,6 +26,7 @@ import BraneFen.world.block.CoalSteamGeneratorMultiblock;
 import BraneFen.world.block.EnergyMonitorMultiblock;
 import BraneFen.world.block.FluidTankMultiblock;
 import BraneFen.world.block.LaserDrillMultiblock;
+import BraneFen.world.block.RubberLeafDecay;
 import BraneFen.world.block.SteamGeneratorMultiblock;
 import BraneFen.world.blockentity.AlternatorBlockEntity;
 import BraneFen.world.blockentity.BasicFluidTankBlockEntity;
@@ -44,6 +47,7 @@ import BraneFen.world.blockentity.RollingMachineBlockEntity;
 import BraneFen.world.blockentity.SolarCableBlockEntity;
 import BraneFen.world.blockentity.TreeExtractorBlockEntity;
 import BraneFen.world.blockentity.V2EnergyCableBlockEntity;
+import BraneFen.world.BlazeSulfurDrops;
 import BraneFen.world.energy.EnergyCircuitCapabilityRefresh;
 import BraneFen.world.entity.WindTurbineRotorEntity;
 import BraneFen.world.wind.WindTurbineInteract;
@@ -100,6 +104,7 @@ public class BraneFenMod {
         ModRecipes.RECIPE_TYPES.register(modEventBus);
         ModRecipes.RECIPE_SERIALIZERS.register(modEventBus);
         ModSounds.SOUND_EVENTS.register(modEventBus);
+        ModFeatures.FEATURES.register(modEventBus);
 
         // A COMMON config is loaded on both client and server from the same spec.
         container.registerConfig(ModConfig.Type.COMMON, BraneFenConfig.SPEC);
@@ -107,6 +112,9 @@ public class BraneFenMod {
         modEventBus.addListener(this::registerCapabilities);
         // Cauldron interactions are hooked through the mod bus, not the game bus.
         modEventBus.addListener(ModCauldronInteractions::registerInteractions);
+        modEventBus.addListener(ModDataGenerators::gatherData);
+        NeoForge.EVENT_BUS.addListener(BlazeSulfurDrops::onLivingDrops);
+        NeoForge.EVENT_BUS.addListener(RubberLeafDecay::onRubberLogBroken);
         NeoForge.EVENT_BUS.addListener(CoalSteamGeneratorMultiblock::onBlockBreak);
         // HIGH priority with false for canceled events: this runs before the normal-priority break
         // listeners and is skipped once an earlier listener has canceled the break.

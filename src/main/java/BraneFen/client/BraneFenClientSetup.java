@@ -26,9 +26,12 @@ import BraneFen.client.screen.io.MachineIoPictureInPictureRenderer;
 import BraneFen.item.HowToCreateEnergyBookItem;
 import BraneFen.item.WindMapItem;
 import BraneFen.network.ItemPipeTravelPayloadHandler;
+import BraneFen.registry.BaseContent;
 import BraneFen.registry.ModBlockEntities;
 import BraneFen.registry.ModEntities;
 import BraneFen.registry.ModFluids;
+
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.block.FluidModel;
@@ -77,6 +80,7 @@ public final class BraneFenClientSetup {
     }
 
     private static void registerBlockTintSources(RegisterColorHandlersEvent.BlockTintSources event) {
+        event.register(List.of(RubberLeavesColors.tintSource()), BaseContent.block("rubber_leaves"));
     }
 
     /**

@@ -47,7 +47,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LaserDrillOreRegistry {
 
     private static final Identifier FILE_ID =
-            Identifier.fromNamespaceAndPath("electrical_power", "laser_drill_ores");
+            Identifier.fromNamespaceAndPath("electrical_power", "laser_drill_ores.json");
 
     private static final String COMMON = "c";
 

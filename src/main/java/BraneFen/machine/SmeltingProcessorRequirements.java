@@ -19,7 +19,7 @@ import net.minecraft.world.item.crafting.Recipe;
 
 /** Resource {@code electrical_power:smelting_processor_requirements}: recipe id → minimum processor tier 1–5. */
 public final class SmeltingProcessorRequirements {
-    private static final Identifier FILE_ID = Identifier.fromNamespaceAndPath("electrical_power", "smelting_processor_requirements");
+    private static final Identifier FILE_ID = Identifier.fromNamespaceAndPath("electrical_power", "smelting_processor_requirements.json");
 
     /**
      * Replaced as a whole by setRequirements and never mutated in place; the held maps are

@@ -2,6 +2,7 @@ package BraneFen.registry;
 
 import BraneFen.item.ConfiguratorItem;
 import BraneFen.item.EnergyCableBlockItem;
+import BraneFen.item.EnergyConduitBlockItem;
 import BraneFen.item.EnergyLinkerItem;
 import BraneFen.item.EnergyRelayCableBlockItem;
 import BraneFen.item.FilterMemoryCardItem;
@@ -272,7 +273,8 @@ public final class ModItems {
         ITEMS.registerSimpleBlockItem("structure_block_t2", ModBlocks.STRUCTURE_BLOCK_T2);
         ITEMS.registerSimpleBlockItem("structure_block_t3", ModBlocks.STRUCTURE_BLOCK_T3);
         ITEMS.registerSimpleBlockItem("structure_block_t4", ModBlocks.STRUCTURE_BLOCK_T4);
-        ITEMS.registerSimpleBlockItem("energy_conduit", ModBlocks.ENERGY_CONDUIT);
+        ITEMS.registerItem("energy_conduit", props ->
+                new EnergyConduitBlockItem(ModBlocks.ENERGY_CONDUIT.get(), props.useBlockDescriptionPrefix()));
         // Solar panels, solar transformers and nacelles all take their item id from the block
         // path, as the cable loop does.
         for (DeferredBlock<Block> panel : ModBlocks.SOLAR_PANELS) {

@@ -1,6 +1,7 @@
 package BraneFen.client.jei;
 
 import BraneFen.client.BraneFenClientRecipeMap;
+import BraneFen.client.jei.category.BatteryRecipeCategory;
 import BraneFen.client.jei.category.CableExtruderRecipeCategory;
 import BraneFen.client.jei.category.LaserDrillOreRecipeCategory;
 import BraneFen.client.jei.category.MultiblockRecipeCategory;
@@ -83,6 +84,8 @@ public class BraneFenJeiPlugin implements IModPlugin {
     @Override
     public void registerAdvanced(IAdvancedRegistration registration) {
         registration.addRecipeManagerPlugin(new RubberLogPlanksRecipeManagerPlugin());
+        registration.addRecipeManagerPlugin(new CableProcessorRecipeManagerPlugin());
+        registration.addRecipeManagerPlugin(new CableProcessorRecipeSortPlugin());
     }
 
     @Override
@@ -93,7 +96,8 @@ public class BraneFenJeiPlugin implements IModPlugin {
                 new CableExtruderRecipeCategory(registration.getJeiHelpers().getGuiHelper()),
                 new TreeExtractorRecipeCategory(registration.getJeiHelpers().getGuiHelper()),
                 new LaserDrillOreRecipeCategory(registration.getJeiHelpers().getGuiHelper()),
-                new MultiblockRecipeCategory(registration.getJeiHelpers().getGuiHelper()));
+                new MultiblockRecipeCategory(registration.getJeiHelpers().getGuiHelper()),
+                new BatteryRecipeCategory(registration.getJeiHelpers().getGuiHelper()));
     }
 
     @Override
@@ -175,6 +179,7 @@ public class BraneFenJeiPlugin implements IModPlugin {
         LAST_LASER_DRILL_ORE_JEI.clear();
         LAST_LASER_DRILL_ORE_JEI.addAll(laserDrillOres);
         registration.addRecipes(BraneFenJeiRecipeTypes.MULTIBLOCK, MultiblockJeiRecipes.all());
+        registration.addRecipes(BraneFenJeiRecipeTypes.BATTERY, BatteryJeiRecipe.all());
         registration.addIngredientInfo(
                 List.of(
                         new ItemStack(ModBlocks.BATTERY_T1.get()),
