@@ -247,6 +247,9 @@ public class ModLanguage extends LanguageProvider {
         add("gui.electrical_power.io.title", "Side configuration");
         add("gui.electrical_power.io.multi_select_hint", "Shift-click to change several faces at once");
         add("gui.electrical_power.redstone.title", "Redstone");
+        add("gui.electrical_power.redstone.ignored", "Ignore redstone");
+        add("gui.electrical_power.redstone.high", "Run with signal");
+        add("gui.electrical_power.redstone.low", "Run without signal");
         add("gui.electrical_power.pipe_filter.item", "Item filter");
         add("gui.electrical_power.pipe_filter.fluid", "Fluid filter");
         add("gui.electrical_power.pipe_filter.memory_slot", "Filter memory card");

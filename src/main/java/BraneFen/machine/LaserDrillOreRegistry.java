@@ -3,6 +3,7 @@ package BraneFen.machine;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -254,7 +255,7 @@ public final class LaserDrillOreRegistry {
         }
 
         try (BufferedReader reader = resource.get().openAsReader()) {
-            JsonArray root = GsonHelper.parse(reader).getAsJsonArray();
+            JsonArray root = JsonParser.parseReader(reader).getAsJsonArray();
             for (JsonElement element : root) {
                 if (!element.isJsonObject()) {
                     continue;

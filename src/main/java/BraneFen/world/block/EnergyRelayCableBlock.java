@@ -43,7 +43,7 @@ public final class EnergyRelayCableBlock extends SimpleNetworkConduitBlock {
     private static final VoxelShape THROUGH_UD = Block.box(4, 0, 4, 12, 16, 12);
 
     public EnergyRelayCableBlock(BlockBehaviour.Properties properties) {
-        super(properties, Kind.ENERGY, EnergyRelayCableBlockEntity::new);
+        super(properties, NetworkConduitBlock.Kind.ENERGY, EnergyRelayCableBlockEntity::new);
         // Z is only the default; a placed relay's real axis comes from whatever state is set.
         registerDefaultState(defaultBlockState().setValue(AXIS, Direction.Axis.Z));
     }

@@ -67,7 +67,7 @@ public final class CableExtruderRecipeCategory implements IRecipeCategory<CableE
 
         // The gauge capacity equals the recipe amount, so the 16x16 tank always renders full for
         // exactly this recipe's rubber.
-        int mb = recipe.rubberMb();
+        long mb = recipe.rubberMb();
         int tankH = 16;
         builder.addInputSlot(FLUID_X, SLOT_Y)
                 .setStandardSlotBackground()

@@ -1,5 +1,14 @@
-// Stand-in for com.mojang.logging.LogUtils (outside code not served here): only what the mod calls.
+// Stand-in for com.mojang.logging.LogUtils (outside code not served here): a slf4j logger named after the caller.
 package com.mojang.logging;
 
-public class LogUtils {
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    private LogUtils() {
+    }
+
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for net.minecraft.network.RegistryFriendlyByteBuf (outside code not served here): only what the mod calls.
+// Stand-in for net.minecraft.network.RegistryFriendlyByteBuf (outside code not served here): a FriendlyByteBuf that
+// also carries the registries (for payloads and menu data).
 package net.minecraft.network;
 
-public class RegistryFriendlyByteBuf {
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.core.RegistryAccess;
+
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+    private final RegistryAccess registryAccess;
+
+    public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
+        super(source);
+        this.registryAccess = registryAccess;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.util.Prediction (outside code not served here): only what the mod calls.
+// Stand-in for net.minecraft.util.Prediction (outside code not served here): which side predicts an action.
 package net.minecraft.util;
 
-public interface Prediction {
+public enum Prediction {
+    SERVER_ONLY
 }

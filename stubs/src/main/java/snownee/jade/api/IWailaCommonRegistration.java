@@ -2,4 +2,5 @@
 package snownee.jade.api;
 
 public interface IWailaCommonRegistration {
+    void registerBlockDataProvider(IServerDataProvider<BlockAccessor> dataProvider, Class<?> target);
 }

@@ -2,4 +2,7 @@
 package mezz.jei.api.recipe;
 
 public enum RecipeIngredientRole {
+    INPUT,
+    OUTPUT,
+    CRAFTING_STATION
 }

@@ -1,5 +1,10 @@
 // Stand-in for mezz.jei.api.registration.ISubtypeRegistration (outside code not served here): only what the mod calls.
 package mezz.jei.api.registration;
 
+import mezz.jei.api.ingredients.subtypes.ISubtypeInterpreter;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
 public interface ISubtypeRegistration {
+    void registerSubtypeInterpreter(Item item, ISubtypeInterpreter<ItemStack> interpreter);
 }

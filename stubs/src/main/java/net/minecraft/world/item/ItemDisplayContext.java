@@ -2,4 +2,7 @@
 package net.minecraft.world.item;
 
 public enum ItemDisplayContext {
+    NONE,
+    GROUND,
+    FIXED
 }

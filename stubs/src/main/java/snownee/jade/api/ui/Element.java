@@ -1,5 +1,5 @@
 // Stand-in for snownee.jade.api.ui.Element (outside code not served here): only what the mod calls.
 package snownee.jade.api.ui;
 
-public class Element {
+public interface Element {
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.mojang.renderpearl.api.pipeline.DepthStencilState (outside code not served here): only what the mod calls.
 package com.mojang.renderpearl.api.pipeline;
 
-public class DepthStencilState {
+public record DepthStencilState(CompareOp depthTest, boolean writeDepth) {
 }

@@ -1,5 +1,18 @@
 // Stand-in for mezz.jei.api.gui.builder.IRecipeLayoutBuilder (outside code not served here): only what the mod calls.
 package mezz.jei.api.gui.builder;
 
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
 public interface IRecipeLayoutBuilder {
+    IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
+
+    default IRecipeSlotBuilder addInputSlot(int x, int y) {
+        return addSlot(RecipeIngredientRole.INPUT, x, y);
+    }
+
+    default IRecipeSlotBuilder addOutputSlot(int x, int y) {
+        return addSlot(RecipeIngredientRole.OUTPUT, x, y);
+    }
+
+    IIngredientAcceptor<?> addInvisibleIngredients(RecipeIngredientRole role);
 }

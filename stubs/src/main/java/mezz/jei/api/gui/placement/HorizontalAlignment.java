@@ -2,4 +2,5 @@
 package mezz.jei.api.gui.placement;
 
 public enum HorizontalAlignment {
+    LEFT
 }

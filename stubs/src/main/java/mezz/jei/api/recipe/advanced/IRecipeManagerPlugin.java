@@ -1,5 +1,14 @@
 // Stand-in for mezz.jei.api.recipe.advanced.IRecipeManagerPlugin (outside code not served here): only what the mod calls.
 package mezz.jei.api.recipe.advanced;
 
+import java.util.List;
+import mezz.jei.api.recipe.IFocus;
+import mezz.jei.api.recipe.types.IRecipeType;
+
 public interface IRecipeManagerPlugin {
+    <V> List<IRecipeType<?>> getRecipeTypes(IFocus<V> focus);
+
+    <T, V> List<T> getRecipes(IRecipeType<T> recipeType, IFocus<V> focus);
+
+    <T> List<T> getRecipes(IRecipeType<T> recipeType);
 }

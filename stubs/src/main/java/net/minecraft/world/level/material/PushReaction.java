@@ -2,4 +2,10 @@
 package net.minecraft.world.level.material;
 
 public enum PushReaction {
+    NORMAL,
+    DESTROY,
+    BLOCK,
+    IGNORE,
+    PUSH_ONLY,
+    IMMOVEABLE
 }

@@ -2,4 +2,5 @@
 package net.minecraft.world.level.pathfinder;
 
 public enum PathType {
+    BLOCKED
 }

@@ -1,5 +1,14 @@
 // Stand-in for net.neoforged.neoforge.client.fluid.FluidTintSources (outside code not served here): only what the mod calls.
 package net.neoforged.neoforge.client.fluid;
 
-public class FluidTintSources {
+import net.minecraft.client.color.block.BlockTintSource;
+
+public final class FluidTintSources {
+    private FluidTintSources() {
+    }
+
+    /** The same ARGB tint everywhere. */
+    public static BlockTintSource constant(int argb) {
+        return state -> argb;
+    }
 }

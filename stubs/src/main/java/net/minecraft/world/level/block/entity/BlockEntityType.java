@@ -1,5 +1,47 @@
 // Stand-in for net.minecraft.world.level.block.entity.BlockEntityType (outside code not served here): only what the mod calls.
 package net.minecraft.world.level.block.entity;
 
-public class BlockEntityType<T> {
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A block entity kind: its factory and the blocks it may sit in. */
+public class BlockEntityType<T extends BlockEntity> {
+    private final BlockEntitySupplier<? extends T> factory;
+    private final Set<Block> validBlocks;
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+        this.factory = factory;
+        this.validBlocks = Set.copyOf(validBlocks);
+    }
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
+        this(factory, new HashSet<>(Arrays.asList(validBlocks)));
+    }
+
+    public T create(BlockPos pos, BlockState state) {
+        return factory.create(pos, state);
+    }
+
+    public boolean isValid(BlockState state) {
+        return validBlocks.contains(state.getBlock());
+    }
+
+    public Set<Block> getValidBlocks() {
+        return validBlocks;
+    }
+
+    @Override
+    public String toString() {
+        return "BlockEntityType{" + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(this) + "}";
+    }
+
+    @FunctionalInterface
+    public interface BlockEntitySupplier<T extends BlockEntity> {
+        T create(BlockPos pos, BlockState state);
+    }
 }

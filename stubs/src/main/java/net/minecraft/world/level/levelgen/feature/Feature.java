@@ -1,5 +1,15 @@
 // Stand-in for net.minecraft.world.level.levelgen.feature.Feature (outside code not served here): only what the mod calls.
 package net.minecraft.world.level.levelgen.feature;
 
-public abstract class Feature<FC> {
+import com.mojang.serialization.MapCodec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+
+/** A placeable feature; its codec is its type (registered under Registries.FEATURE_TYPE). */
+public interface Feature {
+    MapCodec<? extends Feature> codec();
+
+    boolean place(WorldGenLevel level, ChunkGenerator chunkGenerator, RandomSource random, BlockPos origin);
 }

@@ -1,5 +1,24 @@
 // Stand-in for net.neoforged.neoforge.event.entity.player.PlayerEvent (outside code not served here): only what the mod calls.
 package net.neoforged.neoforge.event.entity.player;
 
-public class PlayerEvent {
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+public abstract class PlayerEvent extends Event {
+    private final Player player;
+
+    protected PlayerEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+
+    /** Posted on the server when a player has joined. */
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
 }

@@ -1,5 +1,26 @@
 // Stand-in for net.minecraft.world.level.block.state.properties.BooleanProperty (outside code not served here): only what the mod calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class BooleanProperty {
+import java.util.List;
+
+public final class BooleanProperty extends Property<Boolean> {
+    private static final List<Boolean> VALUES = List.of(true, false);
+
+    private BooleanProperty(String name) {
+        super(name, Boolean.class);
+    }
+
+    public static BooleanProperty create(String name) {
+        return new BooleanProperty(name);
+    }
+
+    @Override
+    public List<Boolean> getPossibleValues() {
+        return VALUES;
+    }
+
+    @Override
+    public String getName(Boolean value) {
+        return value.toString();
+    }
 }

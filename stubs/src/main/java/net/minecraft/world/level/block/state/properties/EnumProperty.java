@@ -1,5 +1,39 @@
 // Stand-in for net.minecraft.world.level.block.state.properties.EnumProperty (outside code not served here): only what the mod calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class EnumProperty<T> {
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+import net.minecraft.util.StringRepresentable;
+
+public final class EnumProperty<T extends Enum<T> & StringRepresentable> extends Property<T> {
+    private final List<T> values;
+
+    private EnumProperty(String name, Class<T> type, List<T> values) {
+        super(name, type);
+        this.values = List.copyOf(values);
+    }
+
+    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type) {
+        return new EnumProperty<>(name, type, Arrays.asList(type.getEnumConstants()));
+    }
+
+    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type, Predicate<T> filter) {
+        return new EnumProperty<>(name, type, Arrays.stream(type.getEnumConstants()).filter(filter).toList());
+    }
+
+    @SafeVarargs
+    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type, T... values) {
+        return new EnumProperty<>(name, type, Arrays.asList(values));
+    }
+
+    @Override
+    public List<T> getPossibleValues() {
+        return values;
+    }
+
+    @Override
+    public String getName(T value) {
+        return value.getSerializedName();
+    }
 }

@@ -1,0 +1,29 @@
+package BraneFen.world.block;
+
+import BraneFen.world.blockentity.RollingMachineBlockEntity;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+/**
+ * Rolling machine: runs rolling recipes. The block entity switches {@link #LIT} while it works; ticking, the menu and dropping
+ * the slots on break come from {@link SimpleEntityBlock}.
+ */
+public class RollingMachineBlock extends SimpleEntityBlock {
+    public static final BooleanProperty LIT = BlockStateProperties.LIT;
+
+    public RollingMachineBlock(BlockBehaviour.Properties properties) {
+        super(properties, RollingMachineBlockEntity::new);
+        registerDefaultState(defaultBlockState().setValue(LIT, false));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
+        builder.add(LIT);
+    }
+}

@@ -1,0 +1,83 @@
+package BraneFen.world.menu;
+
+import BraneFen.registry.ModMenus;
+import BraneFen.world.blockentity.EnergyRelayCableBlockEntity;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Energy meter screen: no slots of its own, the meter's readings travel as data slots. Renaming,
+ * resetting and the IN-OUT toggle go through EnergyRelayActionPayload.
+ */
+public class EnergyRelayCableMenu extends AbstractContainerMenu {
+    private static final int MAIN_SLOTS = 27;
+    private final EnergyRelayCableBlockEntity blockEntity;
+
+    public EnergyRelayCableMenu(int containerId, Inventory playerInventory, EnergyRelayCableBlockEntity blockEntity) {
+        super(ModMenus.ENERGY_METER_MENU.get(), containerId);
+        this.blockEntity = blockEntity;
+        this.addDataSlots(blockEntity.getDataAccess());
+        for (int row = 0; row < 3; row++) {
+            for (int column = 0; column < 9; column++) {
+                this.addSlot(new Slot(playerInventory, column + row * 9 + 9, 8 + column * 18, 84 + row * 18));
+            }
+        }
+        for (int column = 0; column < 9; column++) {
+            this.addSlot(new Slot(playerInventory, column, 8 + column * 18, 142));
+        }
+    }
+
+    public EnergyRelayCableMenu(int containerId, Inventory playerInventory, FriendlyByteBuf data) {
+        this(containerId, playerInventory, readBlockEntity(playerInventory, data));
+    }
+
+    private static EnergyRelayCableBlockEntity readBlockEntity(Inventory playerInventory, FriendlyByteBuf data) {
+        // A block entity of another type at the sent position makes the cast throw.
+        return (EnergyRelayCableBlockEntity) playerInventory.player.level().getBlockEntity(data.readBlockPos());
+    }
+
+    public EnergyRelayCableBlockEntity getBlockEntity() {
+        return this.blockEntity;
+    }
+
+    /**
+     * The menu has no slots of its own, so shift-click only moves stacks between the main
+     * inventory and the hotbar.
+     */
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        Slot sourceSlot = this.slots.get(index);
+        if (!sourceSlot.hasItem()) {
+            return ItemStack.EMPTY;
+        }
+
+        ItemStack sourceStack = sourceSlot.getItem();
+        ItemStack quickMoved = sourceStack.copy();
+        boolean moved = index < MAIN_SLOTS
+                ? this.moveItemStackTo(sourceStack, MAIN_SLOTS, MAIN_SLOTS + 9, false)
+                : this.moveItemStackTo(sourceStack, 0, MAIN_SLOTS, false);
+        if (!moved) {
+            return ItemStack.EMPTY;
+        }
+
+        if (sourceStack.isEmpty()) {
+            sourceSlot.setByPlayer(ItemStack.EMPTY);
+        } else {
+            sourceSlot.setChanged();
+        }
+        return quickMoved;
+    }
+
+    /** The menu closes once the block entity is gone or the player is more than 8 blocks away. */
+    @Override
+    public boolean stillValid(Player player) {
+        return this.blockEntity.getLevel() != null
+                && this.blockEntity.getLevel().getBlockEntity(this.blockEntity.getBlockPos()) == this.blockEntity
+                && this.blockEntity.getBlockPos().closerToCenterThan(player.position(), 8.0D);
+    }
+}
