@@ -131,6 +131,27 @@ public class ModLanguage extends LanguageProvider {
         add("item.electrical_power.energy_memory_card.tooltip_count", "Meters saved: %s / %s");
         add("gui.electrical_power.energy_monitor.no_card", "Insert a memory card");
         add("gui.electrical_power.energy_monitor.empty", "No meters on card");
+        // Each of input, output and net takes the formatted amount, then the unit (FE/t or FE/s).
+        add("gui.electrical_power.energy_monitor.input", "In: %s %s");
+        add("gui.electrical_power.energy_monitor.output", "Out: %s %s");
+        add("gui.electrical_power.energy_monitor.net", "Net: %s %s");
+        // The argument is the vanilla On / Off text.
+        add("gui.electrical_power.energy_monitor.show_totals", "Totals: %s");
+        add("gui.electrical_power.energy_monitor.show_names", "Names: %s");
+        add("gui.electrical_power.energy_monitor.sort.name", "Sort: name");
+        add("gui.electrical_power.energy_monitor.sort.output", "Sort: output");
+        add("gui.electrical_power.energy_monitor.sort.input", "Sort: input");
+        add("gui.electrical_power.energy_monitor.theme", "Theme");
+        add("gui.electrical_power.energy_monitor.font_scale", "Text size");
+        add("gui.electrical_power.energy_monitor.card_slot", "Energy memory card");
+        add("gui.electrical_power.energy_meter.flow", "Flow: %s FE/t");
+        add("gui.electrical_power.energy_meter.total", "Total: %s FE");
+        add("gui.electrical_power.energy_meter.mode", "Measure input (IN) or output (OUT)");
+        add("gui.electrical_power.energy_meter.reset", "Reset");
+        add("gui.electrical_power.energy_meter.reset.tooltip", "Reset the total counter");
+        add("gui.electrical_power.energy_meter.rename", "Rename");
+        add("gui.electrical_power.energy_meter.rename.tooltip", "Give the meter the name typed in the field");
+        add("gui.electrical_power.energy_meter.name_hint", "Meter name");
         add("message.electrical_power.energy_memory_card.meter_added", "Meter added: %s (%s on card)");
         add("message.electrical_power.energy_memory_card.meter_removed", "Meter removed: %s (%s on card)");
         add("message.electrical_power.energy_memory_card.meter_already", "Meter already on card: %s");
@@ -149,6 +170,9 @@ public class ModLanguage extends LanguageProvider {
         add("jei.electrical_power.battery.info", "Stores FE. One block works alone. Above 2 blocks, only even counts work (2, 4, 6…). Capacity and transfer scale with block count. Max footprint 32×32×32.");
         add("gui.electrical_power.battery.incomplete", "Use 1, 2, 4, 6, 8…");
         add((Block) ModBlocks.CREATIVE_FLUID_TANK.get(), "Electrical Creative Fluid Tank");
+        add((Block) ModBlocks.BASIC_FLUID_TANK.get(), "Basic Fluid Tank");
+        add((Block) ModBlocks.ADVANCED_FLUID_TANK.get(), "Advanced Fluid Tank");
+        add((Block) ModBlocks.EXTREME_FLUID_TANK.get(), "Extreme Fluid Tank");
         add((Block) ModBlocks.ITEM_PIPE_NICKEL.get(), "Nickel Electrical Item Duct");
         add((Block) ModBlocks.ITEM_PIPE_ALUMINUM.get(), "Aluminum Electrical Item Duct");
         add((Block) ModBlocks.ITEM_PIPE_GOLD.get(), "Gold Electrical Item Duct");
@@ -165,6 +189,7 @@ public class ModLanguage extends LanguageProvider {
         add((Block) ModBlocks.COAL_STEAM_GENERATOR.get(), "Coal Generator");
         add((Block) ModBlocks.LITHOGRAPHY_MACHINE.get(), "Lithography Machine");
         add((Block) ModBlocks.HYDRAULIC_PRESS.get(), "Hydraulic Press");
+        add((Block) ModBlocks.CHEMICAL_TREATMENT_CHAMBER.get(), "Chemical Treatment Chamber");
         add((Block) ModBlocks.RESIN_CAULDRON.get(), "Resin Cauldron");
         add((Item) ModItems.SILICON_CARBIDE.get(), "Silicon Carbide");
         add((Item) ModItems.SULFURIC_ACID_BUCKET.get(), "Sulfuric Acid Bucket");
@@ -244,12 +269,32 @@ public class ModLanguage extends LanguageProvider {
         add("gui.electrical_power.fluid_tank.members", "Tanks: %s");
         add("gui.electrical_power.fluid_tank.fluid", "Fluid: %s");
         add("gui.electrical_power.fluid_tank.empty", "Empty");
+        add("gui.electrical_power.fluid_tank.storage_tooltip", "%s / %s mB");
         add("gui.electrical_power.io.title", "Side configuration");
         add("gui.electrical_power.io.multi_select_hint", "Shift-click to change several faces at once");
+        add("gui.electrical_power.io.toggle", "Side configuration");
+        add("gui.electrical_power.io.close", "Close");
+        add("gui.electrical_power.io.auto_input_on", "Auto input: on");
+        add("gui.electrical_power.io.auto_input_off", "Auto input: off");
+        add("gui.electrical_power.io.auto_output_on", "Auto output: on");
+        add("gui.electrical_power.io.auto_output_off", "Auto output: off");
+        add("gui.electrical_power.io.ghost_hide", "Hide neighbouring blocks");
+        add("gui.electrical_power.io.ghost_show", "Show neighbouring blocks");
+        // Channel names: a second insert-only or extract-only slot gets its slot number as a
+        // suffix (item_in_1, item_out_2).
+        add("gui.electrical_power.io.channel.item_in", "Input");
+        add("gui.electrical_power.io.channel.item_in_1", "Second input");
+        add("gui.electrical_power.io.channel.item_out", "Output");
+        add("gui.electrical_power.io.channel.item_out_2", "Secondary output");
+        add("gui.electrical_power.io.channel.fluid", "Fluid");
+        add("gui.electrical_power.io.channel.fluid_in", "Fluid input");
+        add("gui.electrical_power.io.channel.fluid_out", "Fluid output");
         add("gui.electrical_power.redstone.title", "Redstone");
         add("gui.electrical_power.redstone.ignored", "Ignore redstone");
         add("gui.electrical_power.redstone.high", "Run with signal");
         add("gui.electrical_power.redstone.low", "Run without signal");
+        add("gui.electrical_power.redstone.toggle", "Redstone control");
+        add("gui.electrical_power.redstone.close", "Close");
         add("gui.electrical_power.pipe_filter.item", "Item filter");
         add("gui.electrical_power.pipe_filter.fluid", "Fluid filter");
         add("gui.electrical_power.pipe_filter.memory_slot", "Filter memory card");
@@ -260,7 +305,16 @@ public class ModLanguage extends LanguageProvider {
         add("gui.electrical_power.pipe_filter.memory_loaded", "Filter loaded from the card");
         add("gui.electrical_power.pipe_filter.memory_load_fail", "The card holds no filter for this pipe");
         add("gui.electrical_power.pipe_filter.need_fluid", "Hold a filled fluid container to set this slot");
+        add("gui.electrical_power.pipe_filter.memory_load", "Load the filter from the card");
+        add("gui.electrical_power.pipe_filter.memory_save", "Save the filter to the card");
+        add("gui.electrical_power.pipe_filter.mode.whitelist", "Whitelist: only matching items pass");
+        add("gui.electrical_power.pipe_filter.mode.blacklist", "Blacklist: matching items are kept out");
+        add("gui.electrical_power.pipe_filter.nbt.on", "Match item data: on");
+        add("gui.electrical_power.pipe_filter.nbt.off", "Match item data: off");
+        add("item.electrical_power.filter_memory_card.tooltip_item", "Item filter saved: %s entries");
+        add("item.electrical_power.filter_memory_card.tooltip_fluid", "Fluid filter saved: %s entries");
         add("gui.electrical_power.solar_panel.production", "Production: %s");
+        add("gui.electrical_power.solar_energy_storage", "Solar energy: %s / %s");
         add("gui.electrical_power.solar_transformer.input", "Solar input: %s");
         add("gui.electrical_power.solar_transformer.output", "FE output: %s FE/t");
         add("gui.electrical_power.steam_generator.energy_output", "Output: %s FE/t");
@@ -280,12 +334,20 @@ public class ModLanguage extends LanguageProvider {
         add("jei.electrical_power.laser_drill.dimension.end", "The End");
         add("jei.electrical_power.laser_drill.dimension.custom", "%s dimensions");
         add("jei.electrical_power.laser_drill.focus_bonus", "Matching laser focus: ×%s weight");
+        // Both take the weight, then the lowest and highest depth.
+        add("jei.electrical_power.laser_drill.weight_depth", "Weight %s, depth %s to %s");
+        add("jei.electrical_power.laser_drill.rarity_line", "Weight %s at depth %s to %s");
+        // Takes the active beam count, then the ticks per mined ore.
+        add("gui.electrical_power.laser_drill.generation", "Beams: %s, %s ticks per ore");
         add("jei.electrical_power.laser_drill_multiblock.plan", "Laser drill tier %s layout");
         add("jei.electrical_power.laser_drill_multiblock.preview_tip", "Drag the preview to rotate it.");
         for (int tier = 1; tier <= 4; tier++) {
             add("jei.electrical_power.multiblock.laser_drill_t" + tier, "Laser Drill (Tier " + tier + ")");
         }
         add("jei.electrical_power.multiblock.layer", "Layer %s");
+        add("jei.electrical_power.multiblock.steam_boiler", "Steam Boiler");
+        add("jei.electrical_power.multiblock.steam_turbine", "Steam Turbine");
+        add("jei.electrical_power.multiblock.alternator", "Alternator");
         add("jei.electrical_power.multiblock.preview_drag_rotate", "Drag to rotate");
         add("jei.electrical_power.multiblock.preview_layer_scroll", "Scroll to step through layers");
         add("jei.electrical_power.multiblock.preview_zoom_in", "Zoom in");
@@ -298,6 +360,12 @@ public class ModLanguage extends LanguageProvider {
         add("message.electrical_power.jade.battery.io", "In: %s  Out: %s");
         add("message.electrical_power.jade.battery.incomplete", "Invalid battery cluster");
         add("message.electrical_power.jade.battery.members", "Blocks: %s");
+        // The capacity follows the amount in both lines.
+        add("message.electrical_power.jade.coal_generator.water", "Water: %s / %s mB");
+        add("message.electrical_power.jade.coal_generator.energy", "Energy: %s / %s FE");
+        add("message.electrical_power.conduit_side_mode.auto", "Face mode: auto");
+        add("message.electrical_power.conduit_side_mode.pull", "Face mode: pull");
+        add("message.electrical_power.conduit_side_mode.push", "Face mode: push");
     }
 
     /**

@@ -357,6 +357,8 @@ public class BraneFenJeiPlugin implements IModPlugin {
             jrm.hideRecipes(RecipeTypes.CRAFTING, LAST_CRAFTING_PUSHED_JEI);
             LAST_CRAFTING_PUSHED_JEI.clear();
         }
+        // A game recipe pushed again is the same holder as the one just hidden: unhide it first.
+        jrm.unhideRecipes(RecipeTypes.CRAFTING, sorted);
         jrm.addRecipes(RecipeTypes.CRAFTING, sorted);
         LAST_CRAFTING_PUSHED_JEI.addAll(sorted);
     }

@@ -448,7 +448,7 @@ public class CoalSteamGeneratorBlockEntity extends BlockEntity implements Tickin
     private List<MachineIoChannel> buildIoChannels() {
         List<MachineIoChannel> channels = new ArrayList<>();
         channels.add(MachineIoChannel.item(
-                "fuel", 0, "gui.branefen.io.channel.item_in"));
+                "fuel", 0, "gui.electrical_power.io.channel.item_in"));
         channels.add(MachineIoChannels.fluidIn("water", 0));
         return channels;
     }

@@ -623,7 +623,7 @@ public class LaserDrillControllerBlockEntity extends BlockEntity implements Menu
                 BraneFen.machine.io.MachineIoChannel.item(
                         "output",
                         OUTPUT_SLOT,
-                        "gui.branefen.io.channel.item_out")
+                        "gui.electrical_power.io.channel.item_out")
         );
     }
 

@@ -753,7 +753,7 @@ public class TreeExtractorBlockEntity extends BlockEntity implements TickingBloc
      */
     private java.util.List<MachineIoChannel> buildIoChannels() {
         java.util.List<MachineIoChannel> channels = new java.util.ArrayList<>();
-        channels.add(MachineIoChannel.item("item_0", 0, "gui.branefen.io.channel.item_out"));
+        channels.add(MachineIoChannel.item("item_0", 0, "gui.electrical_power.io.channel.item_out"));
         channels.add(MachineIoChannels.fluid("tank", 0));
         return channels;
     }

@@ -115,6 +115,8 @@ public class V2EnergyCableBlockEntity extends BlockEntity implements
     private void invalidateCapabilityCache() {
         if (level instanceof ServerLevel sl) {
             sl.invalidateCapabilities(worldPosition);
+            // The cached network holds each face's mode, so it is rebuilt with the new one.
+            EnergyNetworkEngine.invalidateAround(sl, worldPosition);
         }
     }
 

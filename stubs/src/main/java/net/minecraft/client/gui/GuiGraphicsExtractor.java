@@ -9,6 +9,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.client.renderer.state.gui.pip.PictureInPictureRenderState;
@@ -26,7 +27,8 @@ import org.joml.Vector2f;
  * Records what a screen draws, in order, and draws nothing. Each call becomes one {@link Drawn}
  * entry with its position already moved by the current pose, the scissor active at the time, and
  * what was drawn (text as a plain string, a texture id, a sprite, an item stack, tooltip lines, a
- * picture-in-picture state). Read the record with {@link #drawn()}, {@link #drawn(String)},
+ * picture-in-picture state); a blit asks the texture manager for its texture (a missing one is
+ * recorded there). Read the record with {@link #drawn()}, {@link #drawn(String)},
  * {@link #texts()} and {@link #tooltip()}.
  */
 public class GuiGraphicsExtractor {
@@ -138,6 +140,7 @@ public class GuiGraphicsExtractor {
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
                      int regionWidth, int regionHeight, int textureWidth, int textureHeight, int color) {
+        Minecraft.getInstance().getTextureManager().find(texture);
         record("blit", texture, x, y, width, height, color, pipeline);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.client.multiplayer.ClientLevel (outside code not served here): only what the mod calls.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -9,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -30,10 +32,25 @@ import net.minecraft.world.phys.AABB;
 public class ClientLevel extends Level implements BlockAndTintGetter {
     private static final int DEFAULT_FOLIAGE = 0xFF48B518;
     private final Level source;
+    private final List<Particle> particles = new ArrayList<>();
+
+    /** One addParticle call: the particle, its position and its speed. */
+    public record Particle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
+    }
 
     public ClientLevel(Level source) {
         super(source.dimension(), true);
         this.source = source;
+    }
+
+    /** Kept instead of drawn: particles() lists every particle added, in order. */
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        particles.add(new Particle(particle, x, y, z, dx, dy, dz));
+    }
+
+    public List<Particle> particles() {
+        return List.copyOf(particles);
     }
 
     @Override

@@ -31,6 +31,8 @@ public class Items {
     public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
     public static final Item COPPER_INGOT = register("copper_ingot", new Item.Properties());
     public static final Item GOLD_INGOT = register("gold_ingot", new Item.Properties());
+    public static final Item IRON_ORE = register("iron_ore", new Item.Properties());
+    public static final Item DIAMOND_ORE = register("diamond_ore", new Item.Properties());
     public static final Item OAK_LOG = register("oak_log", new Item.Properties());
     public static final Item BIRCH_LOG = register("birch_log", new Item.Properties());
     public static final Item SPRUCE_LOG = register("spruce_log", new Item.Properties());
@@ -44,6 +46,9 @@ public class Items {
     public static final Item TINTED_GLASS = register("tinted_glass", new Item.Properties());
     public static final Item CHEST = registerBlock("chest", Blocks.CHEST);
     public static final Item CAULDRON = registerBlock("cauldron", Blocks.CAULDRON);
+    public static final Item BRICKS = registerBlock("bricks", Blocks.BRICKS);
+    public static final Item BRICK_WALL = registerBlock("brick_wall", Blocks.BRICK_WALL);
+    public static final Item REDSTONE_BLOCK = registerBlock("redstone_block", Blocks.REDSTONE_BLOCK);
     public static final Item BUCKET = registerBucket("bucket", new BucketItem(Fluids.EMPTY, props("bucket").stacksTo(16)));
     public static final Item WATER_BUCKET = registerBucket("water_bucket", new BucketItem(Fluids.WATER, props("water_bucket").stacksTo(1).craftRemainder(BUCKET)));
     public static final Item LAVA_BUCKET = registerBucket("lava_bucket", new BucketItem(Fluids.LAVA, props("lava_bucket").stacksTo(1).craftRemainder(BUCKET)));

@@ -4,9 +4,13 @@ package net.neoforged.neoforge.client;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.resources.model.sprite.SpriteId;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
@@ -23,7 +27,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Posts the client registration events on each mod bus (menu screens, tints, fluid models,
  * picture-in-picture renderers, pipeline modifiers, renderers, standalone models), bakes the
- * standalone models into Minecraft's ModelManager and posts BakingCompleted. The posted events
+ * standalone models into Minecraft's ModelManager and posts BakingCompleted; the fluid models' textures
+ * are stitched on the way. The posted events
  * keep what was registered; {@link #last()} returns them.
  */
 public final class ClientRegistration {
@@ -46,6 +51,10 @@ public final class ClientRegistration {
             bus.post(new RegisterColorHandlersEvent.BlockTintSources(minecraft.getBlockColors()));
         }
         List<RegisterFluidModelsEvent> fluids = modBuses.stream().map(bus -> bus.post(new RegisterFluidModelsEvent())).toList();
+        // The fluid textures are stitched into the block atlas (a missing one is recorded by the texture manager).
+        fluids.forEach(event -> event.models().values().forEach(model -> Stream.of(model.stillMaterial(), model.flowingMaterial(),
+                model.overlayMaterial()).filter(Objects::nonNull).forEach(material ->
+                minecraft.getAtlasManager().get(new SpriteId(TextureAtlas.LOCATION_BLOCKS, material.sprite())))));
         List<RegisterPictureInPictureRenderersEvent> pips =
                 modBuses.stream().map(bus -> bus.post(new RegisterPictureInPictureRenderersEvent())).toList();
         for (IEventBus bus : modBuses) {

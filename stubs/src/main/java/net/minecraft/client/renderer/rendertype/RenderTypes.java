@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.client.renderer.rendertype.RenderTypes (outside code not served here): only what the mod calls.
 package net.minecraft.client.renderer.rendertype;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.resources.Identifier;
@@ -14,11 +15,14 @@ public final class RenderTypes {
     private RenderTypes() {
     }
 
+    /** A texture-sampling type asks the texture manager for its texture (a missing one is recorded there). */
     public static RenderType entityTranslucent(Identifier texture) {
+        Minecraft.getInstance().getTextureManager().find(texture);
         return new RenderType("entity_translucent", RenderPipelines.ENTITY_TRANSLUCENT, texture);
     }
 
     public static RenderType entityCutout(Identifier texture) {
+        Minecraft.getInstance().getTextureManager().find(texture);
         return new RenderType("entity_cutout", RenderPipelines.ENTITY_CUTOUT, texture);
     }
 

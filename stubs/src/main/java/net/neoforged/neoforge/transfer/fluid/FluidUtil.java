@@ -2,9 +2,11 @@
 package net.neoforged.neoforge.transfer.fluid;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.BaseFlowingFluid;
 import net.neoforged.neoforge.fluids.FluidStack;
 
@@ -12,10 +14,16 @@ public final class FluidUtil {
     private FluidUtil() {
     }
 
-    /** A filled bucket contains 1000 mB of the (source) fluid whose bucket item it is; anything else contains nothing. */
+    /**
+     * A filled bucket contains 1000 mB of its fluid: a BucketItem's content, as the bucket's fluid handler reads it,
+     * else the (source) fluid whose bucket item it is; anything else contains nothing.
+     */
     public static FluidStack getFirstStackContained(ItemStack stack) {
         if (stack.isEmpty() || stack.getItem() == Items.BUCKET) {
             return FluidStack.EMPTY;
+        }
+        if (stack.getItem() instanceof BucketItem bucket) {
+            return bucket.getContent() == Fluids.EMPTY ? FluidStack.EMPTY : new FluidStack(bucket.getContent(), 1000);
         }
         for (Fluid fluid : BuiltInRegistries.FLUID) {
             if (!(fluid instanceof BaseFlowingFluid.Flowing) && fluid.getBucket() == stack.getItem()) {

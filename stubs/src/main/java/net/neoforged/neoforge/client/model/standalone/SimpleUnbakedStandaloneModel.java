@@ -48,6 +48,11 @@ public final class SimpleUnbakedStandaloneModel<T> {
         return new SimpleUnbakedStandaloneModel<>(model, SimpleUnbakedStandaloneModel::bakeQuads);
     }
 
+    /** The model's id; its file is assets/<ns>/models/<path>.json. */
+    public Identifier model() {
+        return model;
+    }
+
     public T bake(ResourceManager resources) {
         return baker.apply(model, resources);
     }

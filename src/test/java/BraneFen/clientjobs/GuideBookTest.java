@@ -1,0 +1,74 @@
+package BraneFen.clientjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import BraneFen.Play;
+import BraneFen.client.manual.GuideBookScreen;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+class GuideBookTest {
+
+    private static GuiGraphicsExtractor frame(Screen screen) {
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor();
+        screen.extractFrame(g, 0, 0, 0f);
+        return g;
+    }
+
+    private static GuiGraphicsExtractor.Drawn text(GuiGraphicsExtractor g, String start) {
+        return g.drawn("text").stream().filter(d -> ((String) d.subject()).startsWith(start)).findFirst()
+                .orElseThrow(() -> new AssertionError("no text " + start + " in " + g.texts()));
+    }
+
+    private static List<Item> items(GuiGraphicsExtractor g) {
+        return g.drawn("item").stream().map(d -> ((ItemStack) d.subject()).getItem()).toList();
+    }
+
+    /** Clicks the forward page arrow (left button), as the book's own arrow does. */
+    private static void forward(Screen screen) {
+        Button arrow = screen.renderables().get(1);
+        screen.mouseClicked(new MouseButtonEvent(arrow.getX() + 2, arrow.getY() + 2, 0), false);
+    }
+
+    @Test
+    void bookOpensTocJumpsAndCraftPageShowsShippedRecipe() {
+        Play p = Play.client();
+        Minecraft mc = Minecraft.getInstance();
+        mc.login(p.player);
+        ItemStack book = Play.stack("how_to_create_energy", 1);
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, book);
+        book.getItem().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        GuideBookScreen screen = assertInstanceOf(GuideBookScreen.class, mc.gui.screen());
+
+        forward(screen);
+        GuiGraphicsExtractor toc = frame(screen);
+        GuiGraphicsExtractor.Drawn link = text(toc, "Step 3");
+        // The book's links answer its primary click (button 1 throughout the mod's screens).
+        screen.mouseClicked(new MouseButtonEvent(link.x() + 1, link.y() + 1, 1), false);
+        assertTrue(frame(screen).texts().stream().anyMatch(t -> t.startsWith("Step 3")));
+
+        // Step 3's text runs over a second page; its first crafting page follows.
+        GuiGraphicsExtractor craft = frame(screen);
+        for (int i = 0; i < 3 && !craft.texts().contains("Quartz Powder"); i++) {
+            forward(screen);
+            craft = frame(screen);
+        }
+        text(craft, "Quartz Powder");
+        // data/electrical_power/recipe/hammer_quartz_dust.json: hammer + quartz -> quartz dust
+        assertEquals(List.of(Play.item("hammer"), Play.item("minecraft:quartz"), Play.item("electrical_power_base:quartz_dust")),
+                items(craft));
+    }
+}

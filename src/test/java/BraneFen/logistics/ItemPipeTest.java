@@ -1,0 +1,149 @@
+package BraneFen.logistics;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import BraneFen.Play;
+import BraneFen.network.ItemPipeTravelPayload;
+import BraneFen.network.PipeFaceFilterActionPayload;
+import BraneFen.world.blockentity.ItemPipeBlockEntity;
+import BraneFen.world.menu.PipeFaceFilterMenu;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.network.registration.PayloadDispatch;
+import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
+import org.junit.jupiter.api.Test;
+
+/** Job 29: item pipes move items PULL side → other side, face filters (menu + payloads), memory card, travel payload. */
+class ItemPipeTest {
+    static final BlockPos SRC = new BlockPos(0, 64, 0);
+    static final BlockPos PIPE = SRC.east();
+    static final BlockPos DST = PIPE.east();
+
+    static ResourceHandler<ItemResource> inv(Play p, BlockPos pos) {
+        return p.level.getCapability(Capabilities.Item.BLOCK, pos, Direction.UP);
+    }
+
+    static void put(Play p, BlockPos pos, Item item, int n) {
+        try (Transaction tx = Transaction.openRoot()) {
+            assertEquals(n, inv(p, pos).insert(ItemResource.of(item), n, tx));
+            tx.commit();
+        }
+    }
+
+    static int count(Play p, BlockPos pos, Item item) {
+        ResourceHandler<ItemResource> h = inv(p, pos);
+        int n = 0;
+        for (int i = 0; i < h.size(); i++) {
+            if (h.getResource(i).is(item)) n += h.getAmountAsInt(i);
+        }
+        return n;
+    }
+
+    /** Two chests with a fast pipe between; the pipe's face toward SRC set to PULL with the configurator. */
+    static Play line(String pipe) {
+        Play p = Play.server();
+        p.place("minecraft:chest", SRC);
+        p.place(pipe, PIPE);
+        p.place("minecraft:chest", DST);
+        p.use(PIPE, Direction.WEST, Play.stack("configurator", 1));
+        assertEquals("PULL", ((ItemPipeBlockEntity) p.level.getBlockEntity(PIPE)).getSideMode(Direction.WEST).name());
+        return p;
+    }
+
+    static PipeFaceFilterMenu openFilter(Play p, Direction face) {
+        p.use(PIPE, face, ItemStack.EMPTY);
+        return assertInstanceOf(PipeFaceFilterMenu.class, p.player.containerMenu);
+    }
+
+    @Test
+    void pipeMovesItemsFromThePullSideAndSendsTheTravelAnimation() {
+        Play p = line("item_pipe_silver");
+        put(p, SRC, Items.IRON_INGOT, 5);
+        PayloadDispatch.clearSent();
+        p.tick(40);
+        assertEquals(0, count(p, SRC, Items.IRON_INGOT));
+        assertEquals(5, count(p, DST, Items.IRON_INGOT));
+        ItemPipeTravelPayload travel = PayloadDispatch.sent().stream()
+                .map(PayloadDispatch.Sent::payload)
+                .filter(ItemPipeTravelPayload.class::isInstance).map(ItemPipeTravelPayload.class::cast)
+                .findFirst().orElseThrow(() -> new AssertionError("no travel payload"));
+        assertEquals(DST, travel.destination());
+
+        // nothing flows back out of DST: the PULL face never pushes
+        p.tick(40);
+        assertEquals(5, count(p, DST, Items.IRON_INGOT));
+    }
+
+    @Test
+    void whitelistFilterOnAFaceLetsOnlyItsItemsThrough() {
+        Play p = line("item_pipe_silver");
+        PipeFaceFilterMenu menu = openFilter(p, Direction.EAST);
+        assertEquals(Direction.EAST, menu.getFace());
+        PayloadDispatch.sendToServer(p.player, PipeFaceFilterActionPayload.setSlot(PIPE, Direction.EAST, 0, new ItemStack(Items.GOLD_INGOT, 7)));
+        // slot 1 is locked until a filter upgrade is installed
+        PayloadDispatch.sendToServer(p.player, PipeFaceFilterActionPayload.setSlot(PIPE, Direction.EAST, 1, new ItemStack(Items.DIAMOND)));
+        assertTrue(menu.getSlot(1).getItem().isEmpty());
+
+        put(p, SRC, Items.IRON_INGOT, 3);
+        put(p, SRC, Items.GOLD_INGOT, 3);
+        p.tick(60);
+        assertEquals(3, count(p, DST, Items.GOLD_INGOT));
+        assertEquals(0, count(p, DST, Items.IRON_INGOT));
+        assertEquals(3, count(p, SRC, Items.IRON_INGOT));
+
+        // blacklist now: iron passes, gold would not
+        PayloadDispatch.sendToServer(p.player, PipeFaceFilterActionPayload.cycleMode(PIPE, Direction.EAST));
+        p.tick(60);
+        assertEquals(3, count(p, DST, Items.IRON_INGOT));
+    }
+
+    @Test
+    void memoryCardSavesAndLoadsAFilter() {
+        Play p = line("item_pipe_silver");
+        p.player.getInventory().add(Play.stack("filter_memory_card", 1));
+        PipeFaceFilterMenu menu = openFilter(p, Direction.EAST);
+        PayloadDispatch.sendToServer(p.player, PipeFaceFilterActionPayload.setSlot(PIPE, Direction.EAST, 0, new ItemStack(Items.GOLD_INGOT)));
+        PayloadDispatch.sendToServer(p.player, PipeFaceFilterActionPayload.saveFilter(PIPE, Direction.EAST));
+        assertEquals("gui.electrical_power.pipe_filter.memory_need_card", key(p), "no card in the slot");
+
+        shiftClick(p, menu, Play.item("filter_memory_card"));
+        PayloadDispatch.sendToServer(p.player, PipeFaceFilterActionPayload.cycleMode(PIPE, Direction.EAST));
+        PayloadDispatch.sendToServer(p.player, PipeFaceFilterActionPayload.saveFilter(PIPE, Direction.EAST));
+        assertEquals("gui.electrical_power.pipe_filter.memory_saved", key(p));
+        shiftClick(p, menu, Play.item("filter_memory_card")); // card back to the inventory
+
+        PipeFaceFilterMenu west = openFilter(p, Direction.WEST);
+        shiftClick(p, west, Play.item("filter_memory_card"));
+        PayloadDispatch.sendToServer(p.player, PipeFaceFilterActionPayload.loadFilter(PIPE, Direction.WEST));
+        assertEquals("gui.electrical_power.pipe_filter.memory_loaded", key(p));
+        assertTrue(west.getSlot(0).getItem().is(Items.GOLD_INGOT));
+        assertEquals(1, west.filterModeOrdinal(), "blacklist came along");
+
+        // the west face now refuses gold: none is pulled
+        put(p, SRC, Items.GOLD_INGOT, 2);
+        p.tick(30);
+        assertEquals(2, count(p, SRC, Items.GOLD_INGOT));
+    }
+
+    static String key(Play p) {
+        return p.player.overlayMessages.getLast().text();
+    }
+
+    /** Shift-clicks the slot holding the item (player inventory or the menu's card slot). */
+    static void shiftClick(Play p, PipeFaceFilterMenu menu, Item item) {
+        for (int i = 0; i < menu.slots.size(); i++) {
+            if (menu.getSlot(i).getItem().is(item)) {
+                menu.clicked(i, 0, ContainerInput.QUICK_MOVE, p.player);
+                return;
+            }
+        }
+        fail("no " + item + " in the menu");
+    }
+}

@@ -1,0 +1,39 @@
+package BraneFen.machine;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import BraneFen.Play;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.neoforged.neoforge.capabilities.Capabilities;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 10: a rubber bucket fills the extruder, and bare cable comes out insulated, 150 mB each. */
+class CableExtruderTest {
+
+    private static int rubber(MachineRig m) {
+        return m.play.level.getCapability(Capabilities.Fluid.BLOCK, m.pos, Direction.NORTH).getAmountAsInt(0);
+    }
+
+    @Test
+    void bareCableBecomesInsulatedWithRubberFromABucket() {
+        Play p = Play.server();
+        MachineRig m = new MachineRig(p, "cable_extruder");
+        m.processor("processor_micro");
+        m.insert(0, "electrical_power:cable_copper", 3);
+        p.tick(30);
+        // no rubber yet: nothing comes out
+        assertEquals("empty", m.slot(1));
+
+        p.use(m.pos, Play.stack("electrical_power:rubber_bucket", 1));
+        assertEquals("minecraft:bucket", p.player.getItemInHand(InteractionHand.MAIN_HAND).getItem().toString());
+        assertEquals(1000, rubber(m));
+
+        p.tick(80);
+        assertEquals("electrical_power:cable_copper_insulated x3", m.slot(1));
+        assertEquals("empty", m.slot(0));
+        assertEquals(1000 - 3 * 150, rubber(m));
+    }
+}

@@ -1,0 +1,36 @@
+package BraneFen.start;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import BraneFen.Play;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import net.neoforged.fml.launch.Launcher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 4: a data generation run writes the mod's English lang file, the same file the mod ships. */
+class DataGenerationTest {
+    private static final String LANG = "assets/electrical_power/lang/en_us.json";
+
+    @Test
+    void writesLangFileThatShips(@TempDir Path out) throws IOException {
+        Play.server();
+        Launcher.runData(out);
+        String generated = Files.readString(out.resolve(LANG));
+        JsonObject lang = JsonParser.parseString(generated).getAsJsonObject();
+        assertEquals("Electrical Furnace", lang.get("block.electrical_power.furnace").getAsString());
+        assertEquals("Hammer", lang.get("item.electrical_power.hammer").getAsString());
+        assertEquals("Light blue Laser Focus", lang.get("block.electrical_power.laser_focus_light_blue").getAsString());
+        assertEquals("Resin: %s / %s mB", lang.get("message.electrical_power.jade.resin_cauldron.resin").getAsString());
+
+        try (InputStream shipped = DataGenerationTest.class.getClassLoader().getResourceAsStream(LANG)) {
+            assertEquals(generated, new String(shipped.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
