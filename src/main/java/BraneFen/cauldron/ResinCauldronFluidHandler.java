@@ -19,12 +19,14 @@ import org.jetbrains.annotations.Nullable;
 final class ResinCauldronFluidHandler extends FluidStacksResourceHandler {
 	private final ServerLevel level;
 	private final BlockPos pos;
+	private final ResinCauldronJournal journal;
 
 	ResinCauldronFluidHandler(ServerLevel level, BlockPos pos) {
 		super(1, 1000);
 		this.level = level;
 		// Keeps a fixed copy, since callers may pass a mutable position.
 		this.pos = pos.immutable();
+		this.journal = new ResinCauldronJournal(level, this.pos);
 	}
 
 	private ResinCauldronStorage storage() {
@@ -72,6 +74,7 @@ final class ResinCauldronFluidHandler extends FluidStacksResourceHandler {
 		if (filled <= 0) {
 			return 0;
 		}
+		journal.updateSnapshots(transaction);
 		entry.resinMb += filled;
 		storage.setDirty();
 		ResinCauldronVisual.sync(level, pos, entry);
@@ -95,6 +98,7 @@ final class ResinCauldronFluidHandler extends FluidStacksResourceHandler {
 		if (extracted <= 0) {
 			return 0;
 		}
+		journal.updateSnapshots(transaction);
 		entry.resinMb -= extracted;
 		ResinCauldronStorage storage = storage();
 		// An emptied entry is dropped from storage, and the visual is synced with a new Entry.

@@ -16,11 +16,13 @@ import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 final class ResinCauldronItemHandler extends ItemStacksResourceHandler {
 	private final ServerLevel level;
 	private final BlockPos pos;
+	private final ResinCauldronJournal journal;
 
 	ResinCauldronItemHandler(ServerLevel level, BlockPos pos) {
 		super(1);
 		this.level = level;
 		this.pos = pos.immutable();
+		this.journal = new ResinCauldronJournal(level, this.pos);
 	}
 
 	private ResinCauldronStorage storage() {
@@ -51,6 +53,7 @@ final class ResinCauldronItemHandler extends ItemStacksResourceHandler {
 		}
 		ResinCauldronStorage storage = storage();
 		ResinCauldronStorage.Entry entry = storage.getOrCreate(pos);
+		journal.updateSnapshots(transaction);
 		int inserted = 0;
 		for (int i = 0; i < amount && entry.resinMb() >= 100; i++) {
 			entry.resinMb -= 100;
@@ -82,6 +85,7 @@ final class ResinCauldronItemHandler extends ItemStacksResourceHandler {
 		if (extracted <= 0) {
 			return 0;
 		}
+		journal.updateSnapshots(transaction);
 		entry.finishedCount -= extracted;
 		ResinCauldronStorage storage = storage();
 		// An emptied entry is removed from storage and the visual reset with a new Entry.

@@ -1,6 +1,8 @@
 package BraneFen.clientjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
@@ -70,5 +73,62 @@ class GuideBookTest {
         // data/electrical_power/recipe/hammer_quartz_dust.json: hammer + quartz -> quartz dust
         assertEquals(List.of(Play.item("hammer"), Play.item("minecraft:quartz"), Play.item("electrical_power_base:quartz_dust")),
                 items(craft));
+    }
+
+    private static boolean homeIconDrawn(GuiGraphicsExtractor g) {
+        return g.drawn("blit").stream().anyMatch(d -> d.subject().toString().contains("home_icon"));
+    }
+
+    @Test
+    void navigationRulesHomeKeysArrowsAndReopening() {
+        Play p = Play.client();
+        Minecraft mc = Minecraft.getInstance();
+        mc.login(p.player);
+        Item book = Play.item("how_to_create_energy");
+        book.use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        Screen screen = mc.gui.screen();
+        Button back = screen.renderables().get(0);
+        assertFalse(back.visible, "no way back from the cover");
+
+        screen.keyPressed(new KeyEvent(68, 0, 0)); // D: the default "right" key turns the page
+        GuiGraphicsExtractor toc = frame(screen);
+        assertFalse(homeIconDrawn(toc), "no home icon on the contents page");
+        GuiGraphicsExtractor.Drawn link = text(toc, "Step 2");
+        screen.mouseClicked(new MouseButtonEvent(link.x() + 1, link.y() + 1, 1), false);
+        GuiGraphicsExtractor page = frame(screen);
+        text(page, "Step 2");
+        GuiGraphicsExtractor.Drawn home = page.drawn("blit").stream()
+                .filter(d -> d.subject().toString().contains("home_icon")).findFirst().orElseThrow();
+        screen.mouseClicked(new MouseButtonEvent(home.x() + 1, home.y() + 1, 1), false);
+        text(frame(screen), "1. Progression Order");
+
+        screen.keyPressed(new KeyEvent(65, 0, 0)); // A: back to the cover
+        assertFalse(back.visible);
+        assertTrue(frame(screen).drawn("blit").stream().anyMatch(d -> d.subject().toString().contains("cover_page")));
+
+        book.use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        assertNotSame(screen, mc.gui.screen());
+        assertTrue(frame(mc.gui.screen()).drawn("blit").stream().anyMatch(d -> d.subject().toString().contains("cover_page")),
+                "a reopened book starts on its cover");
+    }
+
+    @Test
+    void multiblockPageShowsItsPreviewAndMaterials() {
+        Play p = Play.client();
+        Minecraft mc = Minecraft.getInstance();
+        mc.login(p.player);
+        Play.item("how_to_create_energy").use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        Screen screen = mc.gui.screen();
+        forward(screen);
+        GuiGraphicsExtractor.Drawn link = text(frame(screen), "Step 1");
+        screen.mouseClicked(new MouseButtonEvent(link.x() + 1, link.y() + 1, 1), false);
+        // Step 1 ends on the steam generator's preview page
+        GuiGraphicsExtractor page = frame(screen);
+        for (int i = 0; i < 5 && !page.texts().contains("Materials:"); i++) {
+            forward(screen);
+            page = frame(screen);
+        }
+        assertEquals(1, page.drawn("pip").size());
+        assertTrue(items(page).contains(Play.item("steam_boiler")), items(page).toString());
     }
 }

@@ -1,6 +1,7 @@
 package BraneFen.clientjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import BraneFen.Play;
@@ -88,5 +89,34 @@ class JadeTooltipTest {
         List<Component> genLines = look(p, gen);
         assertEquals(List.of(coal.getFluidTank().getAmountAsInt(0), 16000), args(genLines, "coal_generator.water"));
         assertEquals(List.of(energy, 250000), args(genLines, "coal_generator.energy"));
+    }
+
+    static boolean has(List<Component> lines, String key) {
+        return lines.stream().anyMatch(c -> c.text().equals("message.electrical_power.jade." + key));
+    }
+
+    @Test
+    void invalidClusterExtensionBlockAndEmptyCauldron() {
+        Play p = Play.client();
+        Minecraft.getInstance().login(p.player);
+
+        for (int i = 0; i < 3; i++) {
+            p.place("battery_t1", POS.offset(i, 0, 0));
+        }
+        p.tick(3);
+        List<Component> battery = look(p, POS.offset(2, 0, 0));
+        assertTrue(has(battery, "battery.incomplete"));
+        assertFalse(has(battery, "battery.io"));
+        assertEquals(List.of(3), args(battery, "battery.members"));
+
+        BlockPos gen = POS.offset(0, 0, 10);
+        p.place("coal_generator", gen);
+        p.use(gen, Play.stack("minecraft:water_bucket", 1));
+        // the extension block above the generator reports its master's tanks
+        assertEquals(List.of(1000, 16000), args(look(p, gen.above()), "coal_generator.water"));
+
+        BlockPos cauldron = POS.offset(0, 0, 5);
+        p.place("minecraft:cauldron", cauldron);
+        assertTrue(look(p, cauldron).stream().noneMatch(c -> c.text().startsWith("message.electrical_power.jade.resin_cauldron")));
     }
 }

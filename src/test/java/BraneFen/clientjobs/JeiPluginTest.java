@@ -1,6 +1,7 @@
 package BraneFen.clientjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import BraneFen.Play;
@@ -12,13 +13,14 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import mezz.jei.api.constants.RecipeTypes;
+import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.types.IRecipeType;
+import mezz.jei.library.focus.Focus;
 import mezz.jei.library.load.PluginRegistrations;
 import mezz.jei.library.recipes.JeiRecipeManager;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.neoforged.fml.launch.Launcher;
 
@@ -49,18 +51,45 @@ class JeiPluginTest {
         assertTrue(reg.infoPages.stream().anyMatch(page -> page.ingredients().stream()
                 .anyMatch(i -> ((ItemStack) i).is(Play.item("crusher")))));
         assertEquals(3, reg.recipeManagerPlugins.size());
+        assertTrue(reg.subtypes.containsKey(Play.item("electrical_power_base:rubber_log")));
 
         Minecraft.getInstance().login(p.player);
         JeiRecipeManager jrm = Launcher.jeiRuntime().getJeiRecipeManager();
         // Each machine category shows the recipe its shipped file loaded (data/electrical_power/recipe/).
         machines.forEach((type, file) -> {
-            Object loaded = p.level.getServer().getRecipeManager().getRecipes().stream()
-                    .filter(h -> h.id().identifier().getPath().equals(file)).findFirst().orElseThrow().value();
-            assertTrue(visible(jrm, type).contains(loaded), file);
+            assertTrue(visible(jrm, type).contains(shipped(p, file)), file);
         });
         Set<Identifier> crafting = visible(jrm, RecipeTypes.CRAFTING).stream()
                 .map(r -> ((RecipeHolder<?>) r).id().identifier()).collect(Collectors.toSet());
         assertTrue(crafting.contains(Identifier.parse("electrical_power:iron_gear")), crafting.toString());
         assertTrue(crafting.contains(Identifier.parse("electrical_power:hammer_quartz_dust")), crafting.toString());
+    }
+
+    private static <T> List<T> lookup(JeiRecipeManager jrm, IRecipeType<T> type, RecipeIngredientRole role, String item) {
+        return jrm.createRecipeLookup(type).limitFocus(List.of(Focus.of(role, Play.stack(item, 1)))).get().toList();
+    }
+
+    private static Object shipped(Play p, String file) {
+        return p.level.getServer().getRecipeManager().getRecipes().stream()
+                .filter(h -> h.id().identifier().getPath().equals(file)).findFirst().orElseThrow().value();
+    }
+
+    /** What a player finds by asking JEI about an item: the categories lay out each recipe's slots. */
+    @Test
+    void focusedLookupsFindRecipesThroughTheirLayouts() {
+        Play p = Play.client();
+        Minecraft.getInstance().login(p.player);
+        JeiRecipeManager jrm = Launcher.jeiRuntime().getJeiRecipeManager();
+        Object coalToGraphite = shipped(p, "crusher_coal_to_graphite_dust");
+
+        assertTrue(lookup(jrm, BraneFenJeiRecipeTypes.CRUSHER, RecipeIngredientRole.INPUT, "minecraft:coal").contains(coalToGraphite));
+        assertTrue(lookup(jrm, BraneFenJeiRecipeTypes.CRUSHER, RecipeIngredientRole.OUTPUT, "minecraft:redstone").contains(coalToGraphite),
+                "the secondary result is an output slot");
+        assertFalse(lookup(jrm, BraneFenJeiRecipeTypes.CRUSHER, RecipeIngredientRole.INPUT, "minecraft:paper").contains(coalToGraphite));
+        assertEquals(List.of(shipped(p, "chemical_treatment_chamber_n_type_wafer")),
+                lookup(jrm, BraneFenJeiRecipeTypes.CHEMICAL_TREATMENT_CHAMBER, RecipeIngredientRole.OUTPUT, "n_type_wafer"));
+        assertTrue(lookup(jrm, BraneFenJeiRecipeTypes.CRUSHER, RecipeIngredientRole.CRAFTING_STATION, "crusher").contains(coalToGraphite));
+        // the advanced plugin answers rubber logs with their planks recipe
+        assertFalse(lookup(jrm, RecipeTypes.CRAFTING, RecipeIngredientRole.INPUT, "electrical_power_base:rubber_log").isEmpty());
     }
 }

@@ -10,7 +10,6 @@ import BraneFen.network.MachineIoConfigPayload;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.network.registration.PayloadDispatch;
 import net.neoforged.neoforge.transfer.ResourceHandler;

@@ -54,12 +54,12 @@ class RedstoneControlTest {
 
         power(play, true);
         play.tick(150);
-        // A stop keeps progress: 50 more powered ticks finish the first cycle.
+        // A stop keeps progress: 60 more powered ticks finish the 200-tick cycle.
         power(play, false);
         play.tick(100);
         assertEquals(0, ingots(play));
         power(play, true);
-        play.tick(50);
+        play.tick(60);
         assertEquals(1, ingots(play));
 
         // An out-of-range mode falls back to IGNORED, which works unpowered.

@@ -90,6 +90,20 @@ class BatteryTest {
     }
 
     @Test
+    void joiningBatteriesAddsTheirEnergyAndAnInvalidClusterKeepsIt() {
+        Play p = Play.server();
+        p.place("battery_t1", A);
+        p.place("battery_t1", A.offset(2, 0, 0));
+        p.tick(3);
+        assertEquals(700, insert(cap(p, A), 700));
+        assertEquals(500, insert(cap(p, A.offset(2, 0, 0)), 500));
+        p.place("battery_t1", A.east());
+        p.tick(3);
+        assertFalse(be(p, A).isStructureValid());
+        assertEquals(1200, cap(p, A.offset(2, 0, 0)).getAmountAsLong());
+    }
+
+    @Test
     void breakingTheMasterSplitsItsEnergyByBlockCount() {
         Play p = Play.server();
         // master A (lowest), a two-block arm east and a one-block arm above

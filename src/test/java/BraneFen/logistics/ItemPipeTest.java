@@ -82,6 +82,19 @@ class ItemPipeTest {
     }
 
     @Test
+    void everyTenItemsMovedShortenTheInterval() {
+        Play p = line("item_pipe_copper");
+        ItemPipeBlockEntity pipe = (ItemPipeBlockEntity) p.level.getBlockEntity(PIPE);
+        assertEquals(14, pipe.getTransferIntervalTicks());
+        put(p, SRC, Items.IRON_INGOT, 10);
+        p.tick(14 * 10 + 2);
+        assertEquals(10, count(p, DST, Items.IRON_INGOT));
+        assertEquals(11, pipe.getTransferIntervalTicks());
+        p.tick(100);
+        assertEquals(14, pipe.getTransferIntervalTicks(), "idle for 100 ticks: back to the base interval");
+    }
+
+    @Test
     void whitelistFilterOnAFaceLetsOnlyItsItemsThrough() {
         Play p = line("item_pipe_silver");
         PipeFaceFilterMenu menu = openFilter(p, Direction.EAST);
@@ -90,11 +103,17 @@ class ItemPipeTest {
         // slot 1 is locked until a filter upgrade is installed
         PayloadDispatch.sendToServer(p.player, PipeFaceFilterActionPayload.setSlot(PIPE, Direction.EAST, 1, new ItemStack(Items.DIAMOND)));
         assertTrue(menu.getSlot(1).getItem().isEmpty());
+        p.player.getInventory().add(Play.stack("filter_upgrade", 1));
+        shiftClick(p, menu, Play.item("filter_upgrade"));
+        PayloadDispatch.sendToServer(p.player, PipeFaceFilterActionPayload.setSlot(PIPE, Direction.EAST, 1, new ItemStack(Items.DIAMOND)));
+        assertTrue(menu.getSlot(1).getItem().is(Items.DIAMOND), "one upgrade unlocks a second slot");
 
         put(p, SRC, Items.IRON_INGOT, 3);
         put(p, SRC, Items.GOLD_INGOT, 3);
+        put(p, SRC, Items.DIAMOND, 1);
         p.tick(60);
         assertEquals(3, count(p, DST, Items.GOLD_INGOT));
+        assertEquals(1, count(p, DST, Items.DIAMOND));
         assertEquals(0, count(p, DST, Items.IRON_INGOT));
         assertEquals(3, count(p, SRC, Items.IRON_INGOT));
 

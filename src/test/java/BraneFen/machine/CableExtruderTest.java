@@ -36,4 +36,24 @@ class CableExtruderTest {
         assertEquals("empty", m.slot(0));
         assertEquals(1000 - 3 * 150, rubber(m));
     }
+
+    /** A bucket goes in only whole: 16 fill the 16000 mB tank, the 17th stays in hand; a water bucket is no rubber. A bare solar cable becomes the insulated solar cable. */
+    @Test
+    void bucketsFillOnlyWholeAndSolarCableIsExtrudedToo() {
+        Play p = Play.server();
+        MachineRig m = new MachineRig(p, "cable_extruder");
+        p.use(m.pos, Play.stack("minecraft:water_bucket", 1));
+        assertEquals(0, rubber(m));
+        for (int i = 0; i < 17; i++) {
+            p.use(m.pos, Play.stack("electrical_power:rubber_bucket", 1));
+        }
+        assertEquals(16000, rubber(m));
+        assertEquals("electrical_power:rubber_bucket", p.player.getItemInHand(InteractionHand.MAIN_HAND).getItem().toString());
+
+        m.processor("processor_micro");
+        m.insert(0, "electrical_power:bare_solar_cable", 1);
+        p.tick(30);
+        assertEquals("electrical_power:insulated_solar_cable x1", m.slot(1));
+        assertEquals(16000 - 150, rubber(m));
+    }
 }

@@ -53,4 +53,23 @@ class LithographyTest {
             assertEquals(1000, water(m));
         }
     }
+
+    /** A substrate goes in only after the mask, and never a mask in its slot; without water nothing runs. */
+    @Test
+    void slotRulesAndWater() {
+        Play p = Play.server();
+        MachineRig m = new MachineRig(p, "lithography_machine", new BlockPos(0, 64, 0), true);
+        m.processor("processor_mini");
+        assertEquals(0, m.insert(1, "electrical_power:empty_pcb", 1));
+        assertEquals(0, m.insert(0, "electrical_power:empty_pcb", 1));
+        assertEquals(1, m.insert(0, "electrical_power:mask_mini", 1));
+        assertEquals(0, m.insert(1, "electrical_power:mask_mini", 1));
+        assertEquals(1, m.insert(1, "electrical_power:empty_pcb", 1));
+        p.tick(100);
+        assertEquals("empty", m.slot(2));
+
+        p.use(m.pos, Play.stack("minecraft:water_bucket", 1));
+        p.tick(70);
+        assertEquals("electrical_power:basic_pcb x1", m.slot(2));
+    }
 }

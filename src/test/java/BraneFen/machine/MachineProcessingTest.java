@@ -22,7 +22,7 @@ class MachineProcessingTest {
         assertEquals("empty", m.slot(0));
     }
 
-    /** smelting_processor_requirements.json puts raw gold at tier 3: a micro processor never starts it, a standard one does. */
+    /** smelting_processor_requirements.json puts raw gold at tier 3: a mini processor (tier 2) never starts it, a standard one does. */
     @Test
     void furnaceRecipeAboveTheProcessorTierDoesNotRun() {
         Play p = Play.server();
@@ -94,8 +94,14 @@ class MachineProcessingTest {
         m.processor("processor_micro");
         m.insert(0, "minecraft:paper", 7);
         m.insert(1, "electrical_power:resin_bucket", 1);
-        p.tick(200);
+        p.tick(79);
+        // the recipe's 80 ticks at 20 FE/t, not the press's defaults
+        assertEquals("empty", m.slot(2));
+        assertEquals(20, ((BraneFen.world.energy.EnergyConsumerReporter) m.be()).energyConsumedLastTick());
+        p.tick(1);
+        assertEquals("electrical_power:resin_impregnated_paper x1", m.slot(2));
         // one press of 4; the 3 left are too few for another
+        p.tick(100);
         assertEquals("electrical_power:resin_impregnated_paper x1", m.slot(2));
         assertEquals("minecraft:paper x3", m.slot(0));
         assertEquals("electrical_power:resin_bucket x1", m.slot(1));
@@ -134,5 +140,22 @@ class MachineProcessingTest {
             int out = machines[i].equals("furnace") || machines[i].equals("crusher") ? 1 : 2;
             assertEquals("empty", rigs[i].slot(out), machines[i]);
         }
+    }
+
+    /** A recipe's minimum_processor_tier (the chamber's wafer asks for 2) keeps a lower processor from running it. */
+    @Test
+    void recipeMinimumProcessorTierGatesTheRecipe() {
+        Play p = Play.server();
+        MachineRig m = new MachineRig(p, "chemical_treatment_chamber");
+        m.processor("processor_micro");
+        m.insert(0, "electrical_power_base:silicon_plate", 1);
+        m.insert(1, "minecraft:redstone", 2);
+        p.tick(150);
+        assertEquals("empty", m.slot(2));
+        assertEquals("minecraft:redstone x2", m.slot(1));
+
+        m.processor("processor_mini");
+        p.tick(40);
+        assertEquals("electrical_power:n_type_wafer x1", m.slot(2));
     }
 }

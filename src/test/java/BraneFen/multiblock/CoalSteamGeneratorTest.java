@@ -1,9 +1,11 @@
 package BraneFen.multiblock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import BraneFen.Play;
+import BraneFen.world.block.CoalSteamGeneratorBlock;
 import BraneFen.world.blockentity.CoalSteamGeneratorBlockEntity;
 import BraneFen.world.blockentity.TieredMachineBlockEntity;
 import java.util.List;
@@ -11,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -64,7 +67,7 @@ class CoalSteamGeneratorTest {
         var sink = (TieredMachineBlockEntity) play.level.getBlockEntity(GEN.east());
         assertTrue(sink.getEnergyStorage().getAmountAsInt() > 0, "FE pushed into the furnace");
         assertTrue(gen.isActivelyGenerating());
-        assertTrue(play.level.getBlockState(GEN).getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.LIT));
+        assertTrue(play.level.getBlockState(GEN).getValue(CoalSteamGeneratorBlock.LIT));
 
         play.player.gameMode.destroyBlock(GEN);
         for (BlockPos ext : EXTENSIONS) {
@@ -74,17 +77,16 @@ class CoalSteamGeneratorTest {
 
     static int dropped(Play play, String id) {
         return play.level.getAllEntities().stream()
-                .filter(e -> e instanceof net.minecraft.world.entity.item.ItemEntity item && item.getItem().is(Play.item(id)))
-                .mapToInt(e -> ((net.minecraft.world.entity.item.ItemEntity) e).getItem().getCount()).sum();
+                .filter(e -> e instanceof ItemEntity item && item.getItem().is(Play.item(id)))
+                .mapToInt(e -> ((ItemEntity) e).getItem().getCount()).sum();
     }
 
     @Test
     void noProcessorNoBurnNoWaterPausesSideOnlyFuelAndExtensionBreakTakesMaster() {
         Play play = Play.server();
         play.place("coal_generator", GEN);
-        play.place("furnace", GEN.east());
         // Fuel goes in only on the two sides across the generator's line.
-        org.junit.jupiter.api.Assertions.assertNull(play.level.getCapability(Capabilities.Item.BLOCK, GEN, Direction.NORTH));
+        assertNull(play.level.getCapability(Capabilities.Item.BLOCK, GEN, Direction.NORTH));
         assertEquals(1, insertCoal(play, Direction.EAST, 1));
         var gen = (CoalSteamGeneratorBlockEntity) play.level.getBlockEntity(GEN);
 

@@ -2,6 +2,7 @@ package BraneFen.start;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import BraneFen.BraneFenMod;
 import BraneFen.Play;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -10,6 +11,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.fml.launch.Launcher;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,11 +22,15 @@ import org.junit.jupiter.api.io.TempDir;
 class DataGenerationTest {
     private static final String LANG = "assets/electrical_power/lang/en_us.json";
 
-    @Test
-    void writesLangFileThatShips(@TempDir Path out) throws IOException {
+    private static String generate(Path out) throws IOException {
         Play.server();
         Launcher.runData(out);
-        String generated = Files.readString(out.resolve(LANG));
+        return Files.readString(out.resolve(LANG));
+    }
+
+    @Test
+    void writesLangFileThatShips(@TempDir Path out) throws IOException {
+        String generated = generate(out);
         JsonObject lang = JsonParser.parseString(generated).getAsJsonObject();
         assertEquals("Electrical Furnace", lang.get("block.electrical_power.furnace").getAsString());
         assertEquals("Hammer", lang.get("item.electrical_power.hammer").getAsString());
@@ -32,5 +40,19 @@ class DataGenerationTest {
         try (InputStream shipped = DataGenerationTest.class.getClassLoader().getResourceAsStream(LANG)) {
             assertEquals(generated, new String(shipped.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Every block and item of the mod has its name in the file. */
+    @Test
+    void namesEveryBlockAndItem(@TempDir Path out) throws IOException {
+        JsonObject lang = JsonParser.parseString(generate(out)).getAsJsonObject();
+        List<String> missing = new ArrayList<>();
+        BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals(BraneFenMod.MOD_ID))
+                .map(id -> BuiltInRegistries.ITEM.getValue(id).getDescriptionId())
+                .filter(key -> !lang.has(key)).forEach(missing::add);
+        BuiltInRegistries.BLOCK.keySet().stream().filter(id -> id.getNamespace().equals(BraneFenMod.MOD_ID))
+                .map(id -> BuiltInRegistries.BLOCK.getValue(id).getDescriptionId())
+                .filter(key -> !lang.has(key)).forEach(missing::add);
+        assertEquals(List.of(), missing);
     }
 }

@@ -84,6 +84,9 @@ class WindTurbineTest {
 
         assertFalse(controller(p, tooShort).isActive());
         assertTrue(rotors(p, tooShort).isEmpty());
+        p.use(tooShort.above(3), ItemStack.EMPTY);
+        assertEquals(tooShort, ((WindTurbineMenu) p.player.containerMenu).getBlockEntity().getBlockPos(),
+                "an incomplete turbine still opens its readout");
         assertFalse(controller(p, tooTall).isActive());
         assertTrue(controller(p, shortest).isActive());
         assertTrue(controller(p, tallest).isActive());

@@ -29,6 +29,11 @@ public final class RubberLeafDecay {
      * per-thread flag drops those nested calls instead of recursing.
      */
     private static final ThreadLocal<Boolean> REFRESHING = ThreadLocal.withInitial(() -> false);
+    /**
+     * The log being broken. The break event comes before the log is removed, so the refresh
+     * counts this position as gone.
+     */
+    private static final ThreadLocal<BlockPos> BREAKING = new ThreadLocal<>();
 
     private RubberLeafDecay() {
     }
@@ -42,7 +47,12 @@ public final class RubberLeafDecay {
             return;
         }
         // Assumes the event's level is a full Level once the client side is excluded.
-        refreshLeavesNear((Level)event.getLevel(), event.getPos());
+        BREAKING.set(event.getPos());
+        try {
+            refreshLeavesNear((Level)event.getLevel(), event.getPos());
+        } finally {
+            BREAKING.remove();
+        }
     }
 
     public static void onLeafPlaced(Level level, BlockPos pos) {
@@ -118,6 +128,9 @@ public final class RubberLeafDecay {
     private static int computeDistance(LevelAccessor level, BlockPos pos) {
         int min = MAX_DISTANCE;
         for (Direction direction : Direction.values()) {
+            if (pos.relative(direction).equals(BREAKING.get())) {
+                continue;
+            }
             BlockState neighbor = level.getBlockState(pos.relative(direction));
             if (isSupportingLog(neighbor)) {
                 return 1;

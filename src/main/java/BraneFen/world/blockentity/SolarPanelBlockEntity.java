@@ -155,9 +155,9 @@ public class SolarPanelBlockEntity extends BlockEntity implements TickingBlockEn
         if (level == null) {
             return false;
         }
-        // Uses sky light one block above, on a scale of 0 to 15. A value of 12 or more gives the
-        // day rate; anything lower gives the night rate.
-        return level.getBrightness(LightLayer.SKY, worldPosition.above()) >= 12;
+        // Uses sky light one block above, darkened by the time of day, on a scale of 0 to 15. A
+        // value of 12 or more gives the day rate; anything lower gives the night rate.
+        return level.getBrightness(LightLayer.SKY, worldPosition.above()) - level.getSkyDarken() >= 12;
     }
 
     private void pushSolarEnergy() {

@@ -97,8 +97,9 @@ public record RubberTreeFeature() implements Feature {
             placeFoliageLayer(level, canopyBase.above(layer), leaves, FOLIAGE_LAYERS[layer], topLayer);
         }
 
-        // Runs only after every log and leaf has been placed.
-        RubberLeafDecay.afterTreeGenerated(level, origin);
+        // Runs only after every log and leaf has been placed. Centred on the canopy base, the
+        // refresh reaches every canopy layer (its scan spans 7 blocks each way).
+        RubberLeafDecay.afterTreeGenerated(level, canopyBase);
         return true;
     }
 

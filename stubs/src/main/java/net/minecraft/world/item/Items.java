@@ -49,6 +49,7 @@ public class Items {
     public static final Item BRICKS = registerBlock("bricks", Blocks.BRICKS);
     public static final Item BRICK_WALL = registerBlock("brick_wall", Blocks.BRICK_WALL);
     public static final Item REDSTONE_BLOCK = registerBlock("redstone_block", Blocks.REDSTONE_BLOCK);
+    public static final Item GLASS = registerBlock("glass", Blocks.GLASS);
     public static final Item BUCKET = registerBucket("bucket", new BucketItem(Fluids.EMPTY, props("bucket").stacksTo(16)));
     public static final Item WATER_BUCKET = registerBucket("water_bucket", new BucketItem(Fluids.WATER, props("water_bucket").stacksTo(1).craftRemainder(BUCKET)));
     public static final Item LAVA_BUCKET = registerBucket("lava_bucket", new BucketItem(Fluids.LAVA, props("lava_bucket").stacksTo(1).craftRemainder(BUCKET)));

@@ -318,13 +318,13 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Sky light: full under open sky, darkened by the time of day and the weather; block light: the brightest emitter at pos. */
+    /** Stored light: sky light is full under open sky whatever the time (the darkening is getSkyDarken); block light: the brightest emitter at pos. */
     @Override
     public int getBrightness(LightLayer layer, BlockPos pos) {
         if (layer == LightLayer.BLOCK) {
             return getBlockState(pos).getLightEmission();
         }
-        return canSeeSky(pos) ? 15 - getSkyDarken() : 0;
+        return canSeeSky(pos) ? 15 : 0;
     }
 
     public int getSkyDarken() {

@@ -3,17 +3,23 @@ package BraneFen.machine;
 import static org.junit.jupiter.api.Assertions.*;
 
 import BraneFen.Play;
-import BraneFen.machine.ProcessorTier;
 import BraneFen.world.energy.EnergyConsumerReporter;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.energy.EnergyHandler;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13, once for every tiered machine (here on the electric furnace): the processor gates work and sets speed and FE/t. */
-class ProcessorTierTest {
+/**
+ * Job 13 and the rules every tiered machine shares, once (on the electric furnace): the processor gates work and sets
+ * speed and FE/t; FE comes only through the energy capability.
+ */
+class TieredMachineTest {
 
     private static int drawnLastTick(MachineRig m) {
         return ((EnergyConsumerReporter) m.be()).energyConsumedLastTick();
@@ -69,5 +75,25 @@ class ProcessorTierTest {
         m.processor(null);
         p.tick(1);
         assertEquals(0, m.open().getData(0));
+    }
+
+    /** FE comes only from outside: unpowered, nothing runs; FE put into the energy capability (8000 a call at most) runs it. */
+    @Test
+    void worksOnlyOnFeFromItsEnergyCapability() {
+        Play p = Play.server();
+        MachineRig m = new MachineRig(p, "furnace", new BlockPos(0, 64, 0), false);
+        m.processor("processor_micro");
+        m.insert(0, "minecraft:raw_iron", 1);
+        p.tick(250);
+        assertEquals("empty", m.slot(1));
+
+        EnergyHandler energy = p.level.getCapability(Capabilities.Energy.BLOCK, m.pos, Direction.NORTH);
+        try (Transaction tx = Transaction.openRoot()) {
+            assertEquals(8000, energy.insert(20000, tx));
+            tx.commit();
+        }
+        p.tick(205);
+        assertEquals("minecraft:iron_ingot x1", m.slot(1));
+        assertEquals(8000 - 200 * 40, energy.getAmountAsInt());
     }
 }
