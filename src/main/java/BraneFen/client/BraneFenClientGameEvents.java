@@ -68,9 +68,6 @@ public final class BraneFenClientGameEvents {
             shape = outline.shape();
         } else if (block instanceof WindTurbineMastBlock || block instanceof WindTurbineMastExtensionBlock) {
             shape = event.getBlockState().getShape(event.getLevel(), outlinePos, event.getCollisionContext());
-            if (shape.isEmpty()) {
-                return;
-            }
             if (block instanceof WindTurbineMastExtensionBlock) {
                 // A master position of BlockPos.ZERO means no master is linked. In that case the
                 // extension keeps its own shape at its own position.
@@ -82,6 +79,9 @@ public final class BraneFenClientGameEvents {
                     // extension outlines the whole mast.
                     shape = masterState.getShape(event.getLevel(), outlinePos, event.getCollisionContext());
                 }
+            }
+            if (shape.isEmpty()) {
+                return;
             }
         } else {
             return;

@@ -143,18 +143,16 @@ class ResinCauldronTest {
     }
 
     @Test
-    void scratchPipe() {
+    void itemPipeFromAChestSoaksEachSheetOnce() {
         Play p = filled();
-        BlockPos chest = POS.south(), pipe = POS.south().south();
-        p.place("minecraft:chest", POS.south().south());
+        BlockPos chest = POS.south().south();
+        p.place("minecraft:chest", chest);
         p.place("item_pipe_copper", POS.south());
-        var chestItems = p.level.getCapability(Capabilities.Item.BLOCK, POS.south().south(), Direction.NORTH);
-        System.out.println("SCR chest cap " + chestItems + " " + p.level.getBlockState(POS.south()));
+        var chestItems = p.level.getCapability(Capabilities.Item.BLOCK, chest, Direction.NORTH);
         move(p, true, tx -> chestItems.insert(ItemResource.of(Items.PAPER), 3, tx));
-        for (int i = 0; i < 10; i++) {
-            p.tick(20);
-            var e = ResinCauldronStorage.get(p.level).get(POS);
-            System.out.println("SCR " + chestItems.getAmountAsInt(0) + " resin " + e.resinMb() + " soaking " + e.soakingCount());
-        }
+        p.tick(100);
+        assertEquals(0, chestItems.getAmountAsInt(0));
+        assertEquals(3, ResinCauldronStorage.get(p.level).get(POS).soakingCount(), "the pipe's probe insert soaks nothing");
+        assertEquals(700, resin(p));
     }
 }

@@ -65,6 +65,9 @@ class BatteryTest {
         assertTrue(p.use(b, ItemStack.EMPTY).consumesAction());
         BatteryMenu menu = assertInstanceOf(BatteryMenu.class, p.player.containerMenu);
         assertSame(be(p, A), menu.getBlockEntity(), "the menu opens on the master");
+        p.player.setPos(100.5, 64, 0.5);
+        p.tick(1);
+        assertFalse(p.player.containerMenu instanceof BatteryMenu, "closes out of the cluster's reach");
     }
 
     @Test

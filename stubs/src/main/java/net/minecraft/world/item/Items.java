@@ -13,7 +13,7 @@ import net.minecraft.world.level.material.Fluids;
 /**
  * The vanilla items the mod names, registered under minecraft: ids in BuiltInRegistries.ITEM when this
  * class loads (the start loads it). Items of blocks the world stand-in has are BlockItems of those blocks;
- * the others (logs, planks...) are plain items here, they are only shown or compared.
+ * the others (planks, ores...) are plain items here, they are only shown or compared.
  */
 public class Items {
     public static final Item AIR = register("air", new Item.Properties());
@@ -33,14 +33,14 @@ public class Items {
     public static final Item GOLD_INGOT = register("gold_ingot", new Item.Properties());
     public static final Item IRON_ORE = register("iron_ore", new Item.Properties());
     public static final Item DIAMOND_ORE = register("diamond_ore", new Item.Properties());
-    public static final Item OAK_LOG = register("oak_log", new Item.Properties());
-    public static final Item BIRCH_LOG = register("birch_log", new Item.Properties());
-    public static final Item SPRUCE_LOG = register("spruce_log", new Item.Properties());
-    public static final Item JUNGLE_LOG = register("jungle_log", new Item.Properties());
-    public static final Item ACACIA_LOG = register("acacia_log", new Item.Properties());
-    public static final Item DARK_OAK_LOG = register("dark_oak_log", new Item.Properties());
-    public static final Item MANGROVE_LOG = register("mangrove_log", new Item.Properties());
-    public static final Item CHERRY_LOG = register("cherry_log", new Item.Properties());
+    public static final Item OAK_LOG = registerBlock("oak_log", Blocks.OAK_LOG);
+    public static final Item BIRCH_LOG = registerBlock("birch_log", Blocks.BIRCH_LOG);
+    public static final Item SPRUCE_LOG = registerBlock("spruce_log", Blocks.SPRUCE_LOG);
+    public static final Item JUNGLE_LOG = registerBlock("jungle_log", Blocks.JUNGLE_LOG);
+    public static final Item ACACIA_LOG = registerBlock("acacia_log", Blocks.ACACIA_LOG);
+    public static final Item DARK_OAK_LOG = registerBlock("dark_oak_log", Blocks.DARK_OAK_LOG);
+    public static final Item MANGROVE_LOG = registerBlock("mangrove_log", Blocks.MANGROVE_LOG);
+    public static final Item CHERRY_LOG = registerBlock("cherry_log", Blocks.CHERRY_LOG);
     public static final Item JUNGLE_PLANKS = register("jungle_planks", new Item.Properties());
     public static final Item BARRIER = register("barrier", new Item.Properties());
     public static final Item TINTED_GLASS = register("tinted_glass", new Item.Properties());

@@ -34,8 +34,20 @@ public final class Blocks {
             .strength(5.0F, 6.0F).requiresCorrectToolForDrops());
     public static final Block CAULDRON = register("cauldron", CauldronBlock::new, p().mapColor(MapColor.STONE).strength(2.0F)
             .requiresCorrectToolForDrops().noOcclusion());
+    public static final Block OAK_LOG = log("oak_log");
+    public static final Block SPRUCE_LOG = log("spruce_log");
+    public static final Block BIRCH_LOG = log("birch_log");
+    public static final Block JUNGLE_LOG = log("jungle_log");
+    public static final Block ACACIA_LOG = log("acacia_log");
+    public static final Block DARK_OAK_LOG = log("dark_oak_log");
+    public static final Block MANGROVE_LOG = log("mangrove_log");
+    public static final Block CHERRY_LOG = log("cherry_log");
 
     private Blocks() {
+    }
+
+    private static Block log(String id) {
+        return register(id, RotatedPillarBlock::new, p().mapColor(MapColor.WOOD).strength(2.0F).sound(SoundType.WOOD));
     }
 
     private static BlockBehaviour.Properties p() {
