@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -34,6 +36,8 @@ class ModLoadTest {
         assertEquals(1, own(BuiltInRegistries.CREATIVE_MODE_TAB));
         assertEquals(1, own(BuiltInRegistries.FEATURE_TYPE));
         assertEquals(9, PayloadDispatch.registeredCount());
+        // Every shipped recipe file decodes through its registered serializer.
+        assertEquals(List.of(), play.run.server().getRecipeManager().loadErrors());
 
         BlockPos furnace = new BlockPos(0, 64, 0);
         play.place("furnace", furnace);
