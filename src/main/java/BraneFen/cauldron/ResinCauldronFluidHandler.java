@@ -77,7 +77,6 @@ final class ResinCauldronFluidHandler extends FluidStacksResourceHandler {
 		journal.updateSnapshots(transaction);
 		entry.resinMb += filled;
 		storage.setDirty();
-		ResinCauldronVisual.sync(level, pos, entry);
 		return filled;
 	}
 
@@ -101,20 +100,18 @@ final class ResinCauldronFluidHandler extends FluidStacksResourceHandler {
 		journal.updateSnapshots(transaction);
 		entry.resinMb -= extracted;
 		ResinCauldronStorage storage = storage();
-		// An emptied entry is dropped from storage, and the visual is synced with a new Entry.
+		// An emptied entry is dropped from storage.
 		if (entry.isEmpty()) {
 			storage.remove(pos);
-			ResinCauldronVisual.sync(level, pos, new ResinCauldronStorage.Entry());
 		} else {
 			storage.setDirty();
-			ResinCauldronVisual.sync(level, pos, entry);
 		}
 		return extracted;
 	}
 
 	/**
-	 * Storage is marked dirty and visuals synced inside insert and extract, so nothing is needed
-	 * here.
+	 * Storage is marked dirty inside insert and extract, and the journal syncs the block on commit,
+	 * so nothing is needed here.
 	 */
 	@Override
 	protected void onContentsChanged(int slot, FluidStack previousContents) {

@@ -64,7 +64,6 @@ final class ResinCauldronItemHandler extends ItemStacksResourceHandler {
 			return 0;
 		}
 		storage.setDirty();
-		ResinCauldronVisual.sync(level, pos, entry);
 		return inserted;
 	}
 
@@ -88,13 +87,11 @@ final class ResinCauldronItemHandler extends ItemStacksResourceHandler {
 		journal.updateSnapshots(transaction);
 		entry.finishedCount -= extracted;
 		ResinCauldronStorage storage = storage();
-		// An emptied entry is removed from storage and the visual reset with a new Entry.
+		// An emptied entry is removed from storage.
 		if (entry.isEmpty()) {
 			storage.remove(pos);
-			ResinCauldronVisual.sync(level, pos, new ResinCauldronStorage.Entry());
 		} else {
 			storage.setDirty();
-			ResinCauldronVisual.sync(level, pos, entry);
 		}
 		return extracted;
 	}

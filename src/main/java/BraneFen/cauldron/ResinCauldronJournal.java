@@ -6,7 +6,7 @@ import net.neoforged.neoforge.transfer.transaction.SnapshotJournal;
 
 /**
  * Journals one cauldron's storage entry for the pipe handlers, so a transfer in a transaction that
- * is closed without commit leaves the cauldron (and its block) as it was.
+ * is closed without commit leaves the cauldron as it was.
  */
 final class ResinCauldronJournal extends SnapshotJournal<ResinCauldronStorage.Entry> {
 	private final ServerLevel level;
@@ -42,6 +42,12 @@ final class ResinCauldronJournal extends SnapshotJournal<ResinCauldronStorage.En
 			entry.finishedCount = snapshot.finishedCount;
 			storage.setDirty();
 		}
-		ResinCauldronVisual.sync(level, pos, snapshot);
+	}
+
+	/** The block follows the stored entry once the whole transfer is committed. */
+	@Override
+	protected void onRootCommit(ResinCauldronStorage.Entry originalState) {
+		ResinCauldronStorage.Entry entry = ResinCauldronStorage.get(level).get(pos);
+		ResinCauldronVisual.sync(level, pos, entry == null ? new ResinCauldronStorage.Entry() : entry);
 	}
 }

@@ -155,4 +155,21 @@ class ResinCauldronTest {
         assertEquals(3, ResinCauldronStorage.get(p.level).get(POS).soakingCount(), "the pipe's probe insert soaks nothing");
         assertEquals(700, resin(p));
     }
+
+    @Test
+    void aFluidPipeFromAResinTankFillsACauldron() {
+        Play p = Play.server();
+        BlockPos tank = POS.east().east(), pipe = POS.east();
+        p.place("minecraft:cauldron", POS);
+        p.place("basic_fluid_tank", tank);
+        p.tick(2);
+        p.use(tank, Play.stack("resin_bucket", 1));
+        p.level.setBlock(pipe.below(), Blocks.STONE.defaultBlockState(), 3);
+        p.use(pipe.below(), Direction.UP, Play.stack("fluid_pipe_silver", 1));
+        p.use(pipe, Direction.EAST, Play.stack("configurator", 1)); // PULL from the tank
+        p.tick(40);
+        assertTrue(p.level.getBlockState(POS).is(ModBlocks.RESIN_CAULDRON.get()));
+        assertEquals(10, p.level.getBlockState(POS).getValue(ResinCauldronBlock.LEVEL));
+        assertEquals(1000, resin(p));
+    }
 }
