@@ -99,6 +99,7 @@ public final class ModCreativeTabs {
                         output.accept(ModItems.PROCESSOR_STANDARD.get());
                         output.accept(ModItems.PROCESSOR_ULTRA.get());
                         output.accept(ModItems.PROCESSOR_EXTREME.get());
+                        output.accept(ModBlocks.COAL_STEAM_GENERATOR);
                         output.accept(ModBlocks.STEAM_BOILER);
                         output.accept(ModBlocks.STEAM_TURBINE);
                         output.accept(ModBlocks.ALTERNATOR);

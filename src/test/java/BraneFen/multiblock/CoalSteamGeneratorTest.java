@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import BraneFen.Play;
 import BraneFen.world.block.CoalSteamGeneratorBlock;
+import BraneFen.world.blockentity.BatteryBlockEntity;
 import BraneFen.world.blockentity.CoalSteamGeneratorBlockEntity;
-import BraneFen.world.blockentity.TieredMachineBlockEntity;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -56,7 +56,7 @@ class CoalSteamGeneratorTest {
         for (BlockPos ext : EXTENSIONS) {
             assertTrue(play.level.getBlockState(ext).is(block("coal_generator_extension")), ext.toString());
         }
-        play.place("furnace", GEN.east());
+        play.place("battery_t1", GEN.east());
         processorThroughMenu(play, GEN);
         play.use(GEN, Play.stack("minecraft:water_bucket", 1));
         assertEquals(Play.item("minecraft:bucket"), play.player.getMainHandItem().getItem());
@@ -64,15 +64,19 @@ class CoalSteamGeneratorTest {
 
         play.tick(20);
         var gen = (CoalSteamGeneratorBlockEntity) play.level.getBlockEntity(GEN);
-        var sink = (TieredMachineBlockEntity) play.level.getBlockEntity(GEN.east());
-        assertTrue(sink.getEnergyStorage().getAmountAsInt() > 0, "FE pushed into the furnace");
+        var sink = (BatteryBlockEntity) play.level.getBlockEntity(GEN.east());
+        assertTrue(sink.getEnergyStorage().getAmountAsInt() > 0, "FE pushed into the battery");
         assertTrue(gen.isActivelyGenerating());
         assertTrue(play.level.getBlockState(GEN).getValue(CoalSteamGeneratorBlock.LIT));
+        int before = sink.getEnergyStorage().getAmountAsInt();
+        play.tick(1);
+        assertEquals(sink.getEnergyStorage().getAmountAsInt() - before, gen.energySuppliedThisTick(), "what is supplied reaches the battery, none goes back into the generator");
 
         play.player.gameMode.destroyBlock(GEN);
         for (BlockPos ext : EXTENSIONS) {
             assertTrue(play.level.getBlockState(ext).isAir(), ext.toString());
         }
+        assertEquals(1, dropped(play, "processor_micro"), "a player's break drops the contents once");
     }
 
     static int dropped(Play play, String id) {
@@ -87,7 +91,7 @@ class CoalSteamGeneratorTest {
         play.place("coal_generator", GEN);
         // Fuel goes in only on the two sides across the generator's line.
         assertNull(play.level.getCapability(Capabilities.Item.BLOCK, GEN, Direction.NORTH));
-        assertEquals(1, insertCoal(play, Direction.EAST, 1));
+        assertEquals(2, insertCoal(play, Direction.EAST, 2));
         var gen = (CoalSteamGeneratorBlockEntity) play.level.getBlockEntity(GEN);
 
         play.tick(10);
@@ -101,12 +105,14 @@ class CoalSteamGeneratorTest {
         assertEquals(burn, gen.getBurnTicksRemaining(), "no water: the burn waits");
         assertEquals(0, gen.getEnergyStorage().getAmountAsInt());
 
-        // Breaking one extension takes the generator and the other extensions down; the generator drops.
+        // Breaking one extension takes the generator and the other extensions down; the generator and its contents drop.
         play.player.gameMode.destroyBlock(GEN.south().above());
         assertTrue(play.level.getBlockState(GEN).isAir());
         for (BlockPos ext : EXTENSIONS) {
             assertTrue(play.level.getBlockState(ext).isAir(), ext.toString());
         }
         assertEquals(1, dropped(play, "coal_generator"));
+        assertEquals(1, dropped(play, "processor_micro"));
+        assertEquals(1, dropped(play, "minecraft:coal"));
     }
 }

@@ -133,7 +133,7 @@ public class AlternatorBlock extends SteamMultiblockPartBlock implements EntityB
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hitResult) {
         // Only water buckets are handled here. Other items, and a fill the entity refuses, fall
-        // through to PASS.
+        // through to useWithoutItem.
         if (stack.is(Items.WATER_BUCKET) && level.getBlockEntity(pos) instanceof AlternatorBlockEntity gen) {
             if (level.isClientSide()) {
                 // The client answers SUCCESS before knowing whether the server-side fill works.
@@ -143,6 +143,6 @@ public class AlternatorBlock extends SteamMultiblockPartBlock implements EntityB
                 return InteractionResult.CONSUME;
             }
         }
-        return InteractionResult.PASS;
+        return super.useItemOn(stack, state, level, pos, player, hand, hitResult);
     }
 }

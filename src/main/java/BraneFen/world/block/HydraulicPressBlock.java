@@ -10,8 +10,8 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 /**
- * Hydraulic press: runs hydraulic_press recipes. The block entity switches {@link #LIT} while it works; ticking, the menu and dropping
- * the slots on break come from {@link SimpleEntityBlock}.
+ * Hydraulic press: runs hydraulic_press recipes. The block entity switches {@link #LIT} while it works; ticking and the menu
+ * come from {@link SimpleEntityBlock}.
  */
 public class HydraulicPressBlock extends SimpleEntityBlock {
     public static final BooleanProperty LIT = BlockStateProperties.LIT;

@@ -1,10 +1,6 @@
 package BraneFen.world.block;
 
-import BraneFen.world.blockentity.CoalSteamGeneratorBlockEntity;
-import BraneFen.world.blockentity.LithographyMachineBlockEntity;
 import BraneFen.world.blockentity.TickingBlockEntity;
-import BraneFen.world.blockentity.TieredMachineBlockEntity;
-import BraneFen.world.blockentity.TreeExtractorBlockEntity;
 
 import java.util.function.BiFunction;
 
@@ -33,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Horizontal-facing block with one block entity made by the given factory. The server ticks the
  * block entity when it is a {@link TickingBlockEntity}, an empty-hand use opens it when it is a
- * {@link MenuProvider}, and breaking the block drops the block entity's contents.
+ * {@link MenuProvider}; the block entity drops its own contents when the block goes.
  */
 public class SimpleEntityBlock extends Block implements EntityBlock {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
@@ -89,29 +85,5 @@ public class SimpleEntityBlock extends Block implements EntityBlock {
             return InteractionResult.CONSUME;
         }
         return InteractionResult.PASS;
-    }
-
-    @Override
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        // Runs while the block entity is still in place, so its slots can be emptied into the
-        // world before the block goes.
-        dropBlockEntityContents(level, pos, level.getBlockEntity(pos));
-        return super.playerWillDestroy(level, pos, state, player);
-    }
-
-    /**
-     * Calls dropContents on the block entity types that have one; others drop nothing. Each
-     * dropContents returns early on the client.
-     */
-    private static void dropBlockEntityContents(Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        if (blockEntity instanceof TieredMachineBlockEntity machine) {
-            machine.dropContents(level, pos);
-        } else if (blockEntity instanceof CoalSteamGeneratorBlockEntity generator) {
-            generator.dropContents(level, pos);
-        } else if (blockEntity instanceof LithographyMachineBlockEntity lithography) {
-            lithography.dropContents(level, pos);
-        } else if (blockEntity instanceof TreeExtractorBlockEntity extractor) {
-            extractor.dropContents(level, pos);
-        }
     }
 }

@@ -325,6 +325,14 @@ public class CoalSteamGeneratorBlockEntity extends BlockEntity implements Tickin
         return itemHandler.getResource(slot).toStack(itemHandler.getAmountAsInt(slot));
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        // An alternator's contents are not dropped: they carry over into the generator it forms.
+        if (state.getBlock() instanceof SimpleEntityBlock) {
+            dropContents(level, pos);
+        }
+    }
+
     /**
      * Each stack is read before it is extracted, and that read copy is what gets dropped.
      * Client-side calls do nothing.

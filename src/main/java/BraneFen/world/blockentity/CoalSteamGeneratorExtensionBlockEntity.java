@@ -54,7 +54,8 @@ public class CoalSteamGeneratorExtensionBlockEntity extends BlockEntity {
     }
 
     /**
-     * A plain generator answers for its extensions as for itself. In a steam assembly only the
+     * A plain generator answers for its extensions as for itself, but not on the face toward the
+     * generator, so its own push never lands back in its buffer. In a steam assembly only the
      * alternator energy port cell answers, on the two faces along the steam line.
      */
     @Nullable
@@ -64,7 +65,7 @@ public class CoalSteamGeneratorExtensionBlockEntity extends BlockEntity {
             return null;
         }
         if (!master.isSteamMultiblockAssembly()) {
-            return master.getEnergyStorageForSide(side);
+            return side != null && worldPosition.relative(side).equals(masterPos) ? null : master.getEnergyStorageForSide(side);
         }
         Direction toward = master.getSteamLineTowardAlternator();
         if (toward == null || !worldPosition.equals(master.getAlternatorEnergyPortPos())) {

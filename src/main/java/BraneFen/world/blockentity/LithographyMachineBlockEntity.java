@@ -741,6 +741,11 @@ public class LithographyMachineBlockEntity extends BlockEntity implements Tickin
 		return true;
 	}
 
+	@Override
+	public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+		dropContents(level, pos);
+	}
+
 	public void dropContents(Level level, BlockPos pos) {
 		if (level == null || level.isClientSide())
 			return;

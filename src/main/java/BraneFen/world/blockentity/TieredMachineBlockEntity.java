@@ -361,6 +361,11 @@ public abstract class TieredMachineBlockEntity extends BlockEntity
         return itemHandler.getResource(slot).toStack(itemHandler.getAmountAsInt(slot));
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents(level, pos);
+    }
+
     public void dropContents(Level level, BlockPos pos) {
         if (level == null || level.isClientSide()) {
             return;

@@ -711,6 +711,11 @@ public class TreeExtractorBlockEntity extends BlockEntity implements TickingBloc
         return true;
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents(level, pos);
+    }
+
     /**
      * Only the item slot drops; tank fluid and stored energy are not dropped.
      */

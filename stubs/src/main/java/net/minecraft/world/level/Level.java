@@ -192,6 +192,9 @@ public abstract class Level implements LevelAccessor {
         Block block = state.getBlock();
         boolean blockChanged = !old.is(block);
         boolean moved = (flags & Block.UPDATE_MOVE_BY_PISTON) != 0;
+        if (blockChanged && !clientSide && chunk.getBlockEntity(pos) != null) {
+            chunk.getBlockEntity(pos).preRemoveSideEffects(pos, old);
+        }
         chunk.setBlockState(pos, state);
         if (blockChanged && old.hasBlockEntity()) {
             chunk.removeBlockEntity(pos);

@@ -70,6 +70,10 @@ public abstract class BlockEntity {
         this.remove = false;
     }
 
+    /** Called on the server while this block entity is still in place, before its block changes to another block. */
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+    }
+
     /** Marks the chunk as needing a save. */
     public void setChanged() {
         if (level != null) {
