@@ -44,6 +44,18 @@ public class Items {
     public static final Item JUNGLE_PLANKS = register("jungle_planks", new Item.Properties());
     public static final Item BARRIER = register("barrier", new Item.Properties());
     public static final Item TINTED_GLASS = register("tinted_glass", new Item.Properties());
+    // Named by the mod's crafting recipes (data/electrical_power/recipe) and the guide's laser focus page.
+    public static final Item STICK = register("stick", new Item.Properties());
+    public static final Item CLAY_BALL = register("clay_ball", new Item.Properties());
+    public static final Item FEATHER = register("feather", new Item.Properties());
+    public static final Item MAP = register("map", new Item.Properties());
+
+    static {
+        for (DyeColor color : DyeColor.values()) {
+            register(color.getSerializedName() + "_dye", new Item.Properties());
+        }
+    }
+
     public static final Item CHEST = registerBlock("chest", Blocks.CHEST);
     public static final Item CAULDRON = registerBlock("cauldron", Blocks.CAULDRON);
     public static final Item BRICKS = registerBlock("bricks", Blocks.BRICKS);
