@@ -7,19 +7,25 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import BraneFen.Play;
+import BraneFen.client.jei.CableProcessorRecipeManagerPlugin;
 import BraneFen.client.manual.GuideBookScreen;
 
 import java.util.List;
 
+import mezz.jei.api.constants.RecipeTypes;
+import mezz.jei.api.recipe.RecipeIngredientRole;
+import mezz.jei.library.focus.Focus;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeHolder;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +50,24 @@ class GuideBookTest {
     private static void forward(Screen screen) {
         Button arrow = screen.renderables().get(1);
         screen.mouseClicked(new MouseButtonEvent(arrow.getX() + 2, arrow.getY() + 2, 0), false);
+    }
+
+    /** Opens the book in hand, follows the contents link to the step, then turns pages until one shows the text. */
+    private static Screen openAtStepPage(String step, String text) {
+        Play p = Play.client();
+        Minecraft mc = Minecraft.getInstance();
+        mc.login(p.player);
+        Play.item("how_to_create_energy").use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        Screen screen = mc.gui.screen();
+        forward(screen);
+        GuiGraphicsExtractor.Drawn link = text(frame(screen), step);
+        screen.mouseClicked(new MouseButtonEvent(link.x() + 1, link.y() + 1, 1), false);
+        GuiGraphicsExtractor page = frame(screen);
+        for (int i = 0; i < 12 && !page.texts().contains(text); i++) {
+            forward(screen);
+            page = frame(screen);
+        }
+        return screen;
     }
 
     @Test
@@ -73,6 +97,27 @@ class GuideBookTest {
         // data/electrical_power/recipe/hammer_quartz_dust.json: hammer + quartz -> quartz dust
         assertEquals(List.of(Play.item("hammer"), Play.item("minecraft:quartz"), Play.item("electrical_power_base:quartz_dust")),
                 items(craft));
+    }
+
+    @Test
+    void clickingAnIngredientOpensItsOwnCraftingPage() {
+        Screen screen = openAtStepPage("Step 1", "Steam Turbine");
+        GuiGraphicsExtractor page = frame(screen);
+        // data/electrical_power/recipe/steam_turbine.json: the turbine in its grid links to the Turbine page
+        GuiGraphicsExtractor.Drawn turbine = page.drawn("item").stream()
+                .filter(d -> ((ItemStack) d.subject()).is(Play.item("turbine"))).findFirst().orElseThrow();
+        screen.mouseClicked(new MouseButtonEvent(turbine.x() + 1, turbine.y() + 1, 1), false);
+        page = frame(screen);
+        assertTrue(page.texts().contains("Turbine"), page.texts().toString());
+        // data/electrical_power/recipe/turbine.json
+        Item iron = Play.item("minecraft:iron_ingot");
+        assertEquals(List.of(iron, iron, Play.item("minecraft:copper_ingot"), iron, iron, Play.item("turbine")), items(page));
+
+        // JEI: a processor focus finds its crafting recipe through the cable/processor plugin
+        List<?> micro = new CableProcessorRecipeManagerPlugin().getRecipes(RecipeTypes.CRAFTING,
+                Focus.of(RecipeIngredientRole.OUTPUT, Play.stack("processor_micro", 1)));
+        assertEquals(List.of(Identifier.parse("electrical_power:processor_micro")),
+                micro.stream().map(r -> ((RecipeHolder<?>) r).id().identifier()).toList());
     }
 
     private static boolean homeIconDrawn(GuiGraphicsExtractor g) {
@@ -114,20 +159,8 @@ class GuideBookTest {
 
     @Test
     void multiblockPageShowsItsPreviewAndMaterials() {
-        Play p = Play.client();
-        Minecraft mc = Minecraft.getInstance();
-        mc.login(p.player);
-        Play.item("how_to_create_energy").use(mc.level, mc.player, InteractionHand.MAIN_HAND);
-        Screen screen = mc.gui.screen();
-        forward(screen);
-        GuiGraphicsExtractor.Drawn link = text(frame(screen), "Step 1");
-        screen.mouseClicked(new MouseButtonEvent(link.x() + 1, link.y() + 1, 1), false);
-        // Step 1 ends on the steam generator's preview page
-        GuiGraphicsExtractor page = frame(screen);
-        for (int i = 0; i < 5 && !page.texts().contains("Materials:"); i++) {
-            forward(screen);
-            page = frame(screen);
-        }
+        // Step 1 ends on the steam generator's preview page, after its eight crafting pages
+        GuiGraphicsExtractor page = frame(openAtStepPage("Step 1", "Materials:"));
         assertEquals(1, page.drawn("pip").size());
         assertTrue(items(page).contains(Play.item("steam_boiler")), items(page).toString());
     }
