@@ -20,7 +20,7 @@ public final class ElectricalPowerBase {
     public static final String MOD_ID = "electrical_power_base";
     private static final String[] ITEMS = {"silicon", "silicon_bar", "silicon_plate", "purified_quartz_plate",
             "raw_clay_plate", "clay_plate", "diamond_iron_gear", "iron_gear", "lithium_dust", "lithium_ingot",
-            "graphite_dust", "graphite_ingot", "sulfur_dust", "quartz_dust"};
+            "graphite_dust", "graphite_ingot", "sulfur_dust", "quartz_dust", "nickel_ingot"};
     private static boolean registered;
 
     private ElectricalPowerBase() {
