@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import BraneFen.Play;
+import BraneFen.client.jei.BatteryJeiRecipe;
 import BraneFen.client.jei.BraneFenJeiRecipeTypes;
 
 import java.util.List;
@@ -14,11 +15,13 @@ import java.util.stream.Collectors;
 
 import mezz.jei.api.constants.RecipeTypes;
 import mezz.jei.api.recipe.RecipeIngredientRole;
+import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.api.recipe.types.IRecipeType;
 import mezz.jei.library.focus.Focus;
 import mezz.jei.library.load.PluginRegistrations;
 import mezz.jei.library.recipes.JeiRecipeManager;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -63,6 +66,18 @@ class JeiPluginTest {
                 .map(r -> ((RecipeHolder<?>) r).id().identifier()).collect(Collectors.toSet());
         assertTrue(crafting.contains(Identifier.parse("electrical_power:iron_gear")), crafting.toString());
         assertTrue(crafting.contains(Identifier.parse("electrical_power:hammer_quartz_dust")), crafting.toString());
+    }
+
+    /** The battery page's largest-cluster line, for the T3 recipe the plugin registered. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void batteryPageShowsTheLargestClusterTotal() {
+        Play.client();
+        PluginRegistrations reg = Launcher.jeiRuntime().getRegistrations();
+        var category = (IRecipeCategory<BatteryJeiRecipe>) reg.categories.get(BraneFenJeiRecipeTypes.BATTERY);
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor();
+        category.draw((BatteryJeiRecipe) reg.recipes.get(BraneFenJeiRecipeTypes.BATTERY).get(2), null, g, 0, 0);
+        assertTrue(g.texts().contains("Largest cluster: 52.43G FE"), g.texts().toString());
     }
 
     private static <T> List<T> lookup(JeiRecipeManager jrm, IRecipeType<T> type, RecipeIngredientRole role, String item) {

@@ -7,6 +7,7 @@ import BraneFen.network.ItemPipeTravelPayload;
 import BraneFen.network.PipeFaceFilterActionPayload;
 import BraneFen.world.blockentity.ItemPipeBlockEntity;
 import BraneFen.world.menu.PipeFaceFilterMenu;
+import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.inventory.ContainerInput;
@@ -144,6 +145,9 @@ class ItemPipeTest {
         assertEquals("gui.electrical_power.pipe_filter.memory_loaded", key(p));
         assertTrue(west.getSlot(0).getItem().is(Items.GOLD_INGOT));
         assertEquals(1, west.filterModeOrdinal(), "blacklist came along");
+        p.player.closeContainer();
+        assertTrue(IntStream.range(0, p.player.getInventory().getContainerSize()).anyMatch(i -> p.player.getInventory().getItem(i).is(Play.item("filter_memory_card"))),
+                "a card left in the slot comes back when the menu closes");
 
         // the west face now refuses gold: none is pulled
         put(p, SRC, Items.GOLD_INGOT, 2);

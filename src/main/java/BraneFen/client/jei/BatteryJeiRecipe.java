@@ -21,26 +21,22 @@ public record BatteryJeiRecipe(BatteryTier tier, ItemStack icon) {
         );
     }
 
-    /**
-     * The tier values are cast to int for display; a value outside int range does not survive the
-     * cast.
-     */
-    public int capacityPerBlock() {
-        return (int) tier.capacityPerBlock();
+    public long capacityPerBlock() {
+        return tier.capacityPerBlock();
     }
 
-    public int ioPerBlock() {
-        return (int) tier.ioPerBlock();
+    public long ioPerBlock() {
+        return tier.ioPerBlock();
     }
 
     /**
-     * Totals come from the tier for the given block count and are narrowed to int the same way.
+     * Totals come from the tier for the given block count.
      */
-    public int capacityFor(int blocks) {
-        return (int) tier.totalCapacity(blocks);
+    public long capacityFor(int blocks) {
+        return tier.totalCapacity(blocks);
     }
 
-    public int ioFor(int blocks) {
-        return (int) tier.totalIo(blocks);
+    public long ioFor(int blocks) {
+        return tier.totalIo(blocks);
     }
 }

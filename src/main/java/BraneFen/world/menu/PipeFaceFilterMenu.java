@@ -425,6 +425,15 @@ public class PipeFaceFilterMenu extends AbstractContainerMenu {
 	}
 
 	@Override
+	public void removed(Player player) {
+		super.removed(player);
+		// The memory card slot belongs to this menu, so a card left in it goes back to the player.
+		if (!player.level().isClientSide()) {
+			clearContainer(player, memoryView);
+		}
+	}
+
+	@Override
 	public void clicked(int slotId, int button, ContainerInput input, Player player) {
 		// Normal clicks on ghost slots are swallowed. Entries change only through setGhostSlot.
 		if (slotId >= 0 && slotId < VISIBLE_FILTER_SLOTS) {

@@ -4,6 +4,7 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
@@ -207,6 +208,17 @@ public abstract class AbstractContainerMenu {
                 player.drop(carried, false, null);
             }
             carried = ItemStack.EMPTY;
+        }
+    }
+
+    /** Gives each stack of a menu's own container back to the player, or drops what does not fit. */
+    protected void clearContainer(Player player, Container container) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            ItemStack stack = container.getItem(i);
+            container.setItem(i, ItemStack.EMPTY);
+            if (!stack.isEmpty() && !player.getInventory().add(stack)) {
+                player.drop(stack, false, null);
+            }
         }
     }
 }
