@@ -192,8 +192,8 @@ public abstract class Level implements LevelAccessor {
         Block block = state.getBlock();
         boolean blockChanged = !old.is(block);
         boolean moved = (flags & Block.UPDATE_MOVE_BY_PISTON) != 0;
-        if (blockChanged && !clientSide && chunk.getBlockEntity(pos) != null) {
-            chunk.getBlockEntity(pos).preRemoveSideEffects(pos, old);
+        if (blockChanged && !clientSide && chunk.getBlockEntity(pos) instanceof BlockEntity be) {
+            be.preRemoveSideEffects(pos, old);
         }
         chunk.setBlockState(pos, state);
         if (blockChanged && old.hasBlockEntity()) {
