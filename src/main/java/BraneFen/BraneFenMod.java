@@ -75,6 +75,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.registries.DeferredBlock;
 
@@ -146,6 +147,7 @@ public class BraneFenMod {
         NeoForge.EVENT_BUS.addListener(WindTurbineNacelleVolumes::onBlockBreak);
         NeoForge.EVENT_BUS.addListener(ResinCauldronHandler::onBreakBlock);
         NeoForge.EVENT_BUS.addListener(BraneFenMod::onServerAboutToStart);
+        NeoForge.EVENT_BUS.addListener(BraneFenMod::onServerStarted);
         NeoForge.EVENT_BUS.addListener(WindWeatherManager::onLevelLoad);
         // The level tick listener is called for every level on both sides, so WindWeatherManager
         // sees each one.
@@ -486,6 +488,12 @@ public class BraneFenMod {
         // The ore registry also takes registryAccess, so entries it reads can be resolved against
         // the server's registries.
         LaserDrillOreRegistry.reloadFrom(event.getServer().getResourceManager(), event.getServer().registryAccess());
+    }
+
+    /**
+     * Levels exist once the server has started, so cauldron visuals are synced here.
+     */
+    private static void onServerStarted(ServerStartedEvent event) {
         for (ServerLevel level : event.getServer().getAllLevels()) {
             ResinCauldronHandler.syncAllVisuals(level);
         }
@@ -499,17 +507,24 @@ public class BraneFenMod {
     private static void onServerStopping(ServerStoppingEvent event) {
         for (ServerLevel level : event.getServer().getAllLevels()) {
             HashSet<ChunkPos> touched = new HashSet<>();
+            HashSet<ChunkPos> alreadyUnsaved = new HashSet<>();
             for (WindTurbineRotorEntity rotor
                     : level.getEntities(ModEntities.WIND_TURBINE_ROTOR.get(), e -> true)) {
-                touched.add(rotor.chunkPosition());
+                ChunkPos rotorPos = rotor.chunkPosition();
+                if (touched.add(rotorPos)
+                        && level.getChunkSource().getChunkNow(rotorPos.x(), rotorPos.z()) instanceof LevelChunk before
+                        && before.isUnsaved()) {
+                    alreadyUnsaved.add(rotorPos);
+                }
                 rotor.discard();
             }
             for (ChunkPos cp : touched) {
                 // getChunkNow only returns a chunk that is already loaded. The pattern match skips
                 // null and any non-LevelChunk result, so no chunk is loaded here.
                 var chunk = level.getChunkSource().getChunkNow(cp.x(), cp.z());
-                if (chunk instanceof LevelChunk levelChunk) {
-                    // This clears the unsaved flag that discarding the rotors can raise. It then
+                if (chunk instanceof LevelChunk levelChunk && !alreadyUnsaved.contains(cp)) {
+                    // For chunks that held no unsaved changes before the rotors were discarded,
+                    // this clears the unsaved flag that discarding the rotors can raise. It then
                     // swaps in a no-op unsaved listener, so from this point no change in these
                     // chunks marks them for saving again.
                     levelChunk.tryMarkSaved();
