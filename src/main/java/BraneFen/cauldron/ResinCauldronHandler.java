@@ -253,14 +253,14 @@ public final class ResinCauldronHandler {
 		if (entry == null) {
 			return;
 		}
-		// Resin is rounded up to whole buckets. For example, 250 mB gives (250 + 999) / 1000 = 1
-		// bucket. Soaking sheets drop as plain paper.
+		// Resin is rounded down to whole buckets. For example, 250 mB gives 250 / 1000 = 0
+		// buckets. Soaking sheets drop as plain paper.
 		storage.remove(pos);
 		double x = pos.getX() + 0.5;
 		double y = pos.getY() + 0.7;
 		double z = pos.getZ() + 0.5;
 		if (entry.resinMb() > 0) {
-			int resinItems = (entry.resinMb() + 1000 - 1) / 1000;
+			int resinItems = entry.resinMb() / 1000;
 			if (resinItems > 0) {
 				Block.popResource(
 						level,

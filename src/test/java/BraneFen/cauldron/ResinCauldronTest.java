@@ -138,7 +138,7 @@ class ResinCauldronTest {
 
         p.player.gameMode.destroyBlock(POS);
         Map<String, Integer> drops = drops(p);
-        assertEquals(1, drops.get("electrical_power:resin_bucket"));
+        assertNull(drops.get("electrical_power:resin_bucket"), "800 mB is less than a whole bucket");
         assertEquals(1, drops.get("minecraft:paper"));
     }
 
