@@ -202,6 +202,10 @@ public final class ResinCauldronStorage extends SavedData {
             Map.Entry<BlockPos, Entry> mapEntry = iterator.next();
             BlockPos pos = mapEntry.getKey();
 
+            if (!level.isLoaded(pos)) {
+                continue;
+            }
+
             // 清理孤儿条目（该位置已不是大锅）
             if (!ResinCauldronVisual.isAnyCauldron(level.getBlockState(pos))) {
                 iterator.remove();
