@@ -42,6 +42,9 @@ public final class CableProcessorRecipeManagerPlugin implements IRecipeManagerPl
      */
     private static final Set<RecipeHolder<CraftingRecipe>> HIDDEN_DATAPACK_ORIGINALS = new LinkedHashSet<>();
 
+    /** Set while this plugin runs its own JEI lookup, which calls back into this plugin. */
+    private static boolean inFocusLookup;
+
     /**
      * Only the crafting type is offered, and only for a cable or processor focus in the input or
      * output role.
@@ -125,20 +128,25 @@ public final class CableProcessorRecipeManagerPlugin implements IRecipeManagerPl
             IFocus<?> focus, CableProcessorJeiOrdering.FocusKind kind) {
         IJeiRuntime runtime = BraneFenJeiPlugin.jeiRuntime();
         // Without a runtime yet, there are no recipes.
-        if (runtime == null) {
+        if (runtime == null || inFocusLookup) {
             return List.of();
         }
         Set<Identifier> matchingIds = new LinkedHashSet<>();
-        runtime.getRecipeManager()
-                .createRecipeLookup(RecipeTypes.CRAFTING)
-                .limitFocus(List.of(focus))
-                .get()
-                .forEach(recipe -> {
-                    // Lookup entries that are not holders carry no id and are ignored.
-                    if (recipe instanceof RecipeHolder<?> holder) {
-                        matchingIds.add(holder.id().identifier());
-                    }
-                });
+        inFocusLookup = true;
+        try {
+            runtime.getRecipeManager()
+                    .createRecipeLookup(RecipeTypes.CRAFTING)
+                    .limitFocus(List.of(focus))
+                    .get()
+                    .forEach(recipe -> {
+                        // Lookup entries that are not holders carry no id and are ignored.
+                        if (recipe instanceof RecipeHolder<?> holder) {
+                            matchingIds.add(holder.id().identifier());
+                        }
+                    });
+        } finally {
+            inFocusLookup = false;
+        }
 
         List<RecipeHolder<CraftingRecipe>> recipes = new ArrayList<>();
         for (RecipeHolder<CraftingRecipe> holder : BraneFenJeiPlugin.craftingRecipesPushedToJei()) {
