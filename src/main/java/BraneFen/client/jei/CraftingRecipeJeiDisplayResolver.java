@@ -35,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
 final class CraftingRecipeJeiDisplayResolver {
 
     /**
-     * The vanilla shaped display always has 3 × 3 = 9 ingredient slots, whatever the pattern size.
+     * The vanilla crafting grid is 3 × 3.
      */
     private static final int CRAFT_GRID = 3;
     /**
@@ -82,7 +82,7 @@ final class CraftingRecipeJeiDisplayResolver {
         ShapedCraftingRecipeDisplay display = displayOpt.get();
         List<SlotDisplay> gridSlots = display.ingredients();
         // Any other slot count would break the grid index maths below, so the original is kept.
-        if (gridSlots.size() != CRAFT_GRID * CRAFT_GRID) {
+        if (gridSlots.size() != pattern.width() * pattern.height()) {
             return holder;
         }
         int width = pattern.width();
@@ -92,10 +92,8 @@ final class CraftingRecipeJeiDisplayResolver {
         if (cells.size() != width * height) {
             return holder;
         }
-        // The pattern sits centred in the 3 × 3 display. For example, width 2 and height 1 give
-        // top 1 and left 0, so cell (1,0) reads grid slot (1+0)*3+(0+1) = 4.
-        int top = (CRAFT_GRID - height) / 2;
-        int left = (CRAFT_GRID - width) / 2;
+        // The display holds the pattern cells row by row as width × height, so cell (x,y) reads
+        // slot y*width+x.
         // Keyed by identity: one Ingredient instance used in several cells shares a key. Equal but
         // separate instances get separate keys.
         Map<Ingredient, Character> charByIngredient = new IdentityHashMap<>();
@@ -129,7 +127,7 @@ final class CraftingRecipeJeiDisplayResolver {
                 // A key's display is resolved from the first cell that uses it; later cells reuse
                 // it.
                 if (!defineIngredients.containsKey(key)) {
-                    int gridIndex = (top + y) * CRAFT_GRID + (left + x);
+                    int gridIndex = y * width + x;
                     SlotDisplay resolved = ModRecipeTagResolver.resolveSlotDisplay(
                         registries,
                         gridSlots.get(gridIndex)
@@ -167,8 +165,8 @@ final class CraftingRecipeJeiDisplayResolver {
         }
         ShapelessCraftingRecipeDisplay display = displayOpt.get();
         List<SlotDisplay> ingredients = display.ingredients();
-        // Each ingredient gets its own key in a single row, e.g. four ingredients give "ABCD". An
-        // empty list or more than 62 ingredients falls back to the original.
+        // Each ingredient gets its own key, in rows at most 3 wide, e.g. four ingredients give
+        // "ABC" and "D  ". An empty list or more than 62 ingredients falls back to the original.
         if (ingredients.isEmpty() || ingredients.size() > KEY_CHARS.length()) {
             return holder;
         }
@@ -189,8 +187,14 @@ final class CraftingRecipeJeiDisplayResolver {
             defineDisplays.put(key, resolved);
         }
         SlotDisplay resultDisplay = ModRecipeTagResolver.resolveSlotDisplay(registries, display.result());
-        IJeiShapedRecipeBuilder builder = vanilla.createShapedRecipeBuilder(shapeless.category(), resultDisplay)
-            .pattern(row.toString());
+        IJeiShapedRecipeBuilder builder = vanilla.createShapedRecipeBuilder(shapeless.category(), resultDisplay);
+        int rowWidth = Math.min(ingredients.size(), CRAFT_GRID);
+        while (row.length() % rowWidth != 0) {
+            row.append(' ');
+        }
+        for (int start = 0; start < row.length(); start += rowWidth) {
+            builder.pattern(row.substring(start, start + rowWidth));
+        }
         for (var entry : defineIngredients.entrySet()) {
             builder.define(entry.getKey(), entry.getValue(), defineDisplays.get(entry.getKey()));
         }
