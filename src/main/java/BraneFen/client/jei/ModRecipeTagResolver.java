@@ -31,8 +31,15 @@ final class ModRecipeTagResolver {
 
     /** Single representative stack for an ingredient. */
     static ItemStack preferredStack(HolderLookup.Provider registries, Ingredient ingredient) {
-        // Direct items are tried first. The tag display is consulted only when the ingredient
-        // yields no non-empty stack.
+        // The tag display is consulted first so tag preferences apply. Direct items are tried
+        // when it yields no non-empty stack.
+        if (ingredient.display() instanceof SlotDisplay.TagSlotDisplay tag) {
+            ItemStack fromTag = preferredItemFromTag(registries, tag.tag());
+            if (!fromTag.isEmpty()) {
+                return fromTag;
+            }
+        }
+
         Optional<ItemStack> fromItems = ingredient.items()
                 .map(Holder::value)
                 .map(item -> new ItemStack(item, 1))
@@ -40,10 +47,6 @@ final class ModRecipeTagResolver {
                 .findFirst();
         if (fromItems.isPresent()) {
             return fromItems.get();
-        }
-
-        if (ingredient.display() instanceof SlotDisplay.TagSlotDisplay tag) {
-            return preferredItemFromTag(registries, tag.tag());
         }
 
         return ItemStack.EMPTY;
