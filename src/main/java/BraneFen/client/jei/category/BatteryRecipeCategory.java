@@ -122,7 +122,7 @@ public final class BatteryRecipeCategory implements IRecipeCategory<BatteryJeiRe
         final int innerH = (ENERGY_H - 2) - 2 * fillInset;
         // Draw order matters: the fill first, then the frame over it, then the glass overlay on
         // top. Swapping them would hide the fill behind the frame.
-        gfx.blit(RenderPipelines.GUI_TEXTURED, ENERGY_FILL, ENERGY_X + 1 + fillInset, ENERGY_Y + 1 + fillInset, 0, 0, innerW, innerH, 16, 32);
+        gfx.blit(RenderPipelines.GUI_TEXTURED, ENERGY_FILL, ENERGY_X + 1 + fillInset, ENERGY_Y + 1 + fillInset, 0, 0, innerW, innerH, 16, 32, 16, 32);
         gfx.blit(RenderPipelines.GUI_TEXTURED, ENERGY_SPRITE, ENERGY_X, ENERGY_Y, 0, 0, ENERGY_W, ENERGY_H, ENERGY_W, ENERGY_H);
         // Glass is a fixed 16x32 sprite offset 5 px into the frame, at (137, 19).
         gfx.blit(RenderPipelines.GUI_TEXTURED, GLASSE, ENERGY_X + 5, ENERGY_Y + 5, 0, 0, 16, 32, 16, 32);
