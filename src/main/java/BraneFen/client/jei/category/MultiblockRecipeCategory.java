@@ -425,11 +425,12 @@ public final class MultiblockRecipeCategory implements IRecipeCategory<Multibloc
                 return false;
             }
             autoRotate = false;
-            // Scrolling from the full view starts at minLayer, then steps. With layers 0 to 2,
-            // scrolling up goes full, 1, 2, full. Scrolling down goes full, 2, 1, 0, 2 and never
-            // returns to the full view.
+            // Scrolling up from the full view starts at minLayer, scrolling down at maxLayer. With
+            // layers 0 to 2, scrolling up goes full, 0, 1, 2, full. Scrolling down goes full, 2, 1,
+            // 0, 2 and never returns to the full view.
             if (selectedLayer == null) {
-                selectedLayer = minLayer;
+                selectedLayer = scrollDeltaY > 0.0D ? minLayer : maxLayer;
+                return true;
             }
 
             // Stepping past the top layer returns to the full structure view
