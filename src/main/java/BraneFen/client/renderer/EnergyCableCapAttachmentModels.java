@@ -235,7 +235,8 @@ public final class EnergyCableCapAttachmentModels {
         poseStack.translate(0.5f, 0.5f, 0.5f);
         applyRotation(poseStack, towardNeighbor);
         poseStack.translate(-0.5f, -0.5f, -0.5f);
-        Direction intoConduit = towardNeighbor.getOpposite();
+        // In the rotated frame the model's south always points into the conduit.
+        Direction intoConduit = Direction.SOUTH;
         poseStack.translate(
                 intoConduit.getStepX() * faceInset,
                 intoConduit.getStepY() * faceInset,
