@@ -58,6 +58,9 @@ public class EnergyMonitorRenderer implements BlockEntityRenderer<EnergyMonitorB
     @Override
     public void extractRenderState(EnergyMonitorBlockEntity blockEntity, EnergyMonitorRenderState state, float partialTick, Vec3 cameraPosition, @Nullable ModelFeatureRenderer.CrumblingOverlay crumblingOverlay) {
         BlockEntityRenderer.super.extractRenderState(blockEntity, state, partialTick, cameraPosition, crumblingOverlay);
+        // Extraction runs before this frame's submits, so the next claim starts a new frame even
+        // when game time and partial tick stand still.
+        lastDedupeGameTime = Long.MIN_VALUE;
         // Reset first, so a reused state never shows the previous block's text when one of the
         // early returns below is taken.
         state.shouldRender = false;
