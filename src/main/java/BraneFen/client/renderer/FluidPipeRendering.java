@@ -86,9 +86,9 @@ public final class FluidPipeRendering {
         // Hoisted out of the per-vertex lambda — these are constant for this pipe this frame.
         int argb = tintColor(fluid, null, null);
         // The alpha byte is ignored; vertices are emitted with alpha 1.
-        final float r = ((argb >> 16) & 0xff) / 256f;
-        final float g = ((argb >> 8) & 0xff) / 256f;
-        final float b = (argb & 0xff) / 256f;
+        final float r = ((argb >> 16) & 0xff) / 255f;
+        final float g = ((argb >> 8) & 0xff) / 255f;
+        final float b = (argb & 0xff) / 255f;
 
         submitNodeCollector.submitCustomGeometry(
                 poseStack,
