@@ -104,9 +104,9 @@ public final class FluidTankRendering {
 
         int color = tintColor(fluid, level, pos);
         // Only the RGB bytes are used; every vertex is emitted with alpha 1.
-        float r = ((color >> 16) & 0xFF) / 256.0f;
-        float g = ((color >> 8) & 0xFF) / 256.0f;
-        float b = (color & 0xFF) / 256.0f;
+        float r = ((color >> 16) & 0xFF) / 255.0f;
+        float g = ((color >> 8) & 0xFF) / 255.0f;
+        float b = (color & 0xFF) / 255.0f;
 
         // Connected faces extend slightly past the block edge so neighbouring tanks overlap without seams.
         float slightlyLarger = 0.002f;
