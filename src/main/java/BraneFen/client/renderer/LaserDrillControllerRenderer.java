@@ -67,7 +67,7 @@ public class LaserDrillControllerRenderer implements BlockEntityRenderer<LaserDr
         if (depth > 0) {
             renderState.beamDepth = depth;
             renderState.beamColor = LaserDrillMultiblock.resolveBeamColor(level, pos);
-            renderState.gameTime = level.getGameTime();
+            renderState.gameTime = Math.floorMod(level.getGameTime(), 40);
         }
     }
 
@@ -88,7 +88,7 @@ public class LaserDrillControllerRenderer implements BlockEntityRenderer<LaserDr
                 poseStack,
                 submitNodeCollector,
                 BeaconRenderer.BEAM_LOCATION,
-                renderState.partialTick,
+                1.0f,
                 gameTime,
                 0,
                 renderState.beamDepth,
