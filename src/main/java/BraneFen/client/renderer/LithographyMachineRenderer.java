@@ -207,7 +207,7 @@ public class LithographyMachineRenderer
         // Rotate about the block centre by facing, so the slot offsets below are always written in
         // the north frame.
         poseStack.translate(0.5f, 0.5f, 0.5f);
-        poseStack.rotateDegrees(Axis.YP, blockstateYRotation(renderState.facing));
+        poseStack.rotateDegrees(Axis.YP, -blockstateYRotation(renderState.facing));
         // Worked example for slot A: x 0.659375 - 0.5 = 0.159375, y 0.45 - 0.5 = -0.05, z 0.5 -
         // 0.340625 = 0.159375 from the centre. A larger inset moves it toward the centre along
         // local Z.
