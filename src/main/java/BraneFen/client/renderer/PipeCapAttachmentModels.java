@@ -212,7 +212,8 @@ public final class PipeCapAttachmentModels {
         poseStack.translate(-0.5f, -0.5f, -0.5f);
         // This offset comes after the rotation, so its step components are read along the rotated
         // axes. Its length is 1/64.
-        Direction intoConduit = towardNeighbor.getOpposite();
+        // In the rotated frame the model's south always points into the conduit.
+        Direction intoConduit = Direction.SOUTH;
         poseStack.translate(
             intoConduit.getStepX() * faceInset,
             intoConduit.getStepY() * faceInset,
