@@ -102,8 +102,8 @@ public abstract class AbstractMachineScreen<T extends TieredMachineMenu> extends
     }
 
     protected boolean isHoveringEnergyBar(int mouseX, int mouseY) {
-        return this.isHovering(layout.energyBarW(), layout.energyBarH(),
-                layout.energyBarX(), layout.energyBarY(), mouseX, mouseY);
+        return this.isHovering(layout.energyBarX(), layout.energyBarY(),
+                layout.energyBarW(), layout.energyBarH(), mouseX, mouseY);
     }
 
 }

@@ -136,7 +136,7 @@ public abstract class AbstractTieredMachineScreen<M extends AbstractContainerMen
             if (isMouseOverEnergyBarArea((int) mouseX, (int) mouseY)) {
                 return false;
             }
-            return isHovering(16, 16, slot.x, slot.y, mouseX, mouseY);
+            return isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY);
         }
         return super.isHovering(slot, mouseX, mouseY);
     }

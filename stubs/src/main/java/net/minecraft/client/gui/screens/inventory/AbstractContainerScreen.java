@@ -103,11 +103,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected boolean isHovering(Slot slot, double mouseX, double mouseY) {
-        return isHovering(16, 16, slot.x, slot.y, mouseX, mouseY);
+        return isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY);
     }
 
     /** Whether the mouse is inside the width x height box at (x, y) relative to the image corner. */
-    protected boolean isHovering(int width, int height, int x, int y, double mouseX, double mouseY) {
+    protected boolean isHovering(int x, int y, int width, int height, double mouseX, double mouseY) {
         double mx = mouseX - leftPos;
         double my = mouseY - topPos;
         return mx >= x - 1 && mx < x + width + 1 && my >= y - 1 && my < y + height + 1;
