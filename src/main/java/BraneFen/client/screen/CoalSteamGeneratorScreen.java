@@ -242,7 +242,7 @@ public class CoalSteamGeneratorScreen extends AbstractTieredMachineScreen<CoalSt
         if (d.getCount() > 6 && d.get(6) == 0) {
             Component incomplete = Component.translatable("gui.electrical_power.steam_generator.incomplete");
             graphics.centeredText(
-                    this.font, incomplete, this.leftPos + this.imageWidth / 2, this.topPos + 16, 0xFF5555);
+                    this.font, incomplete, this.leftPos + this.imageWidth / 2, this.topPos + 16, 0xFFFF5555);
         }
 
         // The superclass is called last, so whatever it draws lands above every layer drawn here.
