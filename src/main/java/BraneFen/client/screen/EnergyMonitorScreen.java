@@ -221,7 +221,7 @@ public class EnergyMonitorScreen extends AbstractContainerScreen<EnergyMonitorMe
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         super.extractLabels(graphics, mouseX, mouseY);
         graphics.text(this.font, Component.translatable("gui.electrical_power.energy_monitor.font_scale"),
-                this.leftPos + 8, this.topPos + BUTTON_ROW_3 - 1 + BUTTON_H + 2, 0xFF404040, false);
+                8, BUTTON_ROW_3 - 1 + BUTTON_H + 2, 0xFF404040, false);
     }
 
     /** One meter per wheel notch, only over the preview. */

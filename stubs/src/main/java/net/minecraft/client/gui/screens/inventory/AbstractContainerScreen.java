@@ -88,12 +88,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
                 graphics.fill(x, y, x + 16, y + 16, 0x80FFFFFF);
             }
         }
+        graphics.pose().pushMatrix();
+        graphics.pose().translate(leftPos, topPos);
         extractLabels(graphics, mouseX, mouseY);
+        graphics.pose().popMatrix();
     }
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, leftPos + titleLabelX, topPos + titleLabelY, 0xFF404040, false);
-        graphics.text(font, playerInventoryTitle, leftPos + inventoryLabelX, topPos + inventoryLabelY, 0xFF404040, false);
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
+        graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
     }
 
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
