@@ -29,6 +29,7 @@ public class EnergyRelayCableScreen extends AbstractContainerScreen<EnergyRelayC
     /** Same limit as the block entity, which cuts longer names after trimming. */
     private static final int MAX_NAME_LENGTH = 48;
 
+    private static final int KEY_ESCAPE = 256;
     private static final int KEY_BACKSPACE = 259;
     private static final int KEY_ENTER = 257;
     private static final int KEY_KP_ENTER = 335;
