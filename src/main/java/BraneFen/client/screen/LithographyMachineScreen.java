@@ -154,7 +154,7 @@ public class LithographyMachineScreen extends AbstractTieredMachineScreen<Lithog
         graphics.enableScissor(px, clipTop, px + ENERGY_INNER_W, bottom);
         // The 16×32 fill texture is scaled to 18×42 and then clipped from the top, the same way as
         // the water tube.
-        graphics.blit(RenderPipelines.GUI_TEXTURED, ENERGY_BAR_FILL, px, py, 0, 0, ENERGY_INNER_W, ENERGY_INNER_H, ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, ENERGY_BAR_FILL, px, py, 0, 0, ENERGY_INNER_W, ENERGY_INNER_H, ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H, ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H);
         graphics.disableScissor();
     }
 
