@@ -272,6 +272,8 @@ public class TreeExtractorScreen extends AbstractContainerScreen<TreeExtractorMe
                 ENERGY_INNER_W,
                 ENERGY_INNER_H,
                 ENERGY_BAR_TEX_W,
+                ENERGY_BAR_TEX_H,
+                ENERGY_BAR_TEX_W,
                 ENERGY_BAR_TEX_H
         );
         // Pairs with enableScissor above.
