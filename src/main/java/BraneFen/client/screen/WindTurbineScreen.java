@@ -81,7 +81,7 @@ public class WindTurbineScreen extends AbstractContainerScreen<WindTurbineMenu> 
          // Clip the full bar so only the filled part from the bottom is drawn
          graphics.enableScissor(px, clipTop, px + 18, bottom);
          // The 16 by 32 texture is stretched over the full 18 by 42 area.
-         graphics.blit(RenderPipelines.GUI_TEXTURED, ENERGY_BAR_FILL, px, py, 0.0F, 0.0F, 18, 42, 16, 32);
+         graphics.blit(RenderPipelines.GUI_TEXTURED, ENERGY_BAR_FILL, px, py, 0.0F, 0.0F, 18, 42, 16, 32, 16, 32);
          graphics.disableScissor();
       }
    }
