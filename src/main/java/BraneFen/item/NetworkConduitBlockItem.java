@@ -164,7 +164,7 @@ public class NetworkConduitBlockItem extends BlockItem {
     @Override
     protected boolean placeBlock(BlockPlaceContext context, BlockState state) {
         BlockPos autoAnchor = null;
-        BlockPos placedPos = context.getClickedPos().relative(context.getClickedFace());
+        BlockPos placedPos = context.getClickedPos();
         // Skip auto-anchoring when a placement is already open, such as one begun by
         // tryExtendFromClickedConduit, so it is not replaced.
         if (getBlock() instanceof V2FluidPipeBlock && context.getPlayer() != null && !FluidPipePlacement.isPlacing()) {
@@ -198,7 +198,8 @@ public class NetworkConduitBlockItem extends BlockItem {
     private BlockPos resolveGroundPlacementAnchor(BlockPlaceContext context, BlockPos placedPos) {
         Level level = context.getLevel();
         Block placing = getBlock();
-        BlockPos clicked = context.getClickedPos();
+        BlockPos clicked = context.replacingClickedOnBlock()
+                ? placedPos : placedPos.relative(context.getClickedFace().getOpposite());
         if (isSameConduit(level, clicked, placing)) {
             return clicked;
         }
@@ -251,9 +252,9 @@ public class NetworkConduitBlockItem extends BlockItem {
         try {
             return placeExtension(placeContext, placePos, context);
         } finally {
-            // On the server placeExtension finalizes the new pipe itself, so only the client ends
-            // the placement here.
-            if (level.isClientSide() && FluidPipePlacement.isPlacing()) {
+            // On the server placeExtension finalizes the new pipe itself when it places one. Any
+            // placement still open afterwards is ended here.
+            if (FluidPipePlacement.isPlacing()) {
                 FluidPipePlacement.endPlacement();
             }
         }
@@ -475,7 +476,7 @@ public class NetworkConduitBlockItem extends BlockItem {
             FluidPipeBlockEntity.finalizeExtensionPlacement(serverLevel, placePos);
             Player player = context.getPlayer();
             if (player != null) {
-                level.playSound(player, placePos, state.getSoundType().getPlaceSound(), SoundSource.BLOCKS, 1.0F,
+                level.playSound(null, placePos, state.getSoundType().getPlaceSound(), SoundSource.BLOCKS, 1.0F,
                         level.getRandom().nextFloat() * 0.1F + 0.9F);
                 // Creative players keep the item.
                 if (!player.isCreative()) {
