@@ -261,7 +261,11 @@ public final class LaserDrillOreRegistry {
                     continue;
                 }
                 // Duplicate keys inside the file are resolved by putEntry's score.
-                parseEntry(element.getAsJsonObject(), items).ifPresent(entry -> putEntry(byKey, entry));
+                try {
+                    parseEntry(element.getAsJsonObject(), items).ifPresent(entry -> putEntry(byKey, entry));
+                } catch (RuntimeException ignored) {
+                    // Malformed entry: skip it and keep reading the remaining entries.
+                }
             }
         } catch (IOException | RuntimeException ignored) {
             // Malformed datapack JSON: keep what was parsed, defaults and tag discovery fill the rest.
