@@ -65,7 +65,7 @@ public final class SmeltingProcessorRequirements {
                 out.put(Identifier.parse(e.getKey()), tier);
             }
             return out;
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             return Map.of();
         }
     }
