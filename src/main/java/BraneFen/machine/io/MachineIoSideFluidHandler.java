@@ -62,6 +62,11 @@ public final class MachineIoSideFluidHandler extends FluidStacksResourceHandler 
     }
 
     @Override
+    public long getAmountAsLong(int slot) {
+        return delegate.getAmountAsLong(slot);
+    }
+
+    @Override
     public long getCapacityAsLong(int index, FluidResource resource) {
         // When insertion is blocked, capacity equals the current amount, so callers see no free
         // space.
