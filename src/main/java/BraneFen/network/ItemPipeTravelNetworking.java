@@ -7,6 +7,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -35,8 +36,8 @@ public final class ItemPipeTravelNetworking {
         }
         ItemPipeTravelPayload payload = new ItemPipeTravelPayload(
                 stack, path, pull, push, finalOut, destination, startGameTime, ticksPerSegment);
-        // The set removes duplicate chunks, but a player tracking several of these chunks still
-        // gets one copy per chunk.
+        // The set removes duplicate chunks, and a player tracking several of these chunks is
+        // collected once and gets a single copy.
         Set<ChunkPos> chunks = new HashSet<>();
         for (BlockPos pos : path) {
             // An arithmetic shift by 4 floors to chunk coordinates, for example x = 17 gives 1 and
@@ -44,8 +45,12 @@ public final class ItemPipeTravelNetworking {
             chunks.add(new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4));
         }
         chunks.add(new ChunkPos(destination.getX() >> 4, destination.getZ() >> 4));
+        Set<ServerPlayer> players = new HashSet<>();
         for (ChunkPos chunk : chunks) {
-            PacketDistributor.sendToPlayersTrackingChunk(level, chunk, payload);
+            players.addAll(level.getChunkSource().chunkMap.getPlayers(chunk, false));
+        }
+        for (ServerPlayer player : players) {
+            PacketDistributor.sendToPlayer(player, payload);
         }
     }
 }
