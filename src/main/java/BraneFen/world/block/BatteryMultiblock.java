@@ -103,9 +103,10 @@ public final class BatteryMultiblock {
                 if (!BatteryBlock.isBattery(state)) {
                     continue;
                 }
-                // Passing processed marks every reached position, so later seeds in the same
-                // cluster are skipped and no block joins two clusters in one tick.
-                List<BlockPos> cluster = collectCluster(level, seed, BatteryBlock.tierFor(state), processed);
+                // Only seeds already placed in an earlier cluster are skipped; that cluster's
+                // members are kept out of this walk, so no block joins two clusters in one tick.
+                List<BlockPos> cluster = collectCluster(level, seed, BatteryBlock.tierFor(state), new HashSet<>(processed));
+                processed.addAll(cluster);
                 formCluster(level, cluster);
             }
         }
@@ -138,12 +139,16 @@ public final class BatteryMultiblock {
 
         BatteryTier tier = BatteryBlock.tierFor(removedState);
         long energyToRedistribute = 0L;
+        long survivingMasterEnergy = 0L;
 
-        // If the removed block is a master, snapshot its energy
+        // If the removed block is a master, snapshot its energy; otherwise the surviving master's,
+        // in case the cluster splits
         if (level.getBlockEntity(removed) instanceof BatteryBlockEntity be) {
             BatteryBlockEntity master = be.resolveMaster();
             if (master != null && master.getBlockPos().equals(removed)) {
                 energyToRedistribute = master.getEnergyAmount();
+            } else if (master != null) {
+                survivingMasterEnergy = master.getEnergyAmount();
             }
         }
 
@@ -177,8 +182,12 @@ public final class BatteryMultiblock {
         if (clusters.isEmpty()) {
             return;
         }
-        // Energy is only snapshotted when the removed block was the master. Otherwise each
-        // sub-cluster gathers its members' previous masters' energy itself.
+        // A split cluster shares the surviving old master's energy instead of gathering it twice.
+        if (energyToRedistribute <= 0L && clusters.size() > 1) {
+            energyToRedistribute = survivingMasterEnergy;
+        }
+        // A non-master was removed without a split: the sub-cluster gathers its members' previous
+        // masters' energy itself.
         if (energyToRedistribute <= 0L) {
             // No energy to redistribute — still form clusters so they aren't dissolved
             for (List<BlockPos> cluster : clusters) {
