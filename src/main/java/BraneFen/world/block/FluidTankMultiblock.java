@@ -98,8 +98,10 @@ public final class FluidTankMultiblock {
                 if (processed.contains(seed)) continue;
                 BlockState state = level.getBlockState(seed);
                 if (!BasicFluidTankBlock.isTank(state)) continue;
-                // Sharing processed means any seed already reached by an earlier walk is skipped.
-                List<BlockPos> cluster = collectCluster(level, seed, processed);
+                // Only seeds already placed in an earlier cluster are skipped; that cluster's
+                // members are kept out of this walk.
+                List<BlockPos> cluster = collectCluster(level, seed, new HashSet<>(processed));
+                processed.addAll(cluster);
                 formCluster(level, cluster);
             }
         }
@@ -131,13 +133,16 @@ public final class FluidTankMultiblock {
 
         // Snapshot the fluid held by the removed block if it was the master.
         FluidStack fluidToRedistribute = FluidStack.EMPTY;
-        // Only the removed master's fluid is redistributed. When a non-master is removed, the
-        // surviving old master still holds the cluster fluid.
+        FluidStack survivingMasterFluid = FluidStack.EMPTY;
+        // The removed master's fluid is redistributed. When a non-master is removed, the
+        // surviving old master's fluid is snapshotted in case the cluster splits.
         if (level.getBlockEntity(removed) instanceof BasicFluidTankBlockEntity be) {
             BasicFluidTankBlockEntity master = be.resolveMaster();
             if (master != null && master.getBlockPos().equals(removed)) {
                 // Copied so the snapshot stays fixed while the clusters are re-formed.
                 fluidToRedistribute = master.getStoredFluid().copy();
+            } else if (master != null) {
+                survivingMasterFluid = master.getStoredFluid().copy();
             }
         }
 
@@ -171,8 +176,12 @@ public final class FluidTankMultiblock {
             // No surviving tank nearby — the fluid is lost.
             return;
         }
-        // A non-master was removed: each component re-forms by merging the fluid of its members'
-        // old masters.
+        // A split cluster shares the surviving old master's fluid instead of merging it twice.
+        if (fluidToRedistribute.isEmpty() && clusters.size() > 1) {
+            fluidToRedistribute = survivingMasterFluid;
+        }
+        // A non-master was removed without a split: the component re-forms by merging the fluid
+        // of its members' old masters.
         if (fluidToRedistribute.isEmpty()) {
             for (List<BlockPos> cluster : clusters) {
                 formCluster(level, cluster);
