@@ -824,9 +824,9 @@ public final class LaserDrillMultiblock {
 		BlockPos bestOrigin = null;
 		int bestDistSq = Integer.MAX_VALUE;
 		for (int dx = -MAX_HORIZONTAL; dx <= MAX_HORIZONTAL; dx++) {
-			// Only controllers at or below the start are searched. Ties in distance keep the first
-			// one scanned.
-			for (int dy = SEARCH_DY_MIN; dy <= 0; dy++) {
+			// Only controllers whose footprint could hold the start are searched, from one block
+			// below it up to SEARCH_DY_MAX above it. Ties in distance keep the first one scanned.
+			for (int dy = -FOOTPRINT_MAX_Y; dy <= SEARCH_DY_MAX; dy++) {
 				for (int dz = -MAX_HORIZONTAL; dz <= MAX_HORIZONTAL; dz++) {
 					BlockPos candidate = from.offset(dx, dy, dz);
 					if (!level.getBlockState(candidate).is(ModBlocks.LASER_DRILL_CONTROLLER.get())) {
