@@ -479,7 +479,7 @@ public class NetworkConduitBlock extends Block implements EntityBlock {
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return shapeFor(state);
+        return interactionShapeFor(state);
     }
 
     @Override
