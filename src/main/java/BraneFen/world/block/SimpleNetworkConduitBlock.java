@@ -499,9 +499,9 @@ public abstract class SimpleNetworkConduitBlock extends Block implements EntityB
         if (shape.isEmpty())
             return false;
         double localX = point.x - pos.getX(), localY = point.y - pos.getY(), localZ = point.z - pos.getZ();
-        // The test is against the bounding box of the whole interaction shape, not the individual
-        // boxes. The point is converted to block-local units (0 to 1) to match the shape.
-        return shape.bounds().contains(localX, localY, localZ);
+        // The test is against each individual box of the interaction shape, not their overall
+        // bounds. The point is converted to block-local units (0 to 1) to match the shape.
+        return shape.toAabbs().stream().anyMatch(box -> box.contains(localX, localY, localZ));
     }
 
     private static VoxelShape interactionShapeFor(BlockState state) {
