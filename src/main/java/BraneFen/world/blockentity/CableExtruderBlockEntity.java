@@ -66,11 +66,13 @@ public class CableExtruderBlockEntity extends TieredMachineBlockEntity {
             return super.insert(slot, resource, amount, tx);
         }
 
-        // Any tank change, whether filling or draining, restarts the current operation.
+        // Draining the tank restarts the current operation. Filling does not.
         @Override
         protected void onContentsChanged(int slot, FluidStack previousContents) {
             setChanged();
-            progress = 0;
+            if (getAmountAsInt(slot) < previousContents.getAmount()) {
+                progress = 0;
+            }
         }
     };
 
