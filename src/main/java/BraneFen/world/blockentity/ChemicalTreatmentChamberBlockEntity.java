@@ -22,6 +22,7 @@ import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -205,7 +206,7 @@ public class ChemicalTreatmentChamberBlockEntity extends TieredMachineBlockEntit
         ItemStackTemplate remainderTemplate = stack.getItem().getCraftingRemainder();
         extractItem(slot, stack.copyWithCount(count));
         // One remainder per call, not one per consumed item. It goes back into the slot the
-        // ingredient came from.
+        // ingredient came from, or is dropped at the machine when that slot cannot take it.
         if (remainderTemplate == null) {
             return;
         }
@@ -216,7 +217,11 @@ public class ChemicalTreatmentChamberBlockEntity extends TieredMachineBlockEntit
             remainder = new ItemStack(remainderTemplate.item(), remainderTemplate.count());
         }
         if (!remainder.isEmpty()) {
-            insertItem(slot, remainder.copy());
+            if (canAcceptOutput(getStackInSlot(slot), remainder)) {
+                insertItem(slot, remainder.copy());
+            } else if (level != null) {
+                Block.popResource(level, worldPosition, remainder.copy());
+            }
         }
     }
 
