@@ -1388,16 +1388,17 @@ public class FluidPipeBlockEntity extends BlockEntity implements
         // Raise the depth only around the neighbour's insert and restore the saved value in
         // finally. That way an exception thrown by the neighbour cannot leave the counter raised
         // for later calls on this thread.
+        int inserted;
         CAPABILITY_FLUID_INSERT_PROBE_DEPTH.set(depth + 1);
         try {
-            int inserted = target.insert(resource, tryMove, tx);
-            if (inserted > 0) {
-                schedulePostCommitCooldown(inserted, out, fromFace, resource);
-            }
-            return inserted;
+            inserted = target.insert(resource, tryMove, tx);
         } finally {
             CAPABILITY_FLUID_INSERT_PROBE_DEPTH.set(depth);
         }
+        if (inserted > 0) {
+            schedulePostCommitCooldown(inserted, out, fromFace, resource);
+        }
+        return inserted;
     }
 
     private void schedulePostCommitCooldown(
