@@ -261,8 +261,12 @@ public class HydraulicPressBlockEntity extends TieredMachineBlockEntity {
         }
 
         if (!remainder.isEmpty()) {
-            // The remainder goes back into the input slot it came from.
-            insertItem(slot, remainder.copy());
+            // The remainder goes back into the input slot it came from, or is dropped if it does not fit.
+            if (canAcceptOutput(getStackInSlot(slot), remainder)) {
+                insertItem(slot, remainder.copy());
+            } else if (level != null) {
+                Block.popResource(level, worldPosition, remainder.copy());
+            }
         }
     }
 
