@@ -367,8 +367,8 @@ public class LaserDrillControllerBlockEntity extends BlockEntity implements Menu
 
     /**
      * All minerals are stacked in order onto a simulated copy of the output slot. A mineral that
-     * cannot fully merge passes only if some extractor neighbour would take at least one item of
-     * it. Empty input returns false so no cycle runs without output.
+     * cannot fully merge passes only if auto-output is on and some extractor neighbour would take
+     * at least one item of it. Empty input returns false so no cycle runs without output.
      */
     private boolean canAcceptOutput(java.util.List<ItemStack> minerals) {
         if (minerals.isEmpty()) {
@@ -381,7 +381,7 @@ public class LaserDrillControllerBlockEntity extends BlockEntity implements Menu
                 simulated = merged;
                 continue;
             }
-            if (!canInsertExternally(mineral)) {
+            if (!isAutoOutputEnabled() || !canInsertExternally(mineral)) {
                 return false;
             }
         }
@@ -500,6 +500,7 @@ public class LaserDrillControllerBlockEntity extends BlockEntity implements Menu
                 return;
             }
         }
+        Containers.dropItemStack(level, worldPosition.getX() + 0.5, worldPosition.getY() + 0.5, worldPosition.getZ() + 0.5, remaining);
     }
 
     private ItemStack tryInsertIntoAdjacentInventories(BlockPos partPos, ItemStack stack) {
