@@ -502,7 +502,7 @@ public class LithographyMachineBlockEntity extends BlockEntity implements Tickin
 		BlockState state = getBlockState();
 		if (!state.hasProperty(LithographyMachineBlock.LIT))
 			return;
-		boolean lit = progress > 0 || isReadyToProcess();
+		boolean lit = isRedstoneOperationAllowed(level, worldPosition) && (progress > 0 || isReadyToProcess());
 		// Flag 3 notifies neighbours and sends the change to clients; the block is rewritten only
 		// when LIT actually changes.
 		if (state.getValue(LithographyMachineBlock.LIT) != lit)
