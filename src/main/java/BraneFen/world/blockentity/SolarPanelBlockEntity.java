@@ -179,13 +179,13 @@ public class SolarPanelBlockEntity extends BlockEntity implements TickingBlockEn
             // Each face uses its own root transaction. Leaving the block uncommitted rolls back
             // both the target's insert and this extract.
             try (Transaction tx = Transaction.openRoot()) {
-                int offer = seStorage.getAmountAsInt();
+                int offer = Math.min(seStorage.getAmountAsInt(), tier.maxGenerationPerTick());
                 if (offer <= 0) {
                     continue;
                 }
                 int inserted = target.insert(offer, tx);
-                // Commits only when the buffer gives up exactly what the target took. Extract is
-                // capped per call, so a larger acceptance rolls back.
+                // Commits only when the buffer gives up exactly what the target took. The offer is
+                // capped at the per-call extract limit, so the extract can cover any acceptance.
                 if (inserted > 0 && seStorage.extract(inserted, tx) == inserted) {
                     tx.commit();
                 }
