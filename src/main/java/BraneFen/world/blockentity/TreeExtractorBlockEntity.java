@@ -946,6 +946,10 @@ public class TreeExtractorBlockEntity extends BlockEntity implements TickingBloc
         output.putInt("Progress", progress);
         output.putInt("Energy", energyStorage.getAmountAsInt());
         output.putInt("ExtractedMb", extractedMbFromLog);
+        if (activeLogSide != null) {
+            output.putInt("ActiveLogSide", activeLogSide.get3DDataValue());
+            output.putInt("ActiveMode", activeMode.id());
+        }
         ItemStack item = itemHandler.getResource(0).toStack(itemHandler.getAmountAsInt(0));
         if (!item.isEmpty()) {
             output.store("Item0", ItemStack.CODEC, item);
@@ -964,9 +968,11 @@ public class TreeExtractorBlockEntity extends BlockEntity implements TickingBloc
         // Clamped to the 200,000 capacity.
         energyStorage.set(Math.min(input.getIntOr("Energy", 0), 200_000));
         extractedMbFromLog = input.getIntOr("ExtractedMb", 0);
-        // The attached column is not saved; the next tick scans for one again.
-        activeMode = ExtractionMode.NONE;
-        activeLogSide = null;
+        // The attached column is restored so the drained amount stays with it; the next tick
+        // checks that column again.
+        activeMode = ExtractionMode.fromId(input.getIntOr("ActiveMode", ExtractionMode.NONE.id()));
+        int savedSide = input.getIntOr("ActiveLogSide", -1);
+        activeLogSide = savedSide >= 0 ? Direction.from3DDataValue(savedSide) : null;
 
         ItemStack item = input.read("Item0", ItemStack.CODEC).orElse(ItemStack.EMPTY);
         if (!item.isEmpty()) {
