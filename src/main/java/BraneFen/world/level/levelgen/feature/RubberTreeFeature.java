@@ -78,12 +78,13 @@ public record RubberTreeFeature() implements Feature {
         }
 
         for (int i = 0; i < centerLogHeight; i++) {
-            BlockPos pos = origin.above(i);
-            // A blocked trunk position fails placement before any leaves are placed. Logs already
-            // set below it stay.
-            if (!canReplaceForTree(level, pos)) {
+            // A blocked trunk position fails placement before any log or leaf is placed.
+            if (!canReplaceForTree(level, origin.above(i))) {
                 return false;
             }
+        }
+        for (int i = 0; i < centerLogHeight; i++) {
+            BlockPos pos = origin.above(i);
             BlockState log = i < dripZone && dripLayer[i] ? dripLog : trunkLog;
             // Flag 3 updates neighbours and sends the change to clients.
             level.setBlock(pos, log, 3);
