@@ -439,6 +439,11 @@ public class PipeFaceFilterMenu extends AbstractContainerMenu {
 		if (slotId >= 0 && slotId < VISIBLE_FILTER_SLOTS) {
 			return;
 		}
+		// The upgrade view is a copy, so it is refreshed from the shared face filter before any
+		// slot interaction. Another open menu may have changed the stored upgrades.
+		if (!player.level().isClientSide()) {
+			loadUpgradeFromHolder();
+		}
 		super.clicked(slotId, button, input, player);
 	}
 
