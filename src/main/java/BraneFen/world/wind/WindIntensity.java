@@ -1,5 +1,7 @@
 package BraneFen.world.wind;
 
+import java.util.Locale;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.StringRepresentable;
 
@@ -32,6 +34,6 @@ public enum WindIntensity implements StringRepresentable {
     public String getSerializedName() {
         // The codec and the translation key both use this name, so renaming a constant changes
         // both.
-        return this.name().toLowerCase();
+        return this.name().toLowerCase(Locale.ROOT);
     }
 }
