@@ -153,6 +153,7 @@ public class BraneFenMod {
         // sees each one.
         NeoForge.EVENT_BUS.addListener(WindWeatherManager::onLevelTick);
         NeoForge.EVENT_BUS.addListener(WindWeatherManager::onPlayerLoggedIn);
+        NeoForge.EVENT_BUS.addListener(WindWeatherManager::onPlayerChangedDimension);
         NeoForge.EVENT_BUS.addListener(BraneFenMod::onServerStopping);
 
         // Client setup runs only on the physical client, so a dedicated server never touches these

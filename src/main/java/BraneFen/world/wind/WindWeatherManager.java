@@ -63,6 +63,14 @@ public final class WindWeatherManager {
         }
     }
 
+    @SubscribeEvent
+    public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+        // The new dimension may hold a different wind, so its current value is sent directly.
+        if (event.getEntity() instanceof ServerPlayer player && player.level() instanceof ServerLevel level) {
+            syncToPlayer(level, player);
+        }
+    }
+
     public static void rollWind(ServerLevel level) {
         WindWeatherSavedData data = WindWeatherSavedData.get(level);
         WindIntensity next = rollIntensity(level, level.getRandom());

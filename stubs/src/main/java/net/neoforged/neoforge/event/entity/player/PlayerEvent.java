@@ -21,4 +21,11 @@ public abstract class PlayerEvent extends Event {
             super(player);
         }
     }
+
+    /** Posted on the server when a player has moved to another dimension. */
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        public PlayerChangedDimensionEvent(Player player) {
+            super(player);
+        }
+    }
 }
