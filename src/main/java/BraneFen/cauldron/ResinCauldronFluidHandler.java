@@ -52,7 +52,7 @@ final class ResinCauldronFluidHandler extends FluidStacksResourceHandler {
 	}
 
 	@Override
-	public int getAmountAsInt(int slot) {
+	public long getAmountAsLong(int slot) {
 		ResinCauldronStorage.Entry entry = entryOrNull();
 		return entry == null ? 0 : entry.resinMb();
 	}

@@ -39,7 +39,7 @@ final class ResinCauldronItemHandler extends ItemStacksResourceHandler {
 	}
 
 	@Override
-	public int getAmountAsInt(int slot) {
+	public long getAmountAsLong(int slot) {
 		ResinCauldronStorage.Entry entry = storage().get(pos);
 		return entry == null ? 0 : entry.finishedCount();
 	}

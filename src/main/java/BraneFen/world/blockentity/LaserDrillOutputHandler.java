@@ -26,6 +26,10 @@ public final class LaserDrillOutputHandler extends ItemStacksResourceHandler {
         return backing.getAmountAsInt(outputSlot);
     }
 
+    @Override public long getAmountAsLong(int slot) {
+        return backing.getAmountAsLong(outputSlot);
+    }
+
     /**
      * Inserting is always refused, so the output slot can only be emptied through this handler.
      */
