@@ -75,10 +75,10 @@ public final class LaserDrillParticleClient {
             return;
         }
         // Queues every controller whose footprint could contain the changed block. That is a box
-        // of plus or minus MAX_FOOTPRINT_HORIZONTAL horizontally, and from MAX_FOOTPRINT_MIN_Y to
-        // +1 vertically.
+        // of plus or minus MAX_FOOTPRINT_HORIZONTAL horizontally, and from -1 to
+        // -MAX_FOOTPRINT_MIN_Y vertically, as the parts sit at or below the controller.
         for (int dx = -LaserDrillMultiblock.MAX_FOOTPRINT_HORIZONTAL; dx <= LaserDrillMultiblock.MAX_FOOTPRINT_HORIZONTAL; dx++) {
-            for (int dy = LaserDrillMultiblock.MAX_FOOTPRINT_MIN_Y; dy <= 1; dy++) {
+            for (int dy = -1; dy <= -LaserDrillMultiblock.MAX_FOOTPRINT_MIN_Y; dy++) {
                 for (int dz = -LaserDrillMultiblock.MAX_FOOTPRINT_HORIZONTAL; dz <= LaserDrillMultiblock.MAX_FOOTPRINT_HORIZONTAL; dz++) {
                     BlockPos candidate = changed.offset(dx, dy, dz);
                     if (level.getBlockState(candidate).is((Block) ModBlocks.LASER_DRILL_CONTROLLER.get())) {
