@@ -158,15 +158,16 @@ public final class ConduitModeAttachmentModels {
     }
 
     private static void applyAttachmentPose(PoseStack poseStack, Direction towardNeighbor, ConduitSideMode mode) {
-        // Shift of 1/128 = 0.0078125 block along the opposite of towardNeighbor.
+        // Shift of 1/128 = 0.0078125 block into the conduit.
         float antiZFightInset = 1.0F / 128.0F;
         poseStack.pushPose();
         // Rotation happens about the block centre: move to (0.5, 0.5, 0.5), rotate, move back.
         poseStack.translate(0.5F, 0.5F, 0.5F);
         applyRotation(poseStack, towardNeighbor);
         poseStack.translate(-0.5F, -0.5F, -0.5F);
-        Direction intoConduit = towardNeighbor.getOpposite();
-        // This translate follows the rotation, so its step vector is applied in the rotated frame.
+        // This translate follows the rotation, so its step vector is applied in the rotated frame,
+        // where the model's south always points into the conduit.
+        Direction intoConduit = Direction.SOUTH;
         poseStack.translate(
                 intoConduit.getStepX() * antiZFightInset,
                 intoConduit.getStepY() * antiZFightInset,
