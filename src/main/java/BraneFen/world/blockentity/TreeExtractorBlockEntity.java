@@ -905,6 +905,17 @@ public class TreeExtractorBlockEntity extends BlockEntity implements TickingBloc
     }
 
     @Override
+    @Nullable
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getUpdatePacket() {
+        return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void onDataPacket(net.minecraft.network.Connection connection, net.minecraft.world.level.storage.ValueInput input) {
+        handleUpdateTag(input);
+    }
+
+    @Override
     public net.minecraft.nbt.CompoundTag getUpdateTag(net.minecraft.core.HolderLookup.Provider registries) {
         net.minecraft.nbt.CompoundTag tag = super.getUpdateTag(registries);
         tag.putInt("SyncFluidMb", fluidTank.getAmountAsInt(0));
