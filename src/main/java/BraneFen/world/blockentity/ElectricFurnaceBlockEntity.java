@@ -90,10 +90,10 @@ public class ElectricFurnaceBlockEntity extends TieredMachineBlockEntity {
         if (!state.hasProperty(ElectricFurnaceBlock.LIT)) {
             return;
         }
-        boolean lit = progress > 0
+        boolean lit = isRedstoneOperationAllowed(level, worldPosition) && (progress > 0
                 || (hasProcessorInserted()
                 && canProcess()
-                && energyStorage.getAmountAsInt() >= getEnergyCostPerTick());
+                && energyStorage.getAmountAsInt() >= getEnergyCostPerTick()));
         if (state.getValue(ElectricFurnaceBlock.LIT) != lit) {
             level.setBlock(worldPosition, state.setValue(ElectricFurnaceBlock.LIT, lit), Block.UPDATE_ALL);
         }
