@@ -166,7 +166,7 @@ public class BatteryScreen extends AbstractContainerScreen<BatteryMenu> {
         // revealed rather than squashed.
         graphics.enableScissor(px, clipTop, px + ENERGY_INNER_W, bottom);
         graphics.blit(RenderPipelines.GUI_TEXTURED, ENERGY_BAR_FILL,
-                px, py, 0.0F, 0.0F, ENERGY_INNER_W, ENERGY_INNER_H, ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H);
+                px, py, 0.0F, 0.0F, ENERGY_INNER_W, ENERGY_INNER_H, ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H, ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H);
         graphics.disableScissor();
     }
 

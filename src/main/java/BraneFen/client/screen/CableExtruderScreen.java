@@ -186,6 +186,7 @@ public class CableExtruderScreen extends AbstractTieredMachineScreen<CableExtrud
 			px, py,
 			0.0f, 0.0f,
 			ENERGY_INNER_W, ENERGY_INNER_H,
+			ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H,
 			ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H
 		);
 		graphics.disableScissor();

@@ -318,6 +318,8 @@ public class CoalSteamGeneratorScreen extends AbstractTieredMachineScreen<CoalSt
                 ENERGY_INNER_W,
                 ENERGY_INNER_H,
                 ENERGY_BAR_TEX_W,
+                ENERGY_BAR_TEX_H,
+                ENERGY_BAR_TEX_W,
                 ENERGY_BAR_TEX_H);
         graphics.disableScissor();
     }

@@ -227,6 +227,8 @@ public class CrusherScreen extends AbstractTieredMachineScreen<CrusherMenu> {
                 ENERGY_INNER_W,
                 ENERGY_INNER_H,
                 ENERGY_BAR_TEX_W,
+                ENERGY_BAR_TEX_H,
+                ENERGY_BAR_TEX_W,
                 ENERGY_BAR_TEX_H);
         graphics.disableScissor();
     }

@@ -112,7 +112,7 @@ public class HydraulicPressScreen extends AbstractTieredMachineScreen<HydraulicP
         // The scissor keeps only the bottom filledPx rows, so the bar fills upward. It is paired
         // with the disableScissor that follows.
         graphics.enableScissor(px, clipTop, px + ENERGY_INNER_W, bottom);
-        graphics.blit(RenderPipelines.GUI_TEXTURED, ENERGY_BAR_FILL, px, py, 0, 0, ENERGY_INNER_W, ENERGY_INNER_H, ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, ENERGY_BAR_FILL, px, py, 0, 0, ENERGY_INNER_W, ENERGY_INNER_H, ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H, ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H);
         graphics.disableScissor();
     }
 

@@ -119,6 +119,8 @@ public class SolarPanelScreen extends AbstractContainerScreen<SolarPanelMenu> {
                 ENERGY_INNER_W,
                 ENERGY_INNER_H,
                 ENERGY_BAR_TEX_W,
+                ENERGY_BAR_TEX_H,
+                ENERGY_BAR_TEX_W,
                 ENERGY_BAR_TEX_H
         );
         // Must pair with enableScissor, or every later draw this frame stays clipped.

@@ -144,6 +144,8 @@ public class SolarTransformerScreen extends AbstractContainerScreen<SolarTransfo
                 ENERGY_INNER_W,
                 ENERGY_INNER_H,
                 ENERGY_BAR_TEX_W,
+                ENERGY_BAR_TEX_H,
+                ENERGY_BAR_TEX_W,
                 ENERGY_BAR_TEX_H
         );
         // Pairs with enableScissor. Without it, later draws in this frame stay clipped.
