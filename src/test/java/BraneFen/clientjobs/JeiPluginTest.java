@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import BraneFen.Play;
 import BraneFen.client.jei.BatteryJeiRecipe;
+import BraneFen.client.jei.BraneFenJeiPlugin;
 import BraneFen.client.jei.BraneFenJeiRecipeTypes;
 
 import java.util.List;
@@ -25,6 +26,8 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.display.ShapedCraftingRecipeDisplay;
+import net.minecraft.world.item.crafting.display.SlotDisplay;
 import net.neoforged.fml.launch.Launcher;
 
 import org.junit.jupiter.api.Test;
@@ -106,5 +109,16 @@ class JeiPluginTest {
         assertTrue(lookup(jrm, BraneFenJeiRecipeTypes.CRUSHER, RecipeIngredientRole.CRAFTING_STATION, "crusher").contains(coalToGraphite));
         // the advanced plugin answers rubber logs with their planks recipe
         assertFalse(lookup(jrm, RecipeTypes.CRAFTING, RecipeIngredientRole.INPUT, "electrical_power_base:rubber_log").isEmpty());
+    }
+
+    /** A shaped recipe smaller than the grid shows its tag slots as the preferred item, as a full grid does. */
+    @Test
+    void aOneRowShapedRecipeShowsItsTagsAsItems() {
+        Play p = Play.client();
+        Minecraft.getInstance().login(p.player);
+        ShapedCraftingRecipeDisplay pipe = (ShapedCraftingRecipeDisplay) BraneFenJeiPlugin.craftingRecipesPushedToJei().stream()
+                .filter(h -> h.id().identifier().getPath().equals("fluid_pipe_nickel")).findFirst().orElseThrow()
+                .value().display().getFirst();
+        assertFalse(pipe.ingredients().stream().anyMatch(SlotDisplay.TagSlotDisplay.class::isInstance), pipe.toString());
     }
 }
