@@ -136,4 +136,31 @@ class BatteryTest {
         assertEquals(1, be(p, A.east()).getMemberCount());
         assertEquals(twoArm, cap(p, A.east()).getAmountAsLong());
     }
+
+    @Test
+    void breakingAMiddleBatterySplitsTheMastersEnergyOnce() {
+        Play p = Play.server();
+        for (int x = 0; x < 4; x++) p.place("battery_t1", A.offset(x, 0, 0));
+        p.tick(3);
+        assertEquals(4000, insert(cap(p, A), 4000));
+        p.tick(1);
+        p.player.gameMode.destroyBlock(A.offset(2, 0, 0));
+        p.tick(1);
+        long left = cap(p, A).getAmountAsLong();
+        long right = cap(p, A.offset(3, 0, 0)).getAmountAsLong();
+        assertEquals(4000, left + right, left + "/" + right);
+    }
+
+    @Test
+    void twoTiersPlacedTogetherEachFormACluster() {
+        Play p = Play.server();
+        p.place("battery_t1", A);
+        p.place("battery_t1", A.east());
+        p.place("battery_t2", A.south());
+        p.place("battery_t2", A.south().east());
+        p.tick(3);
+        assertEquals(2, be(p, A.east()).getMemberCount());
+        assertEquals(A.south(), be(p, A.south().east()).getMasterPos());
+        assertEquals(2, be(p, A.south().east()).getMemberCount());
+    }
 }

@@ -84,4 +84,30 @@ class FluidTankTest {
         assertEquals(1000, be(p, A.above()).getStoredFluid().getAmount());
         assertEquals(A.east(), be(p, A.east().east()).getMasterPos());
     }
+
+    @Test
+    void breakingAMiddleTankSplitsTheMastersFluidOnce() {
+        Play p = Play.server();
+        for (int x = 0; x < 4; x++) p.place("basic_fluid_tank", A.offset(x, 0, 0));
+        p.tick(3);
+        for (int i = 0; i < 3; i++) p.use(A, new ItemStack(Items.WATER_BUCKET));
+        p.player.gameMode.destroyBlock(A.offset(2, 0, 0));
+        p.tick(1);
+        int left = be(p, A).getStoredFluid().getAmount();
+        int right = be(p, A.offset(3, 0, 0)).getStoredFluid().getAmount();
+        assertEquals(3000, left + right, left + "/" + right);
+    }
+
+    @Test
+    void twoTiersPlacedTogetherEachFormACluster() {
+        Play p = Play.server();
+        p.place("basic_fluid_tank", A);
+        p.place("basic_fluid_tank", A.east());
+        p.place("advanced_fluid_tank", A.south());
+        p.place("advanced_fluid_tank", A.south().east());
+        p.tick(3);
+        assertEquals(2, be(p, A.east()).getMemberCount());
+        assertEquals(A.south(), be(p, A.south().east()).getMasterPos());
+        assertEquals(2, be(p, A.south().east()).getMemberCount());
+    }
 }
