@@ -10,10 +10,14 @@ import BraneFen.world.menu.PipeFaceFilterMenu;
 import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.network.registration.PayloadDispatch;
 import net.neoforged.neoforge.transfer.ResourceHandler;
@@ -153,6 +157,27 @@ class ItemPipeTest {
         put(p, SRC, Items.GOLD_INGOT, 2);
         p.tick(30);
         assertEquals(2, count(p, SRC, Items.GOLD_INGOT));
+    }
+
+    @Test
+    void upgradesTakenOutByOnePlayerAreGoneFromASecondPlayersMenu() {
+        Play p = line("item_pipe_silver");
+        p.player.getInventory().add(Play.stack("filter_upgrade", 3));
+        PipeFaceFilterMenu mine = openFilter(p, Direction.EAST);
+        shiftClick(p, mine, Play.item("filter_upgrade"));
+        ServerPlayer other = p.run.join("other");
+        other.setPos(0.5, 64, -3.5);
+        other.gameMode.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(PIPE).add(0.5, 0, 0), Direction.EAST, PIPE, false));
+        PipeFaceFilterMenu theirs = assertInstanceOf(PipeFaceFilterMenu.class, other.containerMenu);
+
+        shiftClick(p, mine, Play.item("filter_upgrade"));
+        theirs.clicked(theirs.upgradeMenuSlotIndex(), 0, ContainerInput.QUICK_MOVE, other);
+        assertEquals(3, upgrades(p.player) + upgrades(other), "the three installed upgrades come out once");
+    }
+
+    static int upgrades(ServerPlayer player) {
+        var inv = player.getInventory();
+        return IntStream.range(0, inv.getContainerSize()).filter(i -> inv.getItem(i).is(Play.item("filter_upgrade"))).map(i -> inv.getItem(i).getCount()).sum();
     }
 
     static String key(Play p) {

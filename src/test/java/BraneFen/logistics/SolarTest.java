@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import BraneFen.Play;
 import BraneFen.world.blockentity.SolarPanelBlockEntity;
+import BraneFen.world.blockentity.SolarTransformerBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Blocks;
@@ -57,5 +58,18 @@ class SolarTest {
         p.level.removeBlock(A.above(3), false);
         p.tick(5);
         assertEquals(5 * 32, ((SolarPanelBlockEntity) p.level.getBlockEntity(A)).getSolarHandler().getAmountAsLong());
+    }
+
+    @Test
+    void aPanelHoldingMoreThanOneTicksOutputStillEmptiesIntoATransformer() {
+        Play p = Play.server();
+        p.level.setDayTime(6000);
+        p.place("solar_panel_basic", A);
+        p.tick(5); // 160 SE stored, five times the 32 a panel gives out per tick
+        p.place("solar_transformer_basic", A.offset(1, 0, 0));
+        p.level.setDayTime(18000);
+        p.tick(10);
+        assertEquals(0, ((SolarPanelBlockEntity) p.level.getBlockEntity(A)).getSolarHandler().getAmountAsLong());
+        assertEquals(160, ((SolarTransformerBlockEntity) p.level.getBlockEntity(A.offset(1, 0, 0))).getFeEnergyStorage().getAmountAsLong());
     }
 }

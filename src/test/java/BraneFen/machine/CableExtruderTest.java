@@ -3,10 +3,13 @@ package BraneFen.machine;
 import static org.junit.jupiter.api.Assertions.*;
 
 import BraneFen.Play;
+import BraneFen.registry.ModFluids;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.fluid.FluidResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,5 +58,22 @@ class CableExtruderTest {
         p.tick(30);
         assertEquals("electrical_power:insulated_solar_cable x1", m.slot(1));
         assertEquals(16000 - 150, rubber(m));
+    }
+
+    /** Rubber fed in every tick, as a pipe does, does not restart the extrusion. */
+    @Test
+    void rubberFedEveryTickDoesNotHoldTheExtrusionBack() {
+        Play p = Play.server();
+        MachineRig m = new MachineRig(p, "cable_extruder");
+        m.processor("processor_micro");
+        m.insert(0, "electrical_power:cable_copper", 1);
+        for (int i = 0; i < 40; i++) {
+            try (Transaction tx = Transaction.openRoot()) {
+                assertEquals(50, p.level.getCapability(Capabilities.Fluid.BLOCK, m.pos, Direction.NORTH).insert(FluidResource.of(ModFluids.RUBBER_STILL.get()), 50, tx));
+                tx.commit();
+            }
+            p.tick(1);
+        }
+        assertEquals("electrical_power:cable_copper_insulated x1", m.slot(1));
     }
 }
