@@ -2,6 +2,7 @@ package BraneFen.multiblock;
 
 import static BraneFen.multiblock.LaserDrillTest.CONTROLLER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import BraneFen.Play;
@@ -72,5 +73,6 @@ class LaserDrillFocusTest {
         PayloadDispatch.sendToServer(play.player, MachineIoConfigPayload.toggleAutoOutput(CONTROLLER));
         play.tick(420);
         assertEquals(1, chest.getAmountAsInt(0) + chest.getAmountAsInt(1), "no auto-output, nothing leaves for the chest");
+        assertFalse(controller.isProcessing(), "no auto-output, the drill waits instead of mining ore that has nowhere to go");
     }
 }

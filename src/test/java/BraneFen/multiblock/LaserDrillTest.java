@@ -86,4 +86,15 @@ class LaserDrillTest {
         assertEquals(1, LaserDrillMultiblock.resolveTier(play.level, CONTROLLER));
         assertFalse(mined(controller));
     }
+
+    @Test
+    void aPartBelowALoneControllerSaysTheDrillIsIncomplete() {
+        Play play = Play.server();
+        play.place("laser_drill_controller", CONTROLLER);
+        play.place("energy_stabilizer", CONTROLLER.below());
+
+        play.use(CONTROLLER.below(), ItemStack.EMPTY);
+        assertEquals(java.util.List.of(Component.translatable("message.electrical_power.laser_drill.incomplete").getString()),
+                play.player.systemMessages.stream().map(Component::getString).toList());
+    }
 }

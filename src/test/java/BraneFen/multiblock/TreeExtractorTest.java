@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import BraneFen.Play;
 import BraneFen.world.blockentity.TreeExtractorBlockEntity;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import org.junit.jupiter.api.Test;
 
 /** Job 12: a tree extractor beside a rubber log column makes rubber, fills a bucket and takes the spent log. */
@@ -60,5 +62,21 @@ class TreeExtractorTest {
         play.use(machine, Play.stack("minecraft:bucket", 1));
         assertEquals(Play.item("minecraft:bucket"), play.player.getMainHandItem().getItem(), "under 1000 mB the bucket stays empty");
         assertEquals(made, be.getFluidTank().getAmountAsInt(0));
+    }
+
+    @Test
+    void aSaveHalfwayKeepsTheDrainedAmountTowardTheLog() {
+        Play play = Play.server();
+        BlockPos machine = new BlockPos(0, 64, 0);
+        play.place("tree_extractor", machine);
+        play.place("creative_generator", machine.below());
+        play.place(LOG, machine.east());
+
+        play.tick(500);
+        TreeExtractorBlockEntity placed = extractor(play, machine);
+        CompoundTag saved = placed.saveWithFullMetadata(play.level.registryAccess());
+        play.level.setBlockEntity(BlockEntity.loadStatic(machine, placed.getBlockState(), saved, play.level.registryAccess()));
+        play.tick(600);
+        assertTrue(play.level.getBlockState(machine.east()).isAir(), "the log is taken 1000 mB after attaching, across the reload");
     }
 }
