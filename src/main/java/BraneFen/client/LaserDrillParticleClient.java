@@ -48,7 +48,7 @@ public final class LaserDrillParticleClient {
                 // exactly once. A position that is no longer a controller is dropped from the
                 // known tiers.
                 iterator.remove();
-                if (level.getBlockState(controller).is((Block) ModBlocks.LASER_DRILL_CONTROLLER.get())) {
+                if (level.getBlockState(controller).is(ModBlocks.LASER_DRILL_CONTROLLER.get())) {
                     checkController(level, controller);
                 } else {
                     KNOWN_TIERS.remove(controller);
@@ -81,7 +81,7 @@ public final class LaserDrillParticleClient {
             for (int dy = -1; dy <= -LaserDrillMultiblock.MAX_FOOTPRINT_MIN_Y; dy++) {
                 for (int dz = -LaserDrillMultiblock.MAX_FOOTPRINT_HORIZONTAL; dz <= LaserDrillMultiblock.MAX_FOOTPRINT_HORIZONTAL; dz++) {
                     BlockPos candidate = changed.offset(dx, dy, dz);
-                    if (level.getBlockState(candidate).is((Block) ModBlocks.LASER_DRILL_CONTROLLER.get())) {
+                    if (level.getBlockState(candidate).is(ModBlocks.LASER_DRILL_CONTROLLER.get())) {
                         // The position is stored as immutable because it becomes a set key.
                         PENDING_CHECKS.add(candidate.immutable());
                     }
@@ -117,7 +117,7 @@ public final class LaserDrillParticleClient {
                     continue;
                 }
                 for (BlockEntity blockEntity : level.getChunk(chunkX + dx, chunkZ + dz).getBlockEntities().values()) {
-                    if (level.getBlockState(blockEntity.getBlockPos()).is((Block) ModBlocks.LASER_DRILL_CONTROLLER.get())) {
+                    if (level.getBlockState(blockEntity.getBlockPos()).is(ModBlocks.LASER_DRILL_CONTROLLER.get())) {
                         BlockPos controller = blockEntity.getBlockPos();
                         if (!KNOWN_TIERS.containsKey(controller)) {
                             checkController(level, controller);

@@ -242,7 +242,7 @@ public final class ConfiguratorItem extends Item {
             return InteractionResult.SUCCESS;
         }
 
-        Block cableBlock = (Block) ModBlocks.ENERGY_CABLE_COPPER.get();
+        Block cableBlock = ModBlocks.ENERGY_CABLE_COPPER.get();
         if (level.getBlockEntity(pos) instanceof EnergyRelayCableBlockEntity meter) {
             cableBlock = meter.resolveReplacedCable();
         }

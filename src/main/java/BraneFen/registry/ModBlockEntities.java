@@ -155,7 +155,7 @@ public final class ModBlockEntities {
         // block's own subclass would not be assignable.
         LITHOGRAPHY_MACHINE = BLOCK_ENTITY_TYPES.register("lithography_machine", () -> new BlockEntityType<>(
                 LithographyMachineBlockEntity::new,
-                Set.of((Block) ModBlocks.LITHOGRAPHY_MACHINE.get())));
+                Set.of(ModBlocks.LITHOGRAPHY_MACHINE.get())));
 
         HYDRAULIC_PRESS = BLOCK_ENTITY_TYPES.register("hydraulic_press", () -> new BlockEntityType<>(
                 HydraulicPressBlockEntity::new, ModBlocks.HYDRAULIC_PRESS.get()));
@@ -172,7 +172,7 @@ public final class ModBlockEntities {
         // This one type covers both the bare and the insulated solar cable. Set.of throws
         // IllegalArgumentException if both holders resolve to the same block.
         INSULATED_SOLAR_CABLE = BLOCK_ENTITY_TYPES.register("insulated_solar_cable", () -> new BlockEntityType<>(
-                SolarCableBlockEntity::new, Set.of((Block) ModBlocks.BARE_SOLAR_CABLE.get(), (Block) ModBlocks.INSULATED_SOLAR_CABLE.get())));
+                SolarCableBlockEntity::new, Set.of(ModBlocks.BARE_SOLAR_CABLE.get(), ModBlocks.INSULATED_SOLAR_CABLE.get())));
 
         LASER_DRILL_CONTROLLER = BLOCK_ENTITY_TYPES.register("laser_drill_controller", () -> new BlockEntityType<>(
                 LaserDrillControllerBlockEntity::new, ModBlocks.LASER_DRILL_CONTROLLER.get()));

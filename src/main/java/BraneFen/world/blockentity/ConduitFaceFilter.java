@@ -50,7 +50,7 @@ public final class ConduitFaceFilter {
     }
 
     public void setUpgrades(ItemStack stack) {
-        if (stack.isEmpty() || !stack.is((Item) ModItems.FILTER_UPGRADE.get())) {
+        if (stack.isEmpty() || !stack.is(ModItems.FILTER_UPGRADE.get())) {
             upgrades = ItemStack.EMPTY;
             return;
         }
@@ -61,7 +61,7 @@ public final class ConduitFaceFilter {
 
     public int upgradeCount() {
         // Checked again here, so a stack of any other item counts as zero upgrades.
-        if (upgrades.isEmpty() || !upgrades.is((Item) ModItems.FILTER_UPGRADE.get())) {
+        if (upgrades.isEmpty() || !upgrades.is(ModItems.FILTER_UPGRADE.get())) {
             return 0;
         }
         return Math.min(MAX_UPGRADES, upgrades.getCount());
