@@ -53,7 +53,7 @@ public class ModLanguage extends LanguageProvider {
         // gives "light_blue", then "light blue", then "Light blue Laser Focus".
         // COLORED_LASER_FOCUSES needs an entry for every DyeColor value that this loop walks.
         for (DyeColor color : DyeColor.values()) {
-            Block block = (Block) ModBlocks.COLORED_LASER_FOCUSES.get(color).get();
+            Block block = ModBlocks.COLORED_LASER_FOCUSES.get(color).get();
             add(block, capitalize(color.getSerializedName().replace('_', ' ')) + " Laser Focus");
         }
         add(ModBlocks.ENERGY_STABILIZER.get(), "Energy Stabilizer");

@@ -24,7 +24,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -281,7 +280,7 @@ public final class ConfiguratorItem extends Item {
         // Creative players get no meter back. For others, a full inventory makes the meter drop at
         // the player.
         if (!player.getAbilities().instabuild) {
-            ItemStack meterStack = new ItemStack((ItemLike) ModBlocks.ENERGY_METER.get());
+            ItemStack meterStack = new ItemStack(ModBlocks.ENERGY_METER.get());
             if (!player.getInventory().add(meterStack)) {
                 player.drop(meterStack, false, Prediction.SERVER_ONLY);
             }

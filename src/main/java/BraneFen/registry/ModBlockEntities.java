@@ -151,8 +151,6 @@ public final class ModBlockEntities {
         ALTERNATOR = BLOCK_ENTITY_TYPES.register("alternator", () -> new BlockEntityType<>(
                 AlternatorBlockEntity::new, ModBlocks.ALTERNATOR.get()));
 
-        // The cast makes Set.of infer Set<Block>, which the constructor needs. A set of the
-        // block's own subclass would not be assignable.
         LITHOGRAPHY_MACHINE = BLOCK_ENTITY_TYPES.register("lithography_machine", () -> new BlockEntityType<>(
                 LithographyMachineBlockEntity::new,
                 Set.of(ModBlocks.LITHOGRAPHY_MACHINE.get())));

@@ -54,7 +54,7 @@ public final class GhostBlockRenderer {
                     continue;
                 }
                 for (BakedQuad quad : part.getQuads(direction)) {
-                    put(pose, (VertexConsumer) (Object) wrapper, qi, quad, tintLayers);
+                    put(pose, wrapper, qi, quad, tintLayers);
                     any = true;
                 }
             }
@@ -63,7 +63,7 @@ public final class GhostBlockRenderer {
                 if (contactFace != null && quad.direction() == contactFace) {
                     continue;
                 }
-                put(pose, (VertexConsumer) (Object) wrapper, qi, quad, tintLayers);
+                put(pose, wrapper, qi, quad, tintLayers);
                 any = true;
             }
         }

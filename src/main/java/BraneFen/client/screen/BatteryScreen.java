@@ -116,12 +116,12 @@ public class BatteryScreen extends AbstractContainerScreen<BatteryMenu> {
             return Long.toString(v);
         }
         if (v < 1_000_000L) {
-            return trimDecimal((double) v / 1_000.0) + "K";
+            return trimDecimal(v / 1_000.0) + "K";
         }
         if (v < 1_000_000_000L) {
-            return trimDecimal((double) v / 1_000_000.0) + "M";
+            return trimDecimal(v / 1_000_000.0) + "M";
         }
-        return trimDecimal((double) v / 1_000_000_000.0) + "G";
+        return trimDecimal(v / 1_000_000_000.0) + "G";
     }
 
     public static String formatFeSigned(long value) {

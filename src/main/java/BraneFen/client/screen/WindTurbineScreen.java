@@ -54,7 +54,7 @@ public class WindTurbineScreen extends AbstractContainerScreen<WindTurbineMenu> 
       // The backgrounds and energy bar are drawn before the base call, so slots and items appear
       // above them. The status text is drawn after.
       super.extractRenderState(graphics, mouseX, mouseY, partialTick);
-      ContainerData data = ((WindTurbineMenu)this.menu).getBlockEntity().getDataAccess();
+      ContainerData data = this.menu.getBlockEntity().getDataAccess();
       boolean active = data.get(4) != 0;
       Component status = Component.translatable(active ? "gui.electrical_power.wind_turbine.active" : "gui.electrical_power.wind_turbine.inactive");
       graphics.centeredText(this.font, status, x + this.imageWidth / 2, y + 22, active ? -8586240 : -38294);
@@ -64,7 +64,7 @@ public class WindTurbineScreen extends AbstractContainerScreen<WindTurbineMenu> 
    }
 
    private void renderEnergyFill(GuiGraphicsExtractor graphics, int x, int y) {
-      ContainerData data = ((WindTurbineMenu)this.menu).getBlockEntity().getDataAccess();
+      ContainerData data = this.menu.getBlockEntity().getDataAccess();
       int amount = data.get(0);
       // Capacity is at least 1, so a zero capacity cannot divide by zero.
       int cap = Math.max(1, data.get(1));
@@ -92,7 +92,7 @@ public class WindTurbineScreen extends AbstractContainerScreen<WindTurbineMenu> 
       if (this.hoveredSlot != null && this.hoveredSlot.hasItem() || !inside(mouseX, mouseY, this.leftPos + 9, this.topPos + 18, 24, 48)) {
          super.extractTooltip(graphics, mouseX, mouseY);
       } else {
-         ContainerData data = ((WindTurbineMenu)this.menu).getBlockEntity().getDataAccess();
+         ContainerData data = this.menu.getBlockEntity().getDataAccess();
          graphics.setComponentTooltipForNextFrame(this.font, List.of(Component.translatable("gui.electrical_power.energy_storage", new Object[]{data.get(0), data.get(1)})), mouseX, mouseY);
       }
    }

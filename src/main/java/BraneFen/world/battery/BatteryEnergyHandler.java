@@ -190,7 +190,7 @@ public class BatteryEnergyHandler implements EnergyHandler, ValueIOSerializable 
         long space = this.capacity - this.energy;
         // With countAsInput false, only free space limits the insert.
         long insertLeft = countAsInput
-                ? Math.max(0L, this.maxInsert - (long)this.inputThisTick)
+                ? Math.max(0L, this.maxInsert - this.inputThisTick)
                 : space;
         long allowed = Math.min(space, Math.min(amount, insertLeft));
         // The result fits in an int. Both a negative space and an exhausted cap give 0, with no
@@ -214,7 +214,7 @@ public class BatteryEnergyHandler implements EnergyHandler, ValueIOSerializable 
         TransferPreconditions.checkNonNegative(amount);
         // Output is capped at maxExtract per tick. Example: with a cap of 1,000 and 700 already
         // out, at most 300 more can leave.
-        long extractLeft = Math.max(0L, this.maxExtract - (long)this.outputThisTick);
+        long extractLeft = Math.max(0L, this.maxExtract - this.outputThisTick);
         long allowed = Math.min(this.energy, Math.min(amount, extractLeft));
         int extracted = (int)Math.max(0L, Math.min(allowed, 2147483647L));
         if (extracted <= 0) {

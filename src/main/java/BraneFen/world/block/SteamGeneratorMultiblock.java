@@ -15,7 +15,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -252,9 +251,9 @@ public final class SteamGeneratorMultiblock {
 
     /** Drops one full-block item per boiler/turbine/alternator, two brick walls per chimney. */
     public static void dropSteamAssemblyParts(Level level, BlockPos pos) {
-        Block.popResource(level, pos, new ItemStack((ItemLike) ModBlocks.STEAM_BOILER.get()));
-        Block.popResource(level, pos, new ItemStack((ItemLike) ModBlocks.STEAM_TURBINE.get()));
-        Block.popResource(level, pos, new ItemStack((ItemLike) ModBlocks.ALTERNATOR.get()));
+        Block.popResource(level, pos, new ItemStack(ModBlocks.STEAM_BOILER.get()));
+        Block.popResource(level, pos, new ItemStack(ModBlocks.STEAM_TURBINE.get()));
+        Block.popResource(level, pos, new ItemStack(ModBlocks.ALTERNATOR.get()));
         // This is always two brick walls, whether the chimney was built from walls or full bricks
         // and however many chimney blocks were removed on formation.
         Block.popResource(level, pos, new ItemStack(Blocks.BRICK_WALL, 2));

@@ -70,7 +70,7 @@ public class EnergyMonitorMenu extends AbstractContainerMenu {
      */
     public ItemStack quickMoveStack(Player player, int index) {
         ItemStack quickMoved = ItemStack.EMPTY;
-        Slot sourceSlot = (Slot) this.slots.get(index);
+        Slot sourceSlot = this.slots.get(index);
         if (!sourceSlot.hasItem()) {
             return ItemStack.EMPTY;
         }

@@ -5,7 +5,6 @@ import BraneFen.registry.ModTags;
 import java.util.Objects;
 
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.transfer.StacksResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemStacksResourceHandler;
 import net.neoforged.neoforge.transfer.item.ResourceHandlerSlot;
 
@@ -15,9 +14,9 @@ public final class ProcessorMaskSlot extends ResourceHandlerSlot {
 	 * Only accepts stacks tagged as processor masks, one item per slot.
 	 */
 	public ProcessorMaskSlot(ItemStacksResourceHandler handler, int slotIndex, int x, int y) {
-		// Writes go straight to the handler's set, and the cast makes that method reachable.
+		// Writes go straight to the handler's set.
 		super(Objects.requireNonNull(handler),
-				(index, resource, amount) -> ((StacksResourceHandler) (Object) handler).set(index, resource, amount),
+				(index, resource, amount) -> handler.set(index, resource, amount),
 				slotIndex, x, y);
 	}
 

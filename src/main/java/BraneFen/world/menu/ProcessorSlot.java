@@ -5,19 +5,17 @@ import BraneFen.machine.ProcessorTier;
 import java.util.Objects;
 
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.transfer.StacksResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemStacksResourceHandler;
 import net.neoforged.neoforge.transfer.item.ResourceHandlerSlot;
 
 /** Slot that only accepts Electrical Power processor items. */
 public final class ProcessorSlot extends ResourceHandlerSlot {
 	/**
-	 * Writes go straight to the handler's set, and the cast makes that method reachable. Placement
-	 * is limited to processor stacks.
+	 * Writes go straight to the handler's set. Placement is limited to processor stacks.
 	 */
 	public ProcessorSlot(ItemStacksResourceHandler handler, int slotIndex, int x, int y) {
 		super(Objects.requireNonNull(handler),
-				(index, resource, amount) -> ((StacksResourceHandler) (Object) handler).set(index, resource, amount),
+				(index, resource, amount) -> handler.set(index, resource, amount),
 				slotIndex, x, y);
 	}
 
