@@ -5,6 +5,7 @@ import BraneFen.world.block.ResinCauldronBlock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -83,8 +84,8 @@ public final class ResinCauldronVisual {
         }
         if (!needsVisual(entry)) {
             if (isResinCauldron(current)) {
-                // Flag 3 notifies neighbours and sends the change to clients.
-                level.setBlock(pos, Blocks.CAULDRON.defaultBlockState(), 3);
+                // UPDATE_ALL notifies neighbours and sends the change to clients.
+                level.setBlock(pos, Blocks.CAULDRON.defaultBlockState(), Block.UPDATE_ALL);
             }
             // Capabilities are invalidated even when the block did not change.
             level.invalidateCapabilities(pos);
@@ -96,7 +97,7 @@ public final class ResinCauldronVisual {
                 .setValue(ResinCauldronBlock.LEVEL, levelValue)
                 .setValue(ResinCauldronBlock.PAPER, paperState);
         if (!current.equals(target)) {
-            level.setBlock(pos, target, 3);
+            level.setBlock(pos, target, Block.UPDATE_ALL);
         }
         level.invalidateCapabilities(pos);
     }

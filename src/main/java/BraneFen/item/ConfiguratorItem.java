@@ -250,9 +250,9 @@ public final class ConfiguratorItem extends Item {
         }
 
         BlockState restored = cable.defaultBlockState();
-        // Flag 3 notifies neighbors and sends the change to clients. If the block can't be set,
+        // UPDATE_ALL notifies neighbors and sends the change to clients. If the block can't be set,
         // nothing after this runs and no meter is returned.
-        if (!level.setBlock(pos, restored, 3)) {
+        if (!level.setBlock(pos, restored, Block.UPDATE_ALL)) {
             return InteractionResult.FAIL;
         }
 

@@ -64,9 +64,9 @@ public final class EnergyRelayCableBlockItem extends BlockItem {
         Block relayBlock = getBlock();
         if (relayBlock instanceof EnergyRelayCableBlock relay) {
             BlockState placed = relay.stateForAxis(axis);
-            // Flag 3 notifies neighbors and syncs clients. If placement fails, the item is not
+            // UPDATE_ALL notifies neighbors and syncs clients. If placement fails, the item is not
             // used up.
-            if (!level.setBlock(pos, placed, 3)) {
+            if (!level.setBlock(pos, placed, Block.UPDATE_ALL)) {
                 return InteractionResult.FAIL;
             }
             // Records the replaced cable block so ConfiguratorItem restores the same cable type

@@ -138,9 +138,9 @@ public abstract class ConnectedCubeBlock extends Block {
             return false;
         }
 
-        // Flag 2 syncs clients but does not notify neighbours, so no neighborChanged cascade
+        // UPDATE_CLIENTS syncs clients but does not notify neighbours, so no neighborChanged cascade
         // starts. The walk below handles spreading instead.
-        level.setBlock(pos, next, 2);
+        level.setBlock(pos, next, Block.UPDATE_CLIENTS);
         return true;
     }
 

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
@@ -302,14 +303,14 @@ public class BasicFluidTankBlockEntity extends BlockEntity implements TickingBlo
         if (level == null || level.isClientSide()) {
             return;
         }
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         if (isMaster()) {
             // The master also pushes every other member, because members render the master's
             // fluid.
             for (BlockPos p : FluidTankMultiblock.collectCluster(level, worldPosition)) {
                 if (!p.equals(worldPosition)) {
                     BlockState st = level.getBlockState(p);
-                    level.sendBlockUpdated(p, st, st, 2);
+                    level.sendBlockUpdated(p, st, st, Block.UPDATE_CLIENTS);
                 }
             }
         }

@@ -80,8 +80,8 @@ public class ChemicalTreatmentChamberBlockEntity extends TieredMachineBlockEntit
         boolean lit = isRedstoneOperationAllowed(level, worldPosition) && (progress > 0
                 || (hasProcessorInserted() && canProcess() && energyStorage.getAmountAsInt() >= getEnergyCostPerTick()));
         if (state.getValue(ChemicalTreatmentChamberBlock.LIT) != lit) {
-            // Flag 2 sends the change to clients without neighbour block updates.
-            level.setBlock(worldPosition, state.setValue(ChemicalTreatmentChamberBlock.LIT, lit), 2);
+            // UPDATE_CLIENTS sends the change to clients without neighbour block updates.
+            level.setBlock(worldPosition, state.setValue(ChemicalTreatmentChamberBlock.LIT, lit), Block.UPDATE_CLIENTS);
         }
     }
 

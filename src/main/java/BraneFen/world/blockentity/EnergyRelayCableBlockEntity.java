@@ -369,9 +369,9 @@ public class EnergyRelayCableBlockEntity extends BlockEntity implements TickingB
 
     private void notifyClients() {
         if (level == null || level.isClientSide()) return;
-        // Passing the same state twice triggers only the block-entity data packet. Flag 2 sends to
+        // Passing the same state twice triggers only the block-entity data packet. UPDATE_CLIENTS sends to
         // clients without a neighbor update.
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     // ── MenuProvider ──────────────────────────────────────────────────────────

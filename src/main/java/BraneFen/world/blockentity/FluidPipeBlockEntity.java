@@ -1475,7 +1475,7 @@ public class FluidPipeBlockEntity extends BlockEntity implements
         setChanged();
         if (level != null && !level.isClientSide()) {
             BlockState state = getBlockState();
-            level.sendBlockUpdated(worldPosition, state, state, 2);
+            level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_CLIENTS);
             if (level instanceof ServerLevel serverLevel) {
                 serverLevel.getChunkSource().blockChanged(worldPosition);
             }

@@ -23,6 +23,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -593,8 +594,8 @@ public class ItemPipeBlockEntity extends BlockEntity
     private void notifySync() {
         setChanged();
         if (level != null && !level.isClientSide()) {
-            // Flag 2 sends the update to clients.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            // UPDATE_CLIENTS sends the update to clients.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

@@ -51,6 +51,7 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
@@ -358,7 +359,7 @@ public class LithographyMachineBlockEntity extends BlockEntity implements Tickin
 	public void markIoChanged() {
 		setChanged();
 		if (level != null && !level.isClientSide()) {
-			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
 			// Neighbours cache capabilities, so they must be invalidated for new face settings to
 			// take effect.
 			level.invalidateCapabilities(worldPosition);
@@ -503,10 +504,10 @@ public class LithographyMachineBlockEntity extends BlockEntity implements Tickin
 		if (!state.hasProperty(LithographyMachineBlock.LIT))
 			return;
 		boolean lit = isRedstoneOperationAllowed(level, worldPosition) && (progress > 0 || isReadyToProcess());
-		// Flag 3 notifies neighbours and sends the change to clients; the block is rewritten only
+		// UPDATE_ALL notifies neighbours and sends the change to clients; the block is rewritten only
 		// when LIT actually changes.
 		if (state.getValue(LithographyMachineBlock.LIT) != lit)
-			level.setBlock(worldPosition, state.setValue(LithographyMachineBlock.LIT, lit), 3);
+			level.setBlock(worldPosition, state.setValue(LithographyMachineBlock.LIT, lit), Block.UPDATE_ALL);
 	}
 
 	/**
@@ -847,8 +848,8 @@ public class LithographyMachineBlockEntity extends BlockEntity implements Tickin
 		if (level == null || level.isClientSide()) {
 			return;
 		}
-		// Flag 2 sends the block update to clients without notifying neighbours.
-		level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+		// UPDATE_CLIENTS sends the block update to clients without notifying neighbours.
+		level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
 		if (level instanceof ServerLevel serverLevel) {
 			serverLevel.getChunkSource().blockChanged(worldPosition);
 		}

@@ -33,6 +33,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -504,10 +505,10 @@ public abstract class TieredMachineBlockEntity extends BlockEntity
     public void markIoChanged() {
         setChanged();
         if (level != null && !level.isClientSide()) {
-            // Flag 2 sends the new state to clients. Capabilities are invalidated because the
+            // UPDATE_CLIENTS sends the new state to clients. Capabilities are invalidated because the
             // per-side handlers depend on this config, and neighbours are told so that pipes
             // re-query.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
             level.invalidateCapabilities(worldPosition);
             level.updateNeighborsAt(worldPosition, getBlockState().getBlock());
         }

@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -86,8 +87,8 @@ public record RubberTreeFeature() implements Feature {
         for (int i = 0; i < centerLogHeight; i++) {
             BlockPos pos = origin.above(i);
             BlockState log = i < dripZone && dripLayer[i] ? dripLog : trunkLog;
-            // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(pos, log, 3);
+            // UPDATE_ALL updates neighbours and sends the change to clients.
+            level.setBlock(pos, log, Block.UPDATE_ALL);
         }
 
         BlockPos canopyBase = origin.above(trunkBaseHeight);
@@ -152,7 +153,7 @@ public record RubberTreeFeature() implements Feature {
      */
     private static void tryPlaceLeaf(WorldGenLevel level, BlockPos pos, BlockState leaves) {
         if (canReplaceForTree(level, pos)) {
-            level.setBlock(pos, leaves, 3);
+            level.setBlock(pos, leaves, Block.UPDATE_ALL);
         }
     }
 
