@@ -468,17 +468,17 @@ public final class FluidPipeRendering {
 
             switch (direction) {
                 case DOWN ->
-                    emitMdSquare(m, Direction.DOWN, x0, z0, x1, z1, y0, u0, v1, u1, v0, overlay);
+                    emitSquare(m, Direction.DOWN, x0, z0, x1, z1, y0, u0, v1, u1, v0, overlay);
                 case UP ->
-                    emitMdSquare(m, Direction.UP, x0, 1f - z1, x1, 1f - z0, 1f - y1, u0, v1, u1, v0, overlay);
+                    emitSquare(m, Direction.UP, x0, 1f - z1, x1, 1f - z0, 1f - y1, u0, v1, u1, v0, overlay);
                 case NORTH ->
-                    emitMdSquare(m, Direction.NORTH, 1f - x1, y0, 1f - x0, y1, z0, u0, v1, u1, v0, overlay);
+                    emitSquare(m, Direction.NORTH, 1f - x1, y0, 1f - x0, y1, z0, u0, v1, u1, v0, overlay);
                 case SOUTH ->
-                    emitMdSquare(m, Direction.SOUTH, x0, y0, x1, y1, 1f - z1, u0, v1, u1, v0, overlay);
+                    emitSquare(m, Direction.SOUTH, x0, y0, x1, y1, 1f - z1, u0, v1, u1, v0, overlay);
                 case WEST ->
-                    emitMdSquare(m, Direction.WEST, z0, y0, z1, y1, x0, u0, v1, u1, v0, overlay);
+                    emitSquare(m, Direction.WEST, z0, y0, z1, y1, x0, u0, v1, u1, v0, overlay);
                 case EAST ->
-                    emitMdSquare(m, Direction.EAST, 1f - z1, y0, 1f - z0, y1, 1f - x1, u0, v1, u1, v0, overlay);
+                    emitSquare(m, Direction.EAST, 1f - z1, y0, 1f - z0, y1, 1f - x1, u0, v1, u1, v0, overlay);
             }
         }
 
@@ -489,7 +489,7 @@ public final class FluidPipeRendering {
          * list their corners in opposite order. Changing one mirror without its partner moves the
          * face.
          */
-        private void emitMdSquare(
+        private void emitSquare(
                 org.joml.Matrix4f m,
                 Direction nominalFace,
                 float vx0, float vy0, float vx1, float vy1, float depth,

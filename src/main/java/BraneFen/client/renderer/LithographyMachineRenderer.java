@@ -46,7 +46,7 @@ public class LithographyMachineRenderer
      */
     private static final float ITEM_SCALE = 0.32f;
 
-    private static final float PANEL_RECUL = 0.278125f;
+    private static final float PANEL_SETBACK = 0.278125f;
 
     /** Depth from the front face (block units) for each input; larger → further into the machine. */
     private static final float FACE_INSET_A = 0.340625f;

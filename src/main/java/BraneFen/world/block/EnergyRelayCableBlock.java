@@ -113,20 +113,20 @@ public final class EnergyRelayCableBlock extends SimpleNetworkConduitBlock {
         // Only the two faces on the relay's axis can be true. The other four are forced false
         // without calling connects.
         Direction.Axis axis = base.getValue(AXIS);
-        boolean face0 = axis == Direction.Axis.Z && connects(level, pos, pos.relative(Direction.NORTH), Direction.NORTH);
-        boolean face1 = axis == Direction.Axis.Z && connects(level, pos, pos.relative(Direction.SOUTH), Direction.SOUTH);
-        boolean face2 = axis == Direction.Axis.X && connects(level, pos, pos.relative(Direction.EAST), Direction.EAST);
-        boolean face3 = axis == Direction.Axis.X && connects(level, pos, pos.relative(Direction.WEST), Direction.WEST);
-        boolean face4 = axis == Direction.Axis.Y && connects(level, pos, pos.relative(Direction.UP), Direction.UP);
-        boolean face5 = axis == Direction.Axis.Y && connects(level, pos, pos.relative(Direction.DOWN), Direction.DOWN);
-        int count = connectionCount(face0, face2, face1, face3, face4, face5);
+        boolean north = axis == Direction.Axis.Z && connects(level, pos, pos.relative(Direction.NORTH), Direction.NORTH);
+        boolean south = axis == Direction.Axis.Z && connects(level, pos, pos.relative(Direction.SOUTH), Direction.SOUTH);
+        boolean east = axis == Direction.Axis.X && connects(level, pos, pos.relative(Direction.EAST), Direction.EAST);
+        boolean west = axis == Direction.Axis.X && connects(level, pos, pos.relative(Direction.WEST), Direction.WEST);
+        boolean up = axis == Direction.Axis.Y && connects(level, pos, pos.relative(Direction.UP), Direction.UP);
+        boolean down = axis == Direction.Axis.Y && connects(level, pos, pos.relative(Direction.DOWN), Direction.DOWN);
+        int count = connectionCount(north, east, south, west, up, down);
         // CENTER is set only when neither axis face connects, and HUB is always cleared.
-        return base.setValue(NORTH, face0)
-                .setValue(EAST, face2)
-                .setValue(SOUTH, face1)
-                .setValue(WEST, face3)
-                .setValue(UP, face4)
-                .setValue(DOWN, face5)
+        return base.setValue(NORTH, north)
+                .setValue(EAST, east)
+                .setValue(SOUTH, south)
+                .setValue(WEST, west)
+                .setValue(UP, up)
+                .setValue(DOWN, down)
                 .setValue(CENTER, count == 0)
                 .setValue(HUB, false);
     }

@@ -447,17 +447,17 @@ public final class EnergyNetworkEngine {
 
     /** In-place reduce battery source i ↔ sink j pairs to a single NET flow. */
     private static void netBatteryMeterIo(List<LiveEndpoint> src, List<LiveEndpoint> snk,
-            boolean[] sB, boolean[] kB, int[] srcAct, int[] snkAct) {
+            boolean[] srcIsBattery, boolean[] sinkIsBattery, int[] srcAct, int[] snkAct) {
         // Keyed by handler identity: a battery counts as both source and sink when the same
         // handler instance appears in both lists.
         Map<EnergyHandler, Integer> srcIdxByHandler = new IdentityHashMap<>();
         for (int i = 0; i < src.size(); i++) {
-            if (sB[i]) {
+            if (srcIsBattery[i]) {
                 srcIdxByHandler.put(src.get(i).handler(), i);
             }
         }
         for (int j = 0; j < snk.size(); j++) {
-            if (!kB[j]) {
+            if (!sinkIsBattery[j]) {
                 continue;
             }
             Integer si = srcIdxByHandler.get(snk.get(j).handler());
@@ -485,7 +485,7 @@ public final class EnergyNetworkEngine {
      * to any sink of the role, then refund the rest to the sources.
      */
     private static void transferPhase(List<LiveEndpoint> src, List<LiveEndpoint> snk,
-            boolean[] sB, boolean[] kB, int[] srcAct, int[] snkAct, int cap, TransactionContext tx,
+            boolean[] srcIsBattery, boolean[] sinkIsBattery, int[] srcAct, int[] snkAct, int cap, TransactionContext tx,
             @Nullable Boolean srcBattery, @Nullable Boolean sinkBattery) {
         // Endpoints outside the requested roles keep 0 supply or demand, so fairAllocate grants
         // them nothing.
@@ -493,15 +493,15 @@ public final class EnergyNetworkEngine {
         int[] demand = new int[snk.size()];
         // Supply is the stored amount clamped to [0, cap] and to int range; example: 5000 stored
         // on a cap-1000 network gives 1000.
-        for (int i = 0; i < src.size(); i++) if (srcBattery == null || sB[i] == srcBattery) {
+        for (int i = 0; i < src.size(); i++) if (srcBattery == null || srcIsBattery[i] == srcBattery) {
             long a = src.get(i).handler().getAmountAsLong();
             supply[i] = (int) Math.min(cap, Math.max(0L, Math.min(a, Integer.MAX_VALUE)));
         }
-        for (int j = 0; j < snk.size(); j++) if (sinkBattery == null || kB[j] == sinkBattery) {
+        for (int j = 0; j < snk.size(); j++) if (sinkBattery == null || sinkIsBattery[j] == sinkBattery) {
             EnergyHandler k = snk.get(j).handler();
             // Free space; a negative difference (amount above capacity) is clamped to 0.
-            long cf = k.getCapacityAsLong() - k.getAmountAsLong();
-            demand[j] = (int) Math.min(cap, Math.max(0L, Math.min(cf, Integer.MAX_VALUE)));
+            long free = k.getCapacityAsLong() - k.getAmountAsLong();
+            demand[j] = (int) Math.min(cap, Math.max(0L, Math.min(free, Integer.MAX_VALUE)));
         }
         // sum returns long, so many large entries cannot overflow before the cap applies.
         int allocation = (int) Math.min(Math.min(sum(supply), sum(demand)), cap);
@@ -538,7 +538,7 @@ public final class EnergyNetworkEngine {
         for (int j = 0; j < snk.size() && pool > 0; j++) {
             // Pool remains only where sinks accepted less than their grant. It is offered whole to
             // every sink of the role, each taking whatever it now accepts.
-            if (sinkBattery != null && kB[j] != sinkBattery) continue;
+            if (sinkBattery != null && sinkIsBattery[j] != sinkBattery) continue;
             int ins = snk.get(j).handler().insert(pool, tx);
             if (ins > 0) {
                 snkAct[j] += ins;
@@ -551,10 +551,10 @@ public final class EnergyNetworkEngine {
             // Refunds go only to sources of this phase's role: non-battery sources in pass 0,
             // batteries in pass 1.
             for (int i = 0; i < src.size() && pool > 0; i++) {
-                if (srcBattery != null && sB[i] != srcBattery) {
+                if (srcBattery != null && srcIsBattery[i] != srcBattery) {
                     continue;
                 }
-                if ((pass == 0) == sB[i]) {
+                if ((pass == 0) == srcIsBattery[i]) {
                     continue; // pass 0: non-batteries only; pass 1: batteries only
                 }
                 EnergyHandler s = src.get(i).handler();
@@ -601,20 +601,20 @@ public final class EnergyNetworkEngine {
     // ── Fair allocator ──────────────────────────────────────────────────────
 
     private static int[] estimateSupply(List<LiveEndpoint> sources, int max) {
-        int[] room = new int[sources.size()];
+        int[] supply = new int[sources.size()];
         for (int i = 0; i < sources.size(); i++) {
             long a = sources.get(i).handler().getAmountAsLong();
-            room[i] = (int) Math.min(max, Math.max(0L, Math.min(a, Integer.MAX_VALUE)));
+            supply[i] = (int) Math.min(max, Math.max(0L, Math.min(a, Integer.MAX_VALUE)));
         }
-        return room;
+        return supply;
     }
 
     private static int[] estimateDemand(List<LiveEndpoint> sinks, int max) {
         int[] room = new int[sinks.size()];
         for (int i = 0; i < sinks.size(); i++) {
             EnergyHandler h = sinks.get(i).handler();
-            long cf = h.getCapacityAsLong() - h.getAmountAsLong();
-            room[i] = (int) Math.min(max, Math.max(0L, Math.min(cf, Integer.MAX_VALUE)));
+            long free = h.getCapacityAsLong() - h.getAmountAsLong();
+            room[i] = (int) Math.min(max, Math.max(0L, Math.min(free, Integer.MAX_VALUE)));
         }
         return room;
     }
