@@ -55,7 +55,7 @@ public class WindMapScreen extends Screen {
     * Heights from the last rebuild, 280 * 168 = 47040 entries, stored row by row at index row *
     * 280 + column. Hover reads them to pick the Y it shows.
     */
-   private final int[] surfaceY = new int[47040];
+   private final int[] surfaceY = new int[MAP_WIDTH * MAP_HEIGHT];
    private int rebuildCooldown;
 
    public WindMapScreen() {
@@ -93,29 +93,29 @@ public class WindMapScreen extends Screen {
       Minecraft minecraft = Minecraft.getInstance();
       Level level = minecraft.level;
       if (level != null && minecraft.player != null && this.mapTexture != null) {
-         int panelX = (this.width - 304) / 2;
+         int panelX = (this.width - PANEL_WIDTH) / 2;
          // The panel is centred on screen and then raised by 7 pixels.
-         int panelY = (this.height - 261) / 2 + -7;
-         int originX = panelX + 12;
-         int originY = panelY + 30;
-         int mapX = originX + 1;
-         int mapY = originY + -4;
-         graphics.blit(RenderPipelines.GUI_TEXTURED, PANEL_TEXTURE, panelX, panelY + 6, 0.0F, 0.0F, 304, 261, 304, 261);
+         int panelY = (this.height - PANEL_HEIGHT) / 2 + PANEL_Y_SHIFT;
+         int originX = panelX + PANEL_MARGIN_X;
+         int originY = panelY + PANEL_HEADER;
+         int mapX = originX + MAP_X_INSET_LEFT;
+         int mapY = originY + MAP_Y_OFFSET;
+         graphics.blit(RenderPipelines.GUI_TEXTURED, PANEL_TEXTURE, panelX, panelY + PANEL_TEXTURE_Y_OFFSET, 0.0F, 0.0F, PANEL_WIDTH, PANEL_HEIGHT, PANEL_WIDTH, PANEL_HEIGHT);
          graphics.centeredText(this.font, this.title, this.width / 2, panelY + 12, -1510657);
          // The first texture column is skipped, so screen x maps to texture x + 1
-         graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE_ID, mapX, mapY, 1.0F, 0.0F, 279, 168, 280, 168);
+         graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE_ID, mapX, mapY, 1.0F, 0.0F, MAP_DISPLAY_WIDTH, MAP_HEIGHT, MAP_WIDTH, MAP_HEIGHT);
          BlockPos playerPos = minecraft.player.blockPosition();
          int hoverMapX = mouseX - mapX;
          int hoverMapZ = mouseY - mapY;
-         boolean hovering = hoverMapX >= 0 && hoverMapX < 279 && hoverMapZ >= 0 && hoverMapZ < 168;
+         boolean hovering = hoverMapX >= 0 && hoverMapX < MAP_DISPLAY_WIDTH && hoverMapZ >= 0 && hoverMapZ < MAP_HEIGHT;
          BlockPos shown = playerPos;
          if (hovering) {
             // Since drawing starts at texture column 1, the hovered column is one more than the
             // screen offset. Screen offset 0 is world X of player - 139.
             int textureX = hoverMapX + 1;
-            int wx = playerPos.getX() - 140 + textureX;
-            int wz = playerPos.getZ() - 84 + hoverMapZ;
-            int sy = this.surfaceY[hoverMapZ * 280 + textureX];
+            int wx = playerPos.getX() - HALF_WIDTH + textureX;
+            int wz = playerPos.getZ() - HALF_HEIGHT + hoverMapZ;
+            int sy = this.surfaceY[hoverMapZ * MAP_WIDTH + textureX];
             // The shown Y is never below the player's own Y, even over lower terrain.
             shown = new BlockPos(wx, Math.max(sy, playerPos.getY()), wz);
             graphics.fill(mapX + hoverMapX, mapY + hoverMapZ, mapX + hoverMapX + 1, mapY + hoverMapZ + 1, -1);
@@ -123,19 +123,19 @@ public class WindMapScreen extends Screen {
 
          // Screen offset 139 is texture column 140, the player's own column.
          int px = mapX + 139;
-         int pz = mapY + 84;
+         int pz = mapY + HALF_HEIGHT;
          graphics.fill(px - 2, pz - 2, px + 3, pz + 3, -1);
          graphics.fill(px - 1, pz - 1, px + 2, pz + 2, -2088928);
          WindSample sample = WindSimulator.sampleLight(level, shown);
          WindBiomeRating biomeRating = WindBiomeRating.fromFactor(sample.biome());
-         graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_map.wind", new Object[]{sample.percent()}), this.width / 2, originY + 168 + 8, windConditionColor(WindSoundClient.intensityFromFactor(sample.total())));
-         graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_map.biome", new Object[]{biomeRating.displayName()}), this.width / 2, originY + 168 + 22, biomeRating.color());
+         graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_map.wind", sample.percent()), this.width / 2, originY + MAP_HEIGHT + 8, windConditionColor(WindSoundClient.intensityFromFactor(sample.total())));
+         graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_map.biome", biomeRating.displayName()), this.width / 2, originY + MAP_HEIGHT + 22, biomeRating.color());
          if (hovering) {
-            graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_map.position", new Object[]{shown.getX(), shown.getY(), shown.getZ()}), this.width / 2, originY + 168 + 36, -7824982);
+            graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_map.position", shown.getX(), shown.getY(), shown.getZ()), this.width / 2, originY + MAP_HEIGHT + 36, -7824982);
          }
 
          // The hint moves down one line when the position line is shown.
-         graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_map.hint"), this.width / 2, originY + 168 + (hovering ? 50 : 36), -10061944);
+         graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_map.hint"), this.width / 2, originY + MAP_HEIGHT + (hovering ? 50 : 36), -10061944);
       }
    }
 
@@ -174,7 +174,7 @@ public class WindMapScreen extends Screen {
 
    private void ensureTexture() {
       if (this.mapTexture == null) {
-         this.mapTexture = new DynamicTexture(() -> "electrical_power wind map", 280, 168, true);
+         this.mapTexture = new DynamicTexture(() -> "electrical_power wind map", MAP_WIDTH, MAP_HEIGHT, true);
          Minecraft.getInstance().getTextureManager().register(TEXTURE_ID, this.mapTexture);
       }
    }
@@ -204,14 +204,14 @@ public class WindMapScreen extends Screen {
                if (pixels != null) {
                   // Height of each column in the row above, used for north-south shading. For row
                   // 0 a column is compared with itself, so it gets normal brightness.
-                  int[] northHeights = new int[280];
+                  int[] northHeights = new int[MAP_WIDTH];
 
-                  for(int mz = 0; mz < 168; ++mz) {
-                     for(int mx = 0; mx < 280; ++mx) {
-                        int wx = center.getX() - 140 + mx;
-                        int wz = center.getZ() - 84 + mz;
+                  for(int mz = 0; mz < MAP_HEIGHT; ++mz) {
+                     for(int mx = 0; mx < MAP_WIDTH; ++mx) {
+                        int wx = center.getX() - HALF_WIDTH + mx;
+                        int wz = center.getZ() - HALF_HEIGHT + mz;
                         int sy = level.getHeight(Heightmap.Types.WORLD_SURFACE, wx, wz);
-                        this.surfaceY[mz * 280 + mx] = sy;
+                        this.surfaceY[mz * MAP_WIDTH + mx] = sy;
                         // The northern height is read before this row overwrites it.
                         int argb = terrainColor(level, wx, wz, sy, mz == 0 ? sy : northHeights[mx]);
                         northHeights[mx] = sy;

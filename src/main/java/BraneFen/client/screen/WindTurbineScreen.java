@@ -58,9 +58,9 @@ public class WindTurbineScreen extends AbstractContainerScreen<WindTurbineMenu> 
       boolean active = data.get(4) != 0;
       Component status = Component.translatable(active ? "gui.electrical_power.wind_turbine.active" : "gui.electrical_power.wind_turbine.inactive");
       graphics.centeredText(this.font, status, x + this.imageWidth / 2, y + 22, active ? -8586240 : -38294);
-      graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_turbine.production", new Object[]{data.get(2)}), x + this.imageWidth / 2, y + 34, -2039584);
-      graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_turbine.wind", new Object[]{data.get(3)}), x + this.imageWidth / 2, y + 46, -5189377);
-      graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_turbine.height", new Object[]{data.get(5), WindTurbineStructure.minMastHeight(), WindTurbineStructure.maxMastHeight()}), x + this.imageWidth / 2, y + 58, -3618616);
+      graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_turbine.production", data.get(2)), x + this.imageWidth / 2, y + 34, -2039584);
+      graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_turbine.wind", data.get(3)), x + this.imageWidth / 2, y + 46, -5189377);
+      graphics.centeredText(this.font, Component.translatable("gui.electrical_power.wind_turbine.height", data.get(5), WindTurbineStructure.minMastHeight(), WindTurbineStructure.maxMastHeight()), x + this.imageWidth / 2, y + 58, -3618616);
    }
 
    private void renderEnergyFill(GuiGraphicsExtractor graphics, int x, int y) {
@@ -71,17 +71,17 @@ public class WindTurbineScreen extends AbstractContainerScreen<WindTurbineMenu> 
       // Rounding up shows any non-zero amount as at least one pixel. For example, 500 of 1000
       // gives 21 of 42 pixels and 1 of 1000 gives 1. The clamp keeps amounts above capacity or
       // below zero inside the bar.
-      int filledPx = Mth.clamp(Mth.ceil((float)(amount * 42) / (float)cap), 0, 42);
+      int filledPx = Mth.clamp(Mth.ceil((float)(amount * ENERGY_INNER_H) / (float)cap), 0, ENERGY_INNER_H);
       if (filledPx > 0) {
          // The fill area is 18 by 42, starting at x + 12, y + 21.
-         int px = x + 10 + 2;
-         int py = y + 19 + 2;
-         int bottom = py + 42;
+         int px = x + 10 + ENERGY_FILL_INSET;
+         int py = y + 19 + ENERGY_FILL_INSET;
+         int bottom = py + ENERGY_INNER_H;
          int clipTop = bottom - filledPx;
          // Clip the full bar so only the filled part from the bottom is drawn
-         graphics.enableScissor(px, clipTop, px + 18, bottom);
+         graphics.enableScissor(px, clipTop, px + ENERGY_INNER_W, bottom);
          // The 16 by 32 texture is stretched over the full 18 by 42 area.
-         graphics.blit(RenderPipelines.GUI_TEXTURED, ENERGY_BAR_FILL, px, py, 0.0F, 0.0F, 18, 42, 16, 32, 16, 32);
+         graphics.blit(RenderPipelines.GUI_TEXTURED, ENERGY_BAR_FILL, px, py, 0.0F, 0.0F, ENERGY_INNER_W, ENERGY_INNER_H, ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H, ENERGY_BAR_TEX_W, ENERGY_BAR_TEX_H);
          graphics.disableScissor();
       }
    }
@@ -93,7 +93,7 @@ public class WindTurbineScreen extends AbstractContainerScreen<WindTurbineMenu> 
          super.extractTooltip(graphics, mouseX, mouseY);
       } else {
          ContainerData data = this.menu.getBlockEntity().getDataAccess();
-         graphics.setComponentTooltipForNextFrame(this.font, List.of(Component.translatable("gui.electrical_power.energy_storage", new Object[]{data.get(0), data.get(1)})), mouseX, mouseY);
+         graphics.setComponentTooltipForNextFrame(this.font, List.of(Component.translatable("gui.electrical_power.energy_storage", data.get(0), data.get(1))), mouseX, mouseY);
       }
    }
 
