@@ -15,7 +15,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.network.registration.PayloadDispatch;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the host constructs the mod and its registers fill; capabilities and payloads are registered. */
+/** The host constructs the mod and its registers fill; capabilities and payloads are registered. */
 class ModLoadTest {
     private static long own(Registry<?> registry) {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals(BraneFenMod.MOD_ID)).count();

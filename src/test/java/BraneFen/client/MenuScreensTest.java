@@ -41,7 +41,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.registration.PayloadDispatch;
 import org.junit.jupiter.api.Test;
 
-/** Job 36: each menu the server opens gets its screen on the client copy of the menu, and the screens draw and send. */
+/** Each menu the server opens gets its screen on the client copy of the menu, and the screens draw and send. */
 class MenuScreensTest {
     private static final Identifier ENERGY_FILL = Identifier.fromNamespaceAndPath("electrical_power", "textures/gui/common/energy_bar_fill.png");
     private static final Identifier PROGRESS_FULL = Identifier.fromNamespaceAndPath("electrical_power", "textures/gui/common/progression_full.png");

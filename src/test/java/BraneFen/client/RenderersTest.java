@@ -49,7 +49,7 @@ import net.neoforged.neoforge.client.ClientRegistration;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 37: the block entity and entity renderers extract their state and submit geometry; the client start registers the rest. */
+/** The block entity and entity renderers extract their state and submit geometry; the client start registers the rest. */
 class RenderersTest {
     private static EntityRenderersEvent.RegisterRenderers renderers() {
         return ClientRegistration.last().renderers().get(0);

@@ -24,7 +24,7 @@ import net.neoforged.neoforge.client.ClientRegistration;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 30: a fluid pipe beside a filled tank shows its fluid on the client; once its tank is broken the pipes drain and stop showing it. */
+/** A fluid pipe beside a filled tank shows its fluid on the client; once its tank is broken the pipes drain and stop showing it. */
 class FluidPipeVisualsTest {
     static final BlockPos TANK = new BlockPos(0, 64, 0);
     static final BlockPos PIPE = TANK.east();

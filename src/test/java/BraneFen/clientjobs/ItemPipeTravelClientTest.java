@@ -29,7 +29,7 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 41: an item pipe's travel payload reaches the client, which animates the item through the pipe until it arrives. */
+/** An item pipe's travel payload reaches the client, which animates the item through the pipe until it arrives. */
 class ItemPipeTravelClientTest {
     static final BlockPos SRC = new BlockPos(0, 64, 0);
     static final BlockPos PIPE = SRC.east();

@@ -32,7 +32,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-/** Job 41: the client retargets the crosshair to the turbine the player looks at and outlines the whole mast. */
+/** The client retargets the crosshair to the turbine the player looks at and outlines the whole mast. */
 class TurbineAimOutlineTest {
     static final BlockPos BASE = new BlockPos(0, 64, 0);
 

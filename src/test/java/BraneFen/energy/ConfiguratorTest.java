@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import org.junit.jupiter.api.Test;
 
-/** Job 21: the configurator cycles a cable face AUTO, PULL, PUSH, locked, AUTO; on a meter it gives the cable back. */
+/** The configurator cycles a cable face AUTO, PULL, PUSH, locked, AUTO; on a meter it gives the cable back. */
 class ConfiguratorTest {
     private static final BlockPos GEN = new BlockPos(0, 64, 0);
     private static final BlockPos LAST = new BlockPos(3, 64, 0);

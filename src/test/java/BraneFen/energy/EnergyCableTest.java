@@ -9,7 +9,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import org.junit.jupiter.api.Test;
 
-/** Job 20: energy cables connect on placement, carry FE each tick capped by the weakest cable, bare ones shock. */
+/** Energy cables connect on placement, carry FE each tick capped by the weakest cable, bare ones shock. */
 class EnergyCableTest {
     private static final BlockPos GEN = new BlockPos(0, 64, 0);
     private static final BlockPos MACHINE = new BlockPos(4, 64, 0);

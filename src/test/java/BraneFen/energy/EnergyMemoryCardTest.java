@@ -14,7 +14,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
 import org.junit.jupiter.api.Test;
 
-/** Job 23: the energy memory card links meters on use, unlinks them on sneak-use, and its tooltip counts them. */
+/** The energy memory card links meters on use, unlinks them on sneak-use, and its tooltip counts them. */
 class EnergyMemoryCardTest {
     /** A straight copper line along +x from start, with meters on the given offsets. */
     private static void meters(Play p, BlockPos start, int length, int... meterOffsets) {

@@ -11,7 +11,7 @@ import net.minecraft.world.InteractionResult;
 import net.neoforged.neoforge.network.registration.PayloadDispatch;
 import org.junit.jupiter.api.Test;
 
-/** Job 22: the energy meter goes on a straight cable by its item, counts the FE through it, and takes its screen's actions. */
+/** The energy meter goes on a straight cable by its item, counts the FE through it, and takes its screen's actions. */
 class EnergyMeterTest {
     private static final BlockPos GEN = new BlockPos(0, 64, 0);
     private static final BlockPos METER = new BlockPos(2, 64, 0);

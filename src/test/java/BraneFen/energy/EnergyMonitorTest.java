@@ -15,7 +15,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.registration.PayloadDispatch;
 import org.junit.jupiter.api.Test;
 
-/** Job 24: a wall of same-facing monitors forms, reports its card's meters, and takes its screen's settings. */
+/** A wall of same-facing monitors forms, reports its card's meters, and takes its screen's settings. */
 class EnergyMonitorTest {
     private static final BlockPos GEN = new BlockPos(0, 64, 0);
     private static final BlockPos METER = new BlockPos(3, 64, 0);

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
-/** Job 14: per-face I/O modes of a machine, set by the payload its screen sends, gate its item faces and push output. */
+/** Per-face I/O modes of a machine, set by the payload its screen sends, gate its item faces and push output. */
 class MachineIoTest {
     static final BlockPos FURNACE = new BlockPos(0, 64, 0);
     /** Electric furnace channels: 0 is the input slot, 1 the output slot. */

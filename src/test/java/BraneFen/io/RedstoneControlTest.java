@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.registration.PayloadDispatch;
 import org.junit.jupiter.api.Test;
 
-/** Job 15: the redstone mode sent from the machine screen gates the machine's work. */
+/** The redstone mode sent from the machine screen gates the machine's work. */
 class RedstoneControlTest {
     static final BlockPos FURNACE = MachineIoTest.FURNACE;
     static final BlockPos POWER = FURNACE.west();

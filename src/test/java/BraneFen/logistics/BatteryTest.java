@@ -13,7 +13,7 @@ import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
-/** Job 25: battery clusters store and give FE, validity by member count, energy split on break, menu. */
+/** Battery clusters store and give FE, validity by member count, energy split on break, menu. */
 class BatteryTest {
     static final BlockPos A = new BlockPos(0, 64, 0);
 

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
-/** Job 27: the creative energy generator and the creative fluid tank. */
+/** The creative energy generator and the creative fluid tank. */
 class CreativeSourcesTest {
     static final BlockPos A = new BlockPos(0, 64, 0);
 

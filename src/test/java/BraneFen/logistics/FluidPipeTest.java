@@ -16,7 +16,7 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import org.junit.jupiter.api.Test;
 
-/** Job 30: fluid pipes move fluid between tanks, keep one fluid per network, extend by clicking a pipe with a pipe. */
+/** Fluid pipes move fluid between tanks, keep one fluid per network, extend by clicking a pipe with a pipe. */
 class FluidPipeTest {
     static final BlockPos SRC = new BlockPos(0, 64, 0);
 

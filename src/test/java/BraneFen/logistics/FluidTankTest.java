@@ -11,7 +11,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.material.Fluids;
 import org.junit.jupiter.api.Test;
 
-/** Job 26: fluid tank clusters fill and drain by bucket, split their fluid on break, open a menu. */
+/** Fluid tank clusters fill and drain by bucket, split their fluid on break, open a menu. */
 class FluidTankTest {
     static final BlockPos A = new BlockPos(0, 64, 0);
 

@@ -25,7 +25,7 @@ import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
-/** Job 29: item pipes move items PULL side → other side, face filters (menu + payloads), memory card, travel payload. */
+/** Item pipes move items PULL side → other side, face filters (menu + payloads), memory card, travel payload. */
 class ItemPipeTest {
     static final BlockPos SRC = new BlockPos(0, 64, 0);
     static final BlockPos PIPE = SRC.east();

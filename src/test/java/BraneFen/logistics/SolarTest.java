@@ -14,7 +14,7 @@ import BraneFen.world.menu.SolarTransformerMenu;
 import org.junit.jupiter.api.Test;
 import net.neoforged.neoforge.capabilities.Capabilities;
 
-/** Job 28: panel under open sky → solar cable → transformer → FE to a machine; nothing at night. */
+/** Panel under open sky → solar cable → transformer → FE to a machine; nothing at night. */
 class SolarTest {
     static final BlockPos A = new BlockPos(0, 64, 0);
 

@@ -13,7 +13,7 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: a rubber bucket fills the extruder, and bare cable comes out insulated, 150 mB each. */
+/** A rubber bucket fills the extruder, and bare cable comes out insulated, 150 mB each. */
 class CableExtruderTest {
 
     private static int rubber(MachineRig m) {

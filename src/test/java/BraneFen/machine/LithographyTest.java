@@ -11,7 +11,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: water from a bucket, a mask and a substrate, FE and a processor of the recipe's tier make the result. */
+/** Water from a bucket, a mask and a substrate, FE and a processor of the recipe's tier make the result. */
 class LithographyTest {
 
     private static int water(MachineRig m) {

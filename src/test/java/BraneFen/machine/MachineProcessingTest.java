@@ -8,7 +8,7 @@ import net.minecraft.core.BlockPos;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5–9: each processing machine runs its recipe from the player's side. */
+/** Each processing machine runs its recipe from the player's side. */
 class MachineProcessingTest {
 
     @Test

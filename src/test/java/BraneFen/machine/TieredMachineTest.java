@@ -16,7 +16,7 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 13 and the rules every tiered machine shares, once (on the electric furnace): the processor gates work and sets
+ * The rules every tiered machine shares, once (on the electric furnace): the processor gates work and sets
  * speed and FE/t; FE comes only through the energy capability.
  */
 class TieredMachineTest {

@@ -21,7 +21,7 @@ import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the coal steam generator burns coal with water into FE and pushes it; its extensions come and go with it. */
+/** The coal steam generator burns coal with water into FE and pushes it; its extensions come and go with it. */
 class CoalSteamGeneratorTest {
     static final BlockPos GEN = new BlockPos(0, 64, 0);
     /** Placed by a player standing to the north: the generator faces north, its extensions run north-south, two high. */

@@ -19,7 +19,7 @@ import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
-/** Job 18 extras: a coloured focus favours ores of its colour; minerals that do not fit the slot go beside the extractor. */
+/** A coloured focus favours ores of its colour; minerals that do not fit the slot go beside the extractor. */
 class LaserDrillFocusTest {
     /** The tier 1 focus sits in the beam column, one layer above the base. */
     static final BlockPos FOCUS = CONTROLLER.offset(0, -4, 0);

@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: a tier 1 laser drill forms, and its powered controller with a processor mines an ore into its slot. */
+/** A tier 1 laser drill forms, and its powered controller with a processor mines an ore into its slot. */
 class LaserDrillTest {
     static final BlockPos CONTROLLER = new BlockPos(0, 64, 0);
 

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: alternator, turbine, boiler and a brick chimney in a line form a coal steam generator; breaking it gives the parts back. */
+/** Alternator, turbine, boiler and a brick chimney in a line form a coal steam generator; breaking it gives the parts back. */
 class SteamMultiblockTest {
     static final BlockPos ALTERNATOR = new BlockPos(0, 64, 0);
     static final BlockPos TURBINE = ALTERNATOR.east(), BOILER = TURBINE.east(), CHIMNEY = BOILER.east();

@@ -11,7 +11,7 @@ import BraneFen.world.blockentity.TreeExtractorBlockEntity.ExtractionMode;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** Job 12, resin side: vanilla logs (electrical_power:resin_logs) give resin, and the extractor pushes its fluid out. */
+/** Resin side: vanilla logs (electrical_power:resin_logs) give resin, and the extractor pushes its fluid out. */
 class TreeExtractorResinTest {
     static final BlockPos MACHINE = new BlockPos(0, 64, 0);
 

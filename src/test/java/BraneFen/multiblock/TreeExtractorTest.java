@@ -10,7 +10,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: a tree extractor beside a rubber log column makes rubber, fills a bucket and takes the spent log. */
+/** A tree extractor beside a rubber log column makes rubber, fills a bucket and takes the spent log. */
 class TreeExtractorTest {
     private static final String LOG = "electrical_power_base:rubber_log";
 

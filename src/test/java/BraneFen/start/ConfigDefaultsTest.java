@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** Job 2, without a file: the COMMON config the mod registers answers its defaults. */
+/** Without a file: the COMMON config the mod registers answers its defaults. */
 class ConfigDefaultsTest {
     @Test
     void defaultsWithoutFile() {

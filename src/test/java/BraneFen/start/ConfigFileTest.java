@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2, from a file: config/electrical_power-common.toml in the working folder is read when the mod loads
+ * From a file: config/electrical_power-common.toml in the working folder is read when the mod loads
  * (once per JVM, so the file is written before the first start of this class's JVM).
  */
 class ConfigFileTest {

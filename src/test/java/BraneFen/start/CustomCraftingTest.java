@@ -18,7 +18,7 @@ import net.minecraft.world.item.crafting.RecipeType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: the mod's two coded crafting recipes, looked up and crafted as a crafting table does. */
+/** The mod's two coded crafting recipes, looked up and crafted as a crafting table does. */
 class CustomCraftingTest {
     private static Play play;
     private static RecipeManager recipes;

@@ -18,7 +18,7 @@ import net.neoforged.fml.launch.Launcher;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: a data generation run writes the mod's English lang file, the same file the mod ships. */
+/** A data generation run writes the mod's English lang file, the same file the mod ships. */
 class DataGenerationTest {
     private static final String LANG = "assets/electrical_power/lang/en_us.json";
 

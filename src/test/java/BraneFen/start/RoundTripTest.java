@@ -38,7 +38,7 @@ import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
-/** Save/load and the wire formats the jobs rest on, through the mod's own codecs; transfers that roll back. */
+/** Save/load and the wire formats the mod rests on, through the mod's own codecs; transfers that roll back. */
 class RoundTripTest {
     static final BlockPos CRUSHER = new BlockPos(0, 64, 0);
 

@@ -17,7 +17,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.crafting.Recipe;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: a server start reloads the mod's data tables; a server stop discards wind turbine rotors. */
+/** A server start reloads the mod's data tables; a server stop discards wind turbine rotors. */
 class ServerLifecycleTest {
     private static ResourceKey<Recipe<?>> recipe(String id) {
         return ResourceKey.create(Registries.RECIPE, Identifier.parse(id));

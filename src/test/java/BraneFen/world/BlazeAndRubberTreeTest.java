@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import org.junit.jupiter.api.Test;
 
-/** Job 35: blazes drop sulfur dust now and then; the rubber tree feature grows a tree whose leaves follow its logs. */
+/** Blazes drop sulfur dust now and then; the rubber tree feature grows a tree whose leaves follow its logs. */
 class BlazeAndRubberTreeTest {
     private static Block block(String id) {
         return BuiltInRegistries.BLOCK.getValue(Identifier.parse(id));
