@@ -469,7 +469,7 @@ public class NetworkConduitBlockItem extends BlockItem {
             return InteractionResult.SUCCESS;
         }
         if (level instanceof ServerLevel serverLevel) {
-            int placeFlags = 18;
+            int placeFlags = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
             if (!level.setBlock(placePos, state, placeFlags)) {
                 return null;
             }

@@ -196,9 +196,9 @@ public final class CoalSteamGeneratorMultiblock {
                 continue;
             }
 
-            // Flag 10 is UPDATE_CLIENTS | UPDATE_IMMEDIATE, so clients are told but neighbors get
+            // With UPDATE_CLIENTS | UPDATE_IMMEDIATE, clients are told but neighbors get
             // no block update.
-            level.setBlock(target, extensionState, 10);
+            level.setBlock(target, extensionState, Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
             // The master position is set right after placement. Without it the extension reads
             // ZERO and is ignored on break.
             if (level.getBlockEntity(target) instanceof CoalSteamGeneratorExtensionBlockEntity ext) {
@@ -309,7 +309,7 @@ public final class CoalSteamGeneratorMultiblock {
             return;
         }
         if (there.isAir() || there.canBeReplaced()) {
-            level.setBlock(target, extensionBlock.defaultBlockState(), 10);
+            level.setBlock(target, extensionBlock.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
             if (level.getBlockEntity(target) instanceof CoalSteamGeneratorExtensionBlockEntity ext) {
                 ext.setMasterPos(masterPos);
             }

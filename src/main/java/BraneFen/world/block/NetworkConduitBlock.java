@@ -173,9 +173,9 @@ public class NetworkConduitBlock extends Block implements EntityBlock {
         // count. Skipping unchanged states keeps adjacent conduits from re-notifying each other
         // endlessly.
         if (!conduit.connectionStateSaysEqual(current, next)) {
-            // 27 = 1 | 2 | 8 | 16: notify neighbors, send to clients, re-render immediately, and
+            // Notify neighbors, send to clients, re-render immediately, and
             // skip neighbor shape updates.
-            level.setBlock(pos, next, 27);
+            level.setBlock(pos, next, Block.UPDATE_NEIGHBORS | Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE | Block.UPDATE_KNOWN_SHAPE);
         }
     }
 

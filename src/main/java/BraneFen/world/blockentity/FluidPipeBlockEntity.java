@@ -9,7 +9,6 @@ import BraneFen.world.menu.PipeFaceFilterMenu;
 import java.util.ArrayDeque;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -18,7 +17,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -292,7 +290,7 @@ public class FluidPipeBlockEntity extends BlockEntity implements
                     towardNeighbor,
                     true);
             }
-        }, (Consumer<RegistryFriendlyByteBuf>) buf -> {
+        }, buf -> {
             buf.writeBlockPos(worldPosition);
             buf.writeByte(towardNeighbor.get3DDataValue());
             buf.writeBoolean(true);

@@ -5,14 +5,12 @@ import BraneFen.registry.ModBlockEntities;
 import BraneFen.world.block.V2ItemPipeBlock;
 import BraneFen.world.menu.PipeFaceFilterMenu;
 
-import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -230,7 +228,7 @@ public class ItemPipeBlockEntity extends BlockEntity
                     false
                 );
             }
-        }, (Consumer<RegistryFriendlyByteBuf>)buf -> {
+        }, buf -> {
             buf.writeBlockPos(worldPosition);
             buf.writeByte(towardNeighbor.get3DDataValue());
             buf.writeBoolean(false);

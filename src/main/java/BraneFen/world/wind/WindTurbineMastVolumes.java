@@ -115,10 +115,10 @@ public final class WindTurbineMastVolumes {
 				|| there.is( ModBlocks.WIND_TURBINE_NACELLE_EXTENSION.get())) {
 				continue;
 			}
-			// Flags 10 = UPDATE_CLIENTS | UPDATE_IMMEDIATE, so clients are told but no neighbour
+			// With UPDATE_CLIENTS | UPDATE_IMMEDIATE, clients are told but no neighbour
 			// updates fire. The master is recorded after placement. Until then, the extension has
 			// no owner.
-			level.setBlock(target, extensionState, 10);
+			level.setBlock(target, extensionState, Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
 			if (level.getBlockEntity(target) instanceof WindTurbineMastExtensionBlockEntity ext) {
 				ext.setMasterPos(master);
 			}

@@ -21,8 +21,7 @@ public final class WindWeatherManager {
     private WindWeatherManager() {}
 
     public static double windFactor(Level level) {
-        WindIntensity intensity = getIntensity(level);
-        return intensity.factor();
+        return getIntensity(level).factor();
     }
 
     public static WindIntensity getIntensity(Level level) {
