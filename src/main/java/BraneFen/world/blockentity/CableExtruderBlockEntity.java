@@ -130,7 +130,7 @@ public class CableExtruderBlockEntity extends TieredMachineBlockEntity {
         if (!state.hasProperty(CableExtruderBlock.LIT)) return;
         // The lamp shows while working, or when work could start this tick with enough stored
         // energy.
-        boolean lit = isRedstoneOperationAllowed(level, worldPosition) && (progress > 0 || (hasProcessorInserted() && canProcess() && energyStorage.getAmountAsInt() >= getEnergyCostPerTick()));
+        boolean lit = isLampLit();
         // The block state is written only on a change, which avoids a block update every tick.
         if (state.getValue(CableExtruderBlock.LIT) != lit) {
             level.setBlock(worldPosition, state.setValue(CableExtruderBlock.LIT, lit), Block.UPDATE_CLIENTS);

@@ -77,8 +77,7 @@ public class ChemicalTreatmentChamberBlockEntity extends TieredMachineBlockEntit
         }
         // Lit while work is under way, or when a cycle could start now. That needs a processor, a
         // runnable recipe and enough stored energy for one tick.
-        boolean lit = isRedstoneOperationAllowed(level, worldPosition) && (progress > 0
-                || (hasProcessorInserted() && canProcess() && energyStorage.getAmountAsInt() >= getEnergyCostPerTick()));
+        boolean lit = isLampLit();
         if (state.getValue(ChemicalTreatmentChamberBlock.LIT) != lit) {
             // UPDATE_CLIENTS sends the change to clients without neighbour block updates.
             level.setBlock(worldPosition, state.setValue(ChemicalTreatmentChamberBlock.LIT, lit), Block.UPDATE_CLIENTS);

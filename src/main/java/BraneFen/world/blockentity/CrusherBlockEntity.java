@@ -58,10 +58,7 @@ public class CrusherBlockEntity extends TieredMachineBlockEntity {
 
         // The block is lit while an operation is in progress, or when one could start right now
         // with enough energy for a tick. The state is written only when it changes.
-        boolean lit = isRedstoneOperationAllowed(level, worldPosition) && (progress > 0
-                || (hasProcessorInserted()
-                && canProcess()
-                && energyStorage.getAmountAsInt() >= getEnergyCostPerTick()));
+        boolean lit = isLampLit();
         if (state.getValue(CrusherBlock.LIT) != lit) {
             level.setBlock(worldPosition, state.setValue(CrusherBlock.LIT, lit), Block.UPDATE_CLIENTS);
         }

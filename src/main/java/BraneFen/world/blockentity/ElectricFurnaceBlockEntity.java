@@ -90,10 +90,7 @@ public class ElectricFurnaceBlockEntity extends TieredMachineBlockEntity {
         if (!state.hasProperty(ElectricFurnaceBlock.LIT)) {
             return;
         }
-        boolean lit = isRedstoneOperationAllowed(level, worldPosition) && (progress > 0
-                || (hasProcessorInserted()
-                && canProcess()
-                && energyStorage.getAmountAsInt() >= getEnergyCostPerTick()));
+        boolean lit = isLampLit();
         if (state.getValue(ElectricFurnaceBlock.LIT) != lit) {
             level.setBlock(worldPosition, state.setValue(ElectricFurnaceBlock.LIT, lit), Block.UPDATE_ALL);
         }

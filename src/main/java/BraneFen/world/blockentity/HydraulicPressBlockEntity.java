@@ -76,10 +76,7 @@ public class HydraulicPressBlockEntity extends TieredMachineBlockEntity {
         }
 
         // The press is lit while work is in progress, or when it could start this tick.
-        boolean lit = isRedstoneOperationAllowed(level, worldPosition) && (progress > 0
-                || (hasProcessorInserted()
-                && canProcess()
-                && energyStorage.getAmountAsInt() >= getEnergyCostPerTick()));
+        boolean lit = isLampLit();
 
         // The block is set only on change, to avoid sending a client update every tick.
         if (state.getValue(HydraulicPressBlock.LIT) != lit) {

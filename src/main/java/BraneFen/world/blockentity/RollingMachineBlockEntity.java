@@ -124,8 +124,7 @@ public class RollingMachineBlockEntity extends TieredMachineBlockEntity {
         }
         // The machine is lit while it has progress, or when it could start now: a processor is
         // present, a recipe is runnable, and energy covers one tick.
-        boolean lit = isRedstoneOperationAllowed(level, worldPosition) && (this.progress > 0 || (hasProcessorInserted() && canProcess()
-                && energyStorage.getAmountAsInt() >= getEnergyCostPerTick()));
+        boolean lit = isLampLit();
         if (state.getValue(RollingMachineBlock.LIT) != lit) {
             // The block is set only when the flag differs, so an idle machine does not send a
             // block update every tick.

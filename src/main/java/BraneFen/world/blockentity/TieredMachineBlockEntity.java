@@ -312,6 +312,15 @@ public abstract class TieredMachineBlockEntity extends BlockEntity
 
     protected abstract boolean canProcess();
 
+    /**
+     * The lamp is lit while redstone lets the machine run and an operation is in progress, or one
+     * could start right now with enough energy for a tick.
+     */
+    protected boolean isLampLit() {
+        return isRedstoneOperationAllowed(level, worldPosition) && (progress > 0
+                || (hasProcessorInserted() && canProcess() && energyStorage.getAmountAsInt() >= getEnergyCostPerTick()));
+    }
+
     protected abstract void processRecipe();
 
     protected boolean consumeEnergy(int amount) {
