@@ -508,29 +508,26 @@ public class BraneFenMod {
     private static void onServerStopping(ServerStoppingEvent event) {
         for (ServerLevel level : event.getServer().getAllLevels()) {
             HashSet<ChunkPos> touched = new HashSet<>();
-            HashSet<ChunkPos> alreadyUnsaved = new HashSet<>();
+            List<LevelChunk> savedBefore = new ArrayList<>();
             for (WindTurbineRotorEntity rotor
                     : level.getEntities(ModEntities.WIND_TURBINE_ROTOR.get(), e -> true)) {
-                ChunkPos rotorPos = rotor.chunkPosition();
-                if (touched.add(rotorPos)
-                        && level.getChunkSource().getChunkNow(rotorPos.x(), rotorPos.z()) instanceof LevelChunk before
-                        && before.isUnsaved()) {
-                    alreadyUnsaved.add(rotorPos);
+                ChunkPos cp = rotor.chunkPosition();
+                // getChunkNow only returns a chunk that is already loaded. The pattern match skips
+                // null and any non-LevelChunk result, so no chunk is loaded here.
+                if (touched.add(cp)
+                        && level.getChunkSource().getChunkNow(cp.x(), cp.z()) instanceof LevelChunk levelChunk
+                        && !levelChunk.isUnsaved()) {
+                    savedBefore.add(levelChunk);
                 }
                 rotor.discard();
             }
-            for (ChunkPos cp : touched) {
-                // getChunkNow only returns a chunk that is already loaded. The pattern match skips
-                // null and any non-LevelChunk result, so no chunk is loaded here.
-                var chunk = level.getChunkSource().getChunkNow(cp.x(), cp.z());
-                if (chunk instanceof LevelChunk levelChunk && !alreadyUnsaved.contains(cp)) {
-                    // For chunks that held no unsaved changes before the rotors were discarded,
-                    // this clears the unsaved flag that discarding the rotors can raise. It then
-                    // swaps in a no-op unsaved listener, so from this point no change in these
-                    // chunks marks them for saving again.
-                    levelChunk.tryMarkSaved();
-                    levelChunk.setUnsavedListener(pos -> {});
-                }
+            for (LevelChunk levelChunk : savedBefore) {
+                // For chunks that held no unsaved changes before the rotors were discarded, this
+                // clears the unsaved flag that discarding the rotors can raise. It then swaps in a
+                // no-op unsaved listener, so from this point no change in these chunks marks them
+                // for saving again.
+                levelChunk.tryMarkSaved();
+                levelChunk.setUnsavedListener(pos -> {});
             }
         }
     }
