@@ -87,6 +87,35 @@ class ItemPipeTest {
     }
 
     @Test
+    void aRingOfPipesCarriesItemsToTheChestBesideIt() {
+        // SRC feeds PIPE, which sits in a 2×2 ring of pipes; the only way out is the chest east of the ring's far corner.
+        Play p = line("item_pipe_silver");
+        p.level.removeBlock(DST, false);
+        BlockPos corner = DST.south();
+        p.place("item_pipe_silver", DST);
+        p.place("item_pipe_silver", corner);
+        p.place("item_pipe_silver", PIPE.south());
+        p.place("minecraft:chest", corner.east());
+        p.use(corner, Direction.EAST, Play.stack("configurator", 1));
+        p.use(corner, Direction.EAST, Play.stack("configurator", 1));
+        put(p, SRC, Items.IRON_INGOT, 5);
+        p.tick(200);
+        assertEquals(5, count(p, corner.east(), Items.IRON_INGOT));
+    }
+
+    @Test
+    void anInsertWhoseTransactionIsAbortedStartsNoCooldownOrTravel() {
+        Play p = line("item_pipe_silver");
+        PayloadDispatch.clearSent();
+        try (Transaction tx = Transaction.openRoot()) {
+            assertEquals(1, p.level.getCapability(Capabilities.Item.BLOCK, PIPE, Direction.WEST).insert(ItemResource.of(Items.IRON_INGOT), 1, tx));
+        }
+        p.tick(5);
+        assertEquals(0, count(p, DST, Items.IRON_INGOT));
+        assertTrue(PayloadDispatch.sent().stream().noneMatch(s -> s.payload() instanceof ItemPipeTravelPayload));
+    }
+
+    @Test
     void everyTenItemsMovedShortenTheInterval() {
         Play p = line("item_pipe_copper");
         ItemPipeBlockEntity pipe = (ItemPipeBlockEntity) p.level.getBlockEntity(PIPE);

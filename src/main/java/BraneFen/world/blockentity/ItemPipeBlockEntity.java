@@ -30,6 +30,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.item.ItemStacksResourceHandler;
+import net.neoforged.neoforge.transfer.transaction.SnapshotJournal;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
@@ -78,6 +79,24 @@ public class ItemPipeBlockEntity extends BlockEntity
     @Nullable private Direction pendingCooldownFace;
     @Nullable private Direction pendingCooldownPullFace;
     private ItemResource pendingResource = ItemResource.EMPTY;
+    /**
+     * True while this pipe inserts into a neighbour, probe or real, so a chain of pipes that loops
+     * back here is refused instead of going round forever.
+     */
+    private boolean insertingIntoNeighbor;
+
+    /** Lets the deferred cooldown count roll back with the transaction that inserted the items. */
+    private final SnapshotJournal<Integer> pendingCooldownJournal = new SnapshotJournal<>() {
+        @Override
+        protected Integer createSnapshot() {
+            return pendingCooldownCount;
+        }
+
+        @Override
+        protected void revertToSnapshot(Integer snapshot) {
+            pendingCooldownCount = snapshot;
+        }
+    };
 
     /**
      * This view exposes one slot that always reads as empty, with zero amount, and never allows
@@ -430,7 +449,7 @@ public class ItemPipeBlockEntity extends BlockEntity
     }
 
     private int forwardFromFace(Direction fromFace, ItemResource resource, int amount, TransactionContext tx) {
-        if (level == null || !allowsPullFrom(fromFace) || !allowsItemOnFace(fromFace, resource)) {
+        if (level == null || insertingIntoNeighbor || !allowsPullFrom(fromFace) || !allowsItemOnFace(fromFace, resource)) {
             return 0;
         }
         // While a cooldown is running, every insert is refused, which limits pushed-in items to
@@ -451,10 +470,13 @@ public class ItemPipeBlockEntity extends BlockEntity
         }
         // At most ITEMS_PER_TRANSFER items are moved per call, whatever amount is offered.
         int tryMove = Math.min(amount, ITEMS_PER_TRANSFER);
+        insertingIntoNeighbor = true;
         int inserted = target.insert(resource, tryMove, tx);
+        insertingIntoNeighbor = false;
         // The insert is not yet committed by the caller, so the cooldown is deferred rather than
-        // applied here.
+        // applied here, and dropped again if the caller's transaction is aborted.
         if (inserted > 0) {
+            pendingCooldownJournal.updateSnapshots(tx);
             schedulePostCommitCooldown(inserted, out, fromFace, resource);
         }
         return inserted;
@@ -509,7 +531,9 @@ public class ItemPipeBlockEntity extends BlockEntity
                     if (extracted <= 0) {
                         continue;
                     }
+                    insertingIntoNeighbor = true;
                     int inserted = target.insert(resource, extracted, tx);
+                    insertingIntoNeighbor = false;
                     if (inserted != extracted) {
                         continue;
                     }
@@ -557,6 +581,7 @@ public class ItemPipeBlockEntity extends BlockEntity
         // its forwardFromFace then inserts without scheduling a cooldown. The depth counter is a
         // static ThreadLocal, so this holds across all pipe instances on this thread.
         CAPABILITY_INSERT_PROBE_DEPTH.set(CAPABILITY_INSERT_PROBE_DEPTH.get() + 1);
+        insertingIntoNeighbor = true;
         // The probe transaction is never committed, so closing it rolls the insert back. A target
         // counts as accepting only if it takes the whole amount.
         try (var tx = openProbeTransaction()) {
@@ -566,6 +591,7 @@ public class ItemPipeBlockEntity extends BlockEntity
             // The depth is clamped at 0 so that an unbalanced decrement cannot leave it negative.
             int d = CAPABILITY_INSERT_PROBE_DEPTH.get() - 1;
             CAPABILITY_INSERT_PROBE_DEPTH.set(Math.max(0, d));
+            insertingIntoNeighbor = false;
         }
     }
 
