@@ -1,5 +1,6 @@
 package BraneFen.recipe;
 
+import com.mojang.datafixers.util.Either;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -32,10 +33,15 @@ public sealed interface CrusherStackRef permits CrusherStackRef.OfTemplate, Crus
             Codec.intRange(1, Integer.MAX_VALUE).optionalFieldOf("count", 1).forGetter(OfTag::count)
     ).apply(i, OfTag::new));
 
-    Codec<CrusherStackRef> CODEC = Codec.withAlternative(
+    Codec<CrusherStackRef> CODEC = Codec.either(
             /* The tag form is tried first; a plain item stack template is accepted as the alternative */
-            OF_TAG_MAP_CODEC.codec().xmap(t -> (CrusherStackRef) t, r -> (OfTag) r),
-            ItemStackTemplate.CODEC.xmap(CrusherStackRef.OfTemplate::new, r -> r.template()));
+            OF_TAG_MAP_CODEC.codec(),
+            ItemStackTemplate.CODEC.xmap(CrusherStackRef.OfTemplate::new, r -> r.template()))
+            // Each variant is encoded by its own codec.
+            .xmap(e -> e.map(t -> t, t -> t), r -> switch (r) {
+                case OfTag t -> Either.left(t);
+                case OfTemplate t -> Either.right(t);
+            });
 
     /**
      * The network form is a one-byte discriminator followed by the variant's payload. The byte

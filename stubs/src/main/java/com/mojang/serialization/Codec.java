@@ -2,6 +2,7 @@
 // (JsonOps, NbtOps, ...) and back.
 package com.mojang.serialization;
 
+import com.mojang.datafixers.util.Either;
 import com.mojang.datafixers.util.Pair;
 
 import java.util.ArrayList;
@@ -123,32 +124,20 @@ public interface Codec<A> {
         };
     }
 
-    /** Decodes with the primary codec, then with the alternative; encodes with the primary, else the alternative. */
-    @SuppressWarnings("unchecked")
-    static <A> Codec<A> withAlternative(Codec<A> primary, Codec<? extends A> alternative) {
+    /** Decodes with the left codec, else with the right one; encodes with the codec of the side the value is on. */
+    static <F, S> Codec<Either<F, S>> either(Codec<F> first, Codec<S> second) {
         return new Codec<>() {
-            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
-                DataResult<A> first = primary.parse(ops, input);
-                if (first.isSuccess()) return first;
-                DataResult<A> second = alternative.parse(ops, input).map(a -> (A) a);
-                if (second.isSuccess()) return second;
-                return DataResult.error(() -> "Failed both alternatives: " + first.error().get().message()
-                        + "; " + second.error().get().message());
+            public <T> DataResult<Either<F, S>> parse(DynamicOps<T> ops, T input) {
+                DataResult<Either<F, S>> left = first.parse(ops, input).map(Either::left);
+                if (left.isSuccess()) return left;
+                DataResult<Either<F, S>> right = second.parse(ops, input).map(Either::right);
+                if (right.isSuccess()) return right;
+                return DataResult.error(() -> "Failed both sides: " + left.error().get().message()
+                        + "; " + right.error().get().message());
             }
 
-            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
-                DataResult<T> first;
-                try {
-                    first = primary.encodeStart(ops, value);
-                } catch (ClassCastException e) {
-                    first = DataResult.error(e::toString);
-                }
-                if (first.isSuccess()) return first;
-                try {
-                    return ((Codec<A>) alternative).encodeStart(ops, value);
-                } catch (ClassCastException e) {
-                    return first;
-                }
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Either<F, S> value) {
+                return value.map(f -> first.encodeStart(ops, f), s -> second.encodeStart(ops, s));
             }
         };
     }
