@@ -9,6 +9,7 @@ import BraneFen.registry.ModBlocks;
 import BraneFen.world.blockentity.WindTurbineControllerBlockEntity;
 import BraneFen.world.entity.WindTurbineRotorEntity;
 import BraneFen.world.menu.WindTurbineMenu;
+import BraneFen.world.wind.BlockbenchModelVoxelShapes;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -17,6 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.network.registration.PayloadDispatch;
 import org.junit.jupiter.api.Test;
@@ -70,6 +72,19 @@ class WindTurbineTest {
         assertNull(p.level.getBlockEntity(BASE));
         assertTrue(rotors(p, BASE).isEmpty());
         assertFalse(p.level.getBlockState(BASE.above(10).east()).is(ModBlocks.WIND_TURBINE_MAST_EXTENSION.get()));
+    }
+
+    @Test
+    void modelShapesTurnWithTheFacingAsTheGameTurnsShapes() {
+        // A model on the north side of its block: facing east, its shape is on the east side.
+        String model = "block/conduit/conduit_mode_attachment_pull";
+        var byFacing = Shapes.rotateHorizontal(BlockbenchModelVoxelShapes.fromModel(model));
+        for (Direction facing : Direction.Plane.HORIZONTAL) {
+            AABB turned = BlockbenchModelVoxelShapes.fromModel(model, facing).bounds();
+            AABB game = byFacing.get(facing).bounds();
+            assertArrayEquals(new double[] {game.minX, game.minZ, game.maxX, game.maxZ},
+                    new double[] {turned.minX, turned.minZ, turned.maxX, turned.maxZ}, 1e-9, facing.toString());
+        }
     }
 
     @Test

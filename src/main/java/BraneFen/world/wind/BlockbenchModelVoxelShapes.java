@@ -236,8 +236,8 @@ public final class BlockbenchModelVoxelShapes {
 	}
 
 	/**
-	 * Rotates about (8, 8) in XZ; Y is unchanged. At 90°, x' = 8 + dz and z' = 8 - dx, so the
-	 * corner (16, y, 8) maps to (8, y, 0).
+	 * Rotates about (8, 8) in XZ, clockwise seen from above as a blockstate Y rotation does; Y is
+	 * unchanged. At 90°, x' = 8 - dz and z' = 8 + dx, so the corner (16, y, 8) maps to (8, y, 16).
 	 */
 	private static double[] rotateY(double x, double y, double z, int degrees) {
 		if (degrees == 0) {
@@ -249,9 +249,9 @@ public final class BlockbenchModelVoxelShapes {
 		double dx = x - CENTER_X;
 		double dz = z - CENTER_Z;
 		return new double[] {
-				CENTER_X + dx * cos + dz * sin,
+				CENTER_X + dx * cos - dz * sin,
 				y,
-				CENTER_Z - dx * sin + dz * cos
+				CENTER_Z + dx * sin + dz * cos
 		};
 	}
 
