@@ -207,6 +207,14 @@ class MenuScreensTest {
         assertEquals(pos, sent.get(0).pos());
         assertEquals(MachineIoConfigPayload.ACTION_CYCLE, sent.get(0).action());
         assertEquals(0, sent.get(0).channelIndex());
+        // Zoomed in, a click well off the centre still lands on the drawn cube.
+        for (int i = 0; i < 10; i++) {
+            screen.mouseScrolled(cx, cy, 0, 1);
+        }
+        frame(screen, 0, 0);
+        click(screen, cx + 35, cy, 1);
+        screen.mouseReleased(new MouseButtonEvent(cx + 35, cy, 1));
+        assertEquals(2, sent(MachineIoConfigPayload.class).size(), "the face under the cursor of the zoomed preview cycled");
         frame(screen, 0, 0);
         assertEquals(List.of(), Minecraft.getInstance().getTextureManager().missing(), "every texture the open panel draws ships");
     }

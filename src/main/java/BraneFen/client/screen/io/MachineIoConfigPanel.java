@@ -125,6 +125,8 @@ public final class MachineIoConfigPanel {
      */
     private final Quaternionf orbitAtDragStart = new Quaternionf();
     private float zoom = 1.15f;
+    /** Pixels per block the preview was last drawn with; face picking uses the same scale. */
+    private float previewScale;
     /** Alpha of the neighbouring blocks in the preview while ghosts are shown. */
     private static final float NEIGHBOR_ALPHA = 0.35f;
     /** Mouse pixels to camera-orbit angle ratio. */
@@ -385,6 +387,7 @@ public final class MachineIoConfigPanel {
         // A copy, so later drags do not change the rotation already submitted for this frame.
         Quaternionf rotation = new Quaternionf(orbit);
         float scale = MultiblockStructurePreviewMath.scale(blocks, blocks, false, zoom * 0.72f);
+        previewScale = scale;
         java.util.List<MachineIoPictureInPictureRenderState.FaceMarker> markers = buildFaceMarkers(machine);
 
         Direction hovered = null;
@@ -1104,7 +1107,8 @@ public final class MachineIoConfigPanel {
         // preview centre gives (0, 0) and the top-left corner gives (-1, 1).
         float ndcX = (float) ((mouseX - previewX) / PREVIEW_W * 2.0 - 1.0);
         float ndcY = (float) (1.0 - (mouseY - previewY) / PREVIEW_H * 2.0);
-        Vector3f origin = new Vector3f(ndcX * 1.2f, ndcY * 1.2f, 2.5f);
+        // Half the preview, turned into blocks at the scale the cube is drawn with.
+        Vector3f origin = new Vector3f(ndcX * PREVIEW_W / 2f / previewScale, ndcY * PREVIEW_H / 2f / previewScale, 2.5f);
         Vector3f dir = new Vector3f(0, 0, -1);
         // Puts the eye at z = -2.5 looking toward +Z. Origin and direction must be flipped
         // together or the ray would point away from the cube.
