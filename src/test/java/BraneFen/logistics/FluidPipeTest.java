@@ -14,6 +14,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.fluid.FluidResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
 /** Fluid pipes move fluid between tanks, keep one fluid per network, extend by clicking a pipe with a pipe. */
@@ -60,6 +63,22 @@ class FluidPipeTest {
         assertEquals(4000, tank(p, dst).getStoredFluid().getAmount());
         assertTrue(tank(p, SRC).getStoredFluid().isEmpty());
         assertEquals(Fluids.WATER, pipeFluid(p, pipe));
+    }
+
+    @Test
+    void anInsertWhoseTransactionIsAbortedLeavesTheBoostAlone() {
+        BlockPos pipe = SRC.east(), dst = pipe.east();
+        Play p = tanks(SRC, ItemStack.EMPTY, dst, ItemStack.EMPTY);
+        onGround(p, pipe);
+        p.tick(2);
+        FluidPipeBlockEntity entity = (FluidPipeBlockEntity) p.level.getBlockEntity(pipe);
+        int boost = entity.transferBoost();
+        try (Transaction tx = Transaction.openRoot()) {
+            assertTrue(p.level.getCapability(Capabilities.Fluid.BLOCK, pipe, Direction.WEST).insert(FluidResource.of(Fluids.WATER), 1000, tx) > 0);
+        }
+        p.tick(5);
+        assertEquals(boost, entity.transferBoost());
+        assertTrue(tank(p, dst).getStoredFluid().isEmpty());
     }
 
     @Test

@@ -39,6 +39,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import net.neoforged.neoforge.transfer.fluid.FluidStacksResourceHandler;
+import net.neoforged.neoforge.transfer.transaction.SnapshotJournal;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
@@ -158,6 +159,19 @@ public class FluidPipeBlockEntity extends BlockEntity implements
     private net.neoforged.neoforge.transfer.fluid.FluidResource pendingCooldownResource =
         net.neoforged.neoforge.transfer.fluid.FluidResource.EMPTY;
     private long cooldownFlushAfterGameTime = Long.MIN_VALUE;
+
+    /** Lets the deferred cooldown amount roll back with the transaction that inserted the fluid. */
+    private final SnapshotJournal<Integer> pendingCooldownJournal = new SnapshotJournal<>() {
+        @Override
+        protected Integer createSnapshot() {
+            return pendingCooldownMb;
+        }
+
+        @Override
+        protected void revertToSnapshot(Integer snapshot) {
+            pendingCooldownMb = snapshot;
+        }
+    };
 
     /** Fluid type inside this pipe segment only. */
     private FluidStack storedPipeFluid = FluidStack.EMPTY;
@@ -1393,7 +1407,9 @@ public class FluidPipeBlockEntity extends BlockEntity implements
         } finally {
             CAPABILITY_FLUID_INSERT_PROBE_DEPTH.set(depth);
         }
+        // Dropped again if the caller's transaction is aborted.
         if (inserted > 0) {
+            pendingCooldownJournal.updateSnapshots(tx);
             schedulePostCommitCooldown(inserted, out, fromFace, resource);
         }
         return inserted;
