@@ -3,10 +3,14 @@ package BraneFen.machine;
 import static org.junit.jupiter.api.Assertions.*;
 
 import BraneFen.Play;
+import BraneFen.world.blockentity.LithographyMachineBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.capabilities.Capabilities;
 
 import org.junit.jupiter.api.Test;
@@ -65,6 +69,14 @@ class LithographyTest {
         assertEquals(1, m.insert(0, "electrical_power:mask_mini", 1));
         assertEquals(0, m.insert(1, "electrical_power:mask_mini", 1));
         assertEquals(1, m.insert(1, "electrical_power:empty_pcb", 1));
+        // The substrate left behind when the mask is taken out survives a save and reload.
+        AbstractContainerMenu menu = m.open();
+        menu.clicked(0, 0, ContainerInput.PICKUP, p.player);
+        LithographyMachineBlockEntity machine = m.be();
+        var loaded = (LithographyMachineBlockEntity) BlockEntity.loadStatic(m.pos, machine.getBlockState(),
+                machine.saveWithFullMetadata(p.level.registryAccess()), p.level.registryAccess());
+        assertTrue(loaded.getItemHandler().getResource(1).is(Play.item("empty_pcb")));
+        menu.clicked(0, 0, ContainerInput.PICKUP, p.player);
         p.tick(100);
         assertEquals("empty", m.slot(2));
 

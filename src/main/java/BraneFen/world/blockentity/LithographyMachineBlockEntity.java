@@ -955,16 +955,12 @@ public class LithographyMachineBlockEntity extends BlockEntity implements Tickin
 		progress = input.getIntOr("Progress", 0);
 		maxProgressSynced = Math.max(1, input.getIntOr("MaxProg", 1));
 		int energy = input.getIntOr("Energy", 0);
-		// Slots load in order 0 to 3 through the handler's own insert, so slot 0's mask is in
-		// place before slot 1 is filled; slot 1 refuses items while slot 0 is empty, and the
-		// one-item cap on slots 0 and 1 also applies here.
+		// Slots are put back as they were saved, not through the handler's insert, which refuses
+		// slot 1 while slot 0 is empty: a substrate left after its mask was taken out stays.
 		for (int i = 0; i < 4; i++) {
 			ItemStack s = input.read("Item" + i, ItemStack.CODEC).orElse(ItemStack.EMPTY);
 			if (!s.isEmpty()) {
-				try (Transaction tx = Transaction.openRoot()) {
-					itemHandler.insert(i, ItemResource.of(s), s.getCount(), tx);
-					tx.commit();
-				}
+				itemHandler.set(i, ItemResource.of(s), s.getCount());
 			}
 		}
 		FluidStack fs = input.read("Water", FluidStack.CODEC).orElse(FluidStack.EMPTY);
