@@ -27,6 +27,7 @@ public record PipeFaceFilterActionPayload(BlockPos pos, int faceOrdinal, int act
     public static final int ACTION_TOGGLE_NBT = 2;
     public static final int ACTION_SAVE_FILTER = 3;
     public static final int ACTION_LOAD_FILTER = 4;
+    public static final int ACTION_SCROLL = 5;
 
     public static final Type<PipeFaceFilterActionPayload> TYPE =
             new Type<>(Identifier.fromNamespaceAndPath("electrical_power", "pipe_face_filter_action"));
@@ -59,6 +60,11 @@ public record PipeFaceFilterActionPayload(BlockPos pos, int faceOrdinal, int act
 
     public static PipeFaceFilterActionPayload loadFilter(BlockPos pos, Direction face) {
         return new PipeFaceFilterActionPayload(pos, face.ordinal(), ACTION_LOAD_FILTER, 0, ItemStack.EMPTY);
+    }
+
+    /** The server's view follows the client's scroll row, so the ghost slots it syncs are the ones shown. */
+    public static PipeFaceFilterActionPayload scroll(BlockPos pos, Direction face, int row) {
+        return new PipeFaceFilterActionPayload(pos, face.ordinal(), ACTION_SCROLL, row, ItemStack.EMPTY);
     }
 
     /**
@@ -105,6 +111,8 @@ public record PipeFaceFilterActionPayload(BlockPos pos, int faceOrdinal, int act
                 } else {
                     player.sendOverlayMessage(Component.translatable("gui.electrical_power.pipe_filter.memory_loaded"));
                 }
+            } else if (payload.action() == ACTION_SCROLL) {
+                menu.setScrollRow(payload.slot());
             } else if (payload.action() == ACTION_SET_SLOT) {
                 // There are 63 ghost slots, indices 0 to 62; other indices are ignored.
                 if (payload.slot() < 0 || payload.slot() >= 63) return;

@@ -11,6 +11,7 @@ import BraneFen.network.EnergyRelayActionPayload;
 import BraneFen.network.MachineIoConfigPayload;
 import BraneFen.world.blockentity.EnergyMonitorBlockEntity;
 import BraneFen.world.blockentity.EnergyRelayCableBlockEntity;
+import BraneFen.world.menu.PipeFaceFilterMenu;
 import BraneFen.world.menu.ProcessorSlot;
 import BraneFen.world.menu.TieredMachineMenu;
 
@@ -37,6 +38,7 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.registration.PayloadDispatch;
 import org.junit.jupiter.api.Test;
@@ -217,6 +219,33 @@ class MenuScreensTest {
         assertEquals(2, sent(MachineIoConfigPayload.class).size(), "the face under the cursor of the zoomed preview cycled");
         frame(screen, 0, 0);
         assertEquals(List.of(), Minecraft.getInstance().getTextureManager().missing(), "every texture the open panel draws ships");
+    }
+
+    @Test
+    void pipeFilterSetWhileScrolledStaysWhereItWasSet() {
+        Play play = start();
+        BlockPos pos = new BlockPos(0, 64, 0);
+        play.place("item_pipe_silver", pos);
+        play.place("minecraft:chest", pos.east());
+        play.use(pos, Direction.EAST, ItemStack.EMPTY);
+        play.player.getInventory().add(Play.stack("filter_upgrade", 30));
+        AbstractContainerMenu server = play.player.containerMenu;
+        for (int i = 0; i < server.slots.size(); i++) {
+            if (server.getSlot(i).getItem().is(Play.item("filter_upgrade"))) {
+                server.clicked(i, 0, ContainerInput.QUICK_MOVE, play.player);
+            }
+        }
+        play.tick(1);
+        AbstractContainerScreen<?> screen = screen(play);
+        PipeFaceFilterMenu client = (PipeFaceFilterMenu) screen.getMenu();
+        assertEquals(1, client.maxScrollRow(), "31 unlocked entries make a fourth row");
+        int left = (screen.width - 176) / 2;
+        int top = (screen.height - 176) / 2;
+        screen.mouseScrolled(left + 20, top + 20, 0, -1);
+        client.setCarried(new ItemStack(Items.DIAMOND));
+        click(screen, left + 9, top + 18, 0);
+        play.tick(1);
+        assertTrue(client.getSlot(0).getItem().is(Items.DIAMOND), "the first cell of the second row shows entry 9");
     }
 
     @Test

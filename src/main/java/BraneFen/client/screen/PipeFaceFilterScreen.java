@@ -197,7 +197,8 @@ public class PipeFaceFilterScreen extends AbstractContainerScreen<PipeFaceFilter
     /**
      * Scroll wheel inside the 3×9 filter area moves the view one row per notch. Out-of-area
      * wheel events fall through to vanilla. Clamping is delegated to
-     * {@link PipeFaceFilterMenu#scrollBy(int)}.
+     * {@link PipeFaceFilterMenu#scrollBy(int)}. The new row goes to the server's menu too, so the
+     * ghost slots it syncs are the entries shown here.
      */
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
@@ -206,6 +207,8 @@ public class PipeFaceFilterScreen extends AbstractContainerScreen<PipeFaceFilter
         // the event goes on to vanilla.
         if (this.isOverFilterArea(mouseX, mouseY) && this.menu.maxScrollRow() > 0
                 && this.menu.scrollBy(-(int) Math.signum(scrollY))) {
+            ClientPacketDistributor.sendToServer(PipeFaceFilterActionPayload.scroll(
+                    this.menu.getBlockPos(), this.menu.getFace(), this.menu.getScrollRow()));
             return true;
         }
         return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
